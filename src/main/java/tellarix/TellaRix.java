@@ -1,0 +1,31 @@
+/*
+ * The mod's main entrypoint: keeps the logger and the running server, and joins each part of the
+ * mod to the loader through the Platform.
+ */
+package tellarix;
+
+import net.fabricmc.api.ModInitializer;
+import net.minecraft.server.MinecraftServer;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import tellarix.command.TellaRixCommand;
+import tellarix.platform.FabricPlatform;
+import tellarix.platform.Platform;
+
+public final class TellaRix implements ModInitializer {
+    public static final Logger LOGGER = LoggerFactory.getLogger("TellaRix");
+
+    /** The running server; set while it starts, cleared when it stops. */
+    public static MinecraftServer SERVER;
+
+    @Override
+    public void onInitialize() {
+        Platform platform = new FabricPlatform();
+        platform.onServerStarting(server -> SERVER = server);
+        platform.onServerStopping(server -> SERVER = null);
+        platform.registerCommands(TellaRixCommand::register);
+        LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
+    }
+}

@@ -1,0 +1,22 @@
+/*
+ * Builds the texts the mod shows to players.
+ */
+package tellarix.i18n;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_3222;
+import net.minecraft.class_5250;
+
+public final class VexText {
+    private VexText() {}
+
+    /** A plain text. */
+    public static class_5250 literal(String text) {
+        return class_2561.method_43470(text);
+    }
+
+    /** A plain text meant for one player. */
+    public static class_2561 literal(class_3222 player, String text) {
+        return literal(text);
+    }
+}

@@ -1,0 +1,25 @@
+// Part of the stand-in for Mojang's Brigadier: the nameless top of a command tree.
+package com.mojang.brigadier.tree;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.context.CommandContextBuilder;
+import com.mojang.brigadier.suggestion.Suggestions;
+import com.mojang.brigadier.suggestion.SuggestionsBuilder;
+
+import java.util.concurrent.CompletableFuture;
+
+public class RootCommandNode<S> extends CommandNode<S> {
+    public RootCommandNode() {
+        super(null, s -> true, null, null, false);
+    }
+
+    @Override public String getName() { return ""; }
+    @Override public String getUsageText() { return ""; }
+    @Override public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) {}
+
+    @Override
+    public CompletableFuture<Suggestions> listSuggestions(CommandContext<S> context, SuggestionsBuilder builder) {
+        return Suggestions.empty();
+    }
+}

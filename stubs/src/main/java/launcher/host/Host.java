@@ -1,0 +1,139 @@
+// Part of the stand-in host (launcher) that plays the Fabric loader's and the game's part: it reads
+// fabric.mod.json, calls the mod's entrypoints, starts the stand-in server, joins the operator
+// "Player" and runs console lines as that player's commands, ticking 20 times a second.
+package launcher.host;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_2170;
+import net.minecraft.class_2535;
+import net.minecraft.class_3222;
+import net.minecraft.class_4008;
+import net.minecraft.class_8791;
+import net.minecraft.class_8792;
+import net.minecraft.server.MinecraftServer;
+
+public final class Host {
+    public static final String PLAYER = "Player";
+    private static final String EOF = "\u0000eof";
+
+    public static MinecraftServer server;
+    public static class_3222 player;
+    private static boolean client;
+
+    private Host() {}
+
+    public static void main(String[] args) throws Exception {
+        boot(java.util.Arrays.asList(args).contains("--client"));
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String l; (l = in.readLine()) != null; ) lines.add(l);
+            } catch (Exception ignored) {
+                // end of input either way
+            }
+            lines.add(EOF);
+        }, "console");
+        reader.setDaemon(true);
+        reader.start();
+        long next = System.nanoTime();
+        while (server.method_3806()) {
+            for (String l; (l = lines.poll()) != null && server.method_3806(); ) {
+                if (l.equals(EOF)) server.stopRunning();
+                else run(l);
+            }
+            if (!server.method_3806()) break;
+            server.tick();
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) {
+                String l = lines.poll(wait, TimeUnit.NANOSECONDS);
+                if (l != null) {
+                    if (l.equals(EOF)) server.stopRunning();
+                    else run(l);
+                }
+            } else next = System.nanoTime();
+        }
+        stop();
+    }
+
+    /** Loads the mod as the loader would, starts the server and joins the operator player. */
+    public static MinecraftServer boot(boolean withClient) throws Exception {
+        client = withClient;
+        FabricLoader loader = FabricLoader.getInstance();
+        loader.env = withClient ? EnvType.CLIENT : EnvType.SERVER;
+        JsonObject mod;
+        try (Reader r = new InputStreamReader(Host.class.getClassLoader().getResourceAsStream("fabric.mod.json"), StandardCharsets.UTF_8)) {
+            mod = JsonParser.parseReader(r).getAsJsonObject();
+        }
+        loader.mods.clear();
+        loader.mods.add(new FabricLoader.Mod(mod.get("id").getAsString(), mod.get("name").getAsString(), mod.get("version").getAsString()));
+        loader.mods.add(new FabricLoader.Mod("minecraft", "Minecraft", "1.21.10"));
+        loader.mods.add(new FabricLoader.Mod("fabricloader", "Fabric Loader", "stand-in"));
+        loader.mods.add(new FabricLoader.Mod("fabric-api", "Fabric API", "stand-in"));
+
+        JsonObject entry = mod.getAsJsonObject("entrypoints");
+        for (JsonElement e : entry.getAsJsonArray("main")) ((ModInitializer) create(e.getAsString())).onInitialize();
+        if (withClient && entry.has("client"))
+            for (JsonElement e : entry.getAsJsonArray("client")) ((ClientModInitializer) create(e.getAsString())).onInitializeClient();
+
+        server = new MinecraftServer(Set.of(PLAYER));
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
+        class_2170 commands = new class_2170();
+        server.setCommands(commands);
+        CommandRegistrationCallback.EVENT.invoker().register(commands.method_9249(), null,
+                withClient ? class_2170.class_5364.field_25420 : class_2170.class_5364.field_25421);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(server);
+        System.out.println("Server started");
+
+        if (withClient) System.out.println("Title screen splash: " + new class_4008().method_18174().text());
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER).getBytes(StandardCharsets.UTF_8)), PLAYER);
+        player = new class_3222(server, server.method_30002(), profile, class_8791.method_53821());
+        player.method_5814(0.5, 64, 0.5);
+        server.method_3760().method_14570(new class_2535(), player, class_8792.method_53801(profile, false));
+        return server;
+    }
+
+    private static Object create(String className) throws Exception {
+        return Class.forName(className, true, Host.class.getClassLoader()).getDeclaredConstructor().newInstance();
+    }
+
+    /** One console line: "tick N", "stop", or a command of the player's (a leading / optional). */
+    public static void run(String line) {
+        line = line.strip();
+        if (line.isEmpty() || line.startsWith("#")) return;
+        if (line.startsWith("tick ")) {
+            int n = Integer.parseInt(line.substring(5).strip());
+            for (int i = 0; i < n; i++) server.tick();
+        } else if (line.equals("stop")) {
+            server.stopRunning();
+        } else {
+            server.method_3734().method_44252(player.method_64396(), line);
+        }
+    }
+
+    /** Fires SERVER_STOPPING and ends the server. */
+    public static void stop() {
+        server.stopRunning();
+        System.out.println("Stopping server");
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
+    }
+}

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's GuiGraphics: draws fills and text into an image, either the GUI render
+// state's (sized like the main render target) or one the host hands it (e.g. to save a screen).
+package net.minecraft;
+
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
+public class class_332 {
+    private final BufferedImage image;
+
+    public class_332(class_310 minecraft, class_11246 state) { this(state.canvas(minecraft.method_1522())); }
+
+    public class_332(BufferedImage image) { this.image = image; }
+
+    public int method_51421() { return image.getWidth(); }
+    public int method_51443() { return image.getHeight(); }
+
+    /** Fills the rectangle between two corners (in either order) with an ARGB colour. */
+    public void method_25294(int x0, int y0, int x1, int y1, int argb) {
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(argb, true));
+        g.fillRect(Math.min(x0, x1), Math.min(y0, y1), Math.abs(x1 - x0), Math.abs(y1 - y0));
+        g.dispose();
+    }
+
+    /** Draws a string with its top-left corner at (x, y), with a darker copy one pixel down-right as shadow. */
+    public void method_51433(class_327 font, String text, int x, int y, int argb, boolean shadow) {
+        Graphics2D g = image.createGraphics();
+        g.setFont(font.awt);
+        int baseline = y + g.getFontMetrics().getAscent();
+        if (shadow) {
+            g.setColor(new Color(argb & 0xFF000000 | (argb & 0xFCFCFC) >> 2, true));
+            g.drawString(text, x + 1, baseline + 1);
+        }
+        g.setColor(new Color(argb, true));
+        g.drawString(text, x, baseline);
+        g.dispose();
+    }
+}
