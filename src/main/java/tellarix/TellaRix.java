@@ -10,8 +10,11 @@ import net.minecraft.server.MinecraftServer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import tellarix.bot.BotManager;
 import tellarix.command.TellaRixCommand;
+import tellarix.platform.FabricInternals;
 import tellarix.platform.FabricPlatform;
+import tellarix.platform.Internals;
 import tellarix.platform.Platform;
 
 public final class TellaRix implements ModInitializer {
@@ -22,9 +25,14 @@ public final class TellaRix implements ModInitializer {
 
     @Override
     public void onInitialize() {
+        Internals.install(new FabricInternals());
         Platform platform = new FabricPlatform();
         platform.onServerStarting(server -> SERVER = server);
-        platform.onServerStopping(server -> SERVER = null);
+        platform.onEndServerTick(BotManager::serverTick);
+        platform.onServerStopping(server -> {
+            BotManager.clear();
+            SERVER = null;
+        });
         platform.registerCommands(TellaRixCommand::register);
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
     }

@@ -157,7 +157,8 @@ public final class FabricInternals implements Internals {
             return;
         }
         // Nothing happens when method_51469 does not yield a class_3218.
-        if (bot.method_51469() instanceof class_3218 level) {
+        class_3218 level = bot.method_51469();
+        if (level != null) {
             class_3204 dm = level.method_14178().field_17254.method_17263();
             class_4076 section = bot.method_14232();
             // method_14051 runs before method_14048, matching the remove-then-re-add order

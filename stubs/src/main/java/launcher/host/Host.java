@@ -116,13 +116,20 @@ public final class Host {
         return Class.forName(className, true, Host.class.getClassLoader()).getDeclaredConstructor().newInstance();
     }
 
-    /** One console line: "tick N", "stop", or a command of the player's (a leading / optional). */
+    /** One console line: "tick N", "where NAME" (a player's state), "stop", or a command of the player's (a leading / optional). */
     public static void run(String line) {
         line = line.strip();
         if (line.isEmpty() || line.startsWith("#")) return;
         if (line.startsWith("tick ")) {
             int n = Integer.parseInt(line.substring(5).strip());
             for (int i = 0; i < n; i++) server.tick();
+        } else if (line.startsWith("where ")) {
+            class_3222 p = server.method_3760().method_14566(line.substring(6).strip());
+            System.out.println(p == null ? "No such player" : String.format(java.util.Locale.ROOT,
+                    "%s at %.2f %.2f %.2f in %s%s, slot %d holding %s, health %.1f, food %d", p.method_7334().name(),
+                    p.method_23317(), p.method_23318(), p.method_23321(), p.method_51469().method_27983().method_29177(),
+                    p.method_24828() ? " on the ground" : "", p.method_31548().method_67532() + 1, p.method_6047(),
+                    p.method_6032(), p.method_7344().method_7586()));
         } else if (line.equals("stop")) {
             server.stopRunning();
         } else {

@@ -1,7 +1,9 @@
 // Stand-in for Minecraft's Entity: id, UUID, level, position, rotation, velocity and removal.
 package net.minecraft;
 
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -18,6 +20,16 @@ public abstract class class_1297 {
     private class_243 velocity = class_243.field_1353;
     private boolean removed;
     private final Set<String> tags = new HashSet<>();
+    /** Ticks of invulnerability left after a hit (LivingEntity's damage rules read it). */
+    public int field_6008;
+    /** Blocks fallen since last on the ground. */
+    public double field_6017;
+    /** The velocity was changed by the server and clients should be told. */
+    public boolean field_6037;
+    private float headYaw;
+    private boolean onGround, onGroundNoBlocks, horizontalCollision, sneaking, sprinting, invulnerable;
+    private class_1297 vehicle;
+    private final List<class_1297> passengers = new ArrayList<>();
 
     public class_1297(class_1299<?> type, class_1937 level) { this.type = type; this.level = level; }
 
@@ -25,9 +37,13 @@ public abstract class class_1297 {
     public UUID method_5667() { return field_6021; }
     public class_1299<?> method_5864() { return type; }
     public class_1937 method_73183() { return level; }
+    /** The level, read without a subclass's say (ServerPlayer's level getter must not call back into one). */
+    final class_1937 levelField() { return level; }
     /** Moves the entity to another level (the stand-in's change of dimension). */
     public void setLevel(class_1937 level) { this.level = level; }
     public class_2561 method_5477() { return class_2561.method_43470(type.id()); }
+    /** The name the scoreboard knows the entity by: its UUID (a player's name for players). */
+    public String method_5820() { return method_5667().toString(); }
 
     public double method_23317() { return x; }
     public double method_23318() { return y; }
@@ -49,7 +65,199 @@ public abstract class class_1297 {
     public void method_60491(class_243 v) { velocity = velocity.method_1019(v); }
     public Set<String> method_5752() { return tags; }
 
-    public void method_5773() { }
+    public float method_5791() { return headYaw; }
+    public void method_5847(float yaw) { headYaw = yaw; }
+    /** Turns to look at a point from the anchor (feet or eyes). */
+    public void method_5702(class_2183.class_2184 anchor, class_243 target) {
+        class_243 d = target.method_1020(anchor.method_9302(this));
+        double h = Math.sqrt(d.field_1352 * d.field_1352 + d.field_1350 * d.field_1350);
+        method_36457(class_3532.method_15393((float) -Math.toDegrees(Math.atan2(d.field_1351, h))));
+        method_36456(class_3532.method_15393((float) Math.toDegrees(Math.atan2(d.field_1350, d.field_1352)) - 90));
+        headYaw = method_36454();
+    }
+    public float method_5751() { return this instanceof class_1657 ? 1.62f : type.height * 0.85f; }
+    public class_243 method_33571() { return new class_243(x, y + method_5751(), z); }
+    public class_238 method_5829() {
+        double w = type.width / 2;
+        return new class_238(x - w, y, z - w, x + w, y + type.height, z + w);
+    }
+    /** The horizontal direction the entity faces. */
+    public class_2350 method_5735() {
+        class_2350[] byQuarter = {class_2350.field_11035, class_2350.field_11039, class_2350.field_11043, class_2350.field_11034};
+        return byQuarter[Math.floorMod((int) Math.floor(yaw / 90 + 0.5), 4)];
+    }
+    public boolean method_5715() { return sneaking; }
+    public void method_5660(boolean sneaking) { this.sneaking = sneaking; }
+    public boolean method_5624() { return sprinting; }
+    public void method_5728(boolean sprinting) { this.sprinting = sprinting; }
+    public boolean method_24828() { return onGround; }
+    public void method_24830(boolean onGround) { this.onGround = onGround; }
+    public boolean method_5655() { return invulnerable; }
+    public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }
+    /** Marks the entity hurt, so its velocity change reaches clients. */
+    public void method_5785() { field_6037 = true; }
+
+    // ---- riding ----
+    public boolean method_5765() { return vehicle != null; }
+    public class_1297 method_5854() { return vehicle; }
+    public List<class_1297> method_5685() { return passengers; }
+    /** The passenger that steers: the first one, when it is a player. */
+    public class_1309 method_5642() {
+        return !passengers.isEmpty() && passengers.get(0) instanceof class_1657 p ? p : null;
+    }
+    public boolean method_5804(class_1297 vehicle) {
+        if (vehicle == this || vehicle.method_73183() != level) return false;
+        method_5848();
+        this.vehicle = vehicle;
+        vehicle.passengers.add(this);
+        return true;
+    }
+    public void method_5848() {
+        if (vehicle == null) return;
+        vehicle.passengers.remove(this);
+        method_5814(x, vehicle.method_5829().field_1325, z);
+        vehicle = null;
+    }
+
+    // ---- interaction ----
+    public class_1269 method_5664(class_1657 player, class_243 at, class_1268 hand) { return class_1269.field_5811; }
+    public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
+
+    /** Moves the entity to the transition's level, position, velocity and rotation. */
+    public class_1297 method_5731(class_5454 t) {
+        if (t.level() != level && level instanceof class_3218 from) {
+            from.removeEntity(this);
+            t.level().method_8649(this);
+        }
+        method_5808(t.position().field_1352, t.position().field_1351, t.position().field_1350, t.yaw(), t.pitch());
+        velocity = t.velocity();
+        return this;
+    }
+
+    /**
+     * Whether this side moves the entity: on the server, an entity with no player steering it. A
+     * player is moved by its client, and so is whatever a player steers.
+     */
+    public boolean method_66247() {
+        if (level.method_8608()) return false;
+        return !(this instanceof class_1657) && !(method_5642() instanceof class_1657);
+    }
+
+    /**
+     * One tick: a passenger keeps to its vehicle's seat; an entity this side simulates moves under
+     * its input and velocity through the blocks ({@link #travel}).
+     */
+    public void method_5773() {
+        if (vehicle != null) {
+            if (vehicle.method_31481()) method_5848();
+            else {
+                method_5814(vehicle.x, vehicle.y + vehicle.type.height * 0.75, vehicle.z);
+                velocity = class_243.field_1353;
+                onGround = false;
+                field_6017 = 0;
+                return;
+            }
+        }
+        if (method_66247()) travel();
+    }
+
+    // ---- physics ----
+    /** Whether any of the entity's box is in water. */
+    public boolean method_5799() {
+        class_238 b = method_5829().method_1014(-0.001);
+        for (int bx = (int) Math.floor(b.field_1323); bx <= (int) Math.floor(b.field_1320); bx++)
+            for (int by = (int) Math.floor(b.field_1322); by <= (int) Math.floor(b.field_1325); by++)
+                for (int bz = (int) Math.floor(b.field_1321); bz <= (int) Math.floor(b.field_1324); bz++)
+                    if (level.method_8320(new class_2338(bx, by, bz)).isFluid()) return true;
+        return false;
+    }
+    /** Downward acceleration per tick. */
+    protected double gravity() { return 0.08; }
+    /** What vertical speed keeps per tick in the air. */
+    protected double verticalDrag() { return 0.98; }
+
+    /**
+     * The push the entity gives itself this tick (world axes): an entity steered by a player takes
+     * its rider's input and yaw; others none. LivingEntity walks from its own input.
+     */
+    protected class_243 inputPush(boolean inWater) {
+        class_1309 driver = method_5642();
+        if (driver == null) return class_243.field_1353;
+        method_36456(driver.method_36454());
+        return relative(driver.field_6212, driver.field_6250, driver.method_36454(), inWater || !onGround ? 0.02 : 0.1);
+    }
+
+    /** Strafe and forward input, at most length 1, scaled by speed and turned by the yaw. */
+    protected static class_243 relative(double strafe, double forward, float yaw, double speed) {
+        double len = Math.sqrt(strafe * strafe + forward * forward);
+        if (len < 1.0E-4) return class_243.field_1353;
+        if (len > 1) { strafe /= len; forward /= len; }
+        double sin = Math.sin(Math.toRadians(yaw)), cos = Math.cos(Math.toRadians(yaw));
+        return new class_243((strafe * cos - forward * sin) * speed, 0, (forward * cos + strafe * sin) * speed);
+    }
+
+    /**
+     * One tick of movement: the input push is added, the velocity is moved through solid blocks
+     * (an axis that hits one stops, landing sets on-ground), then gravity and drag apply: on the
+     * ground 0.546 of horizontal speed is kept, in the air 0.91, in water 0.8 with a slow sink.
+     */
+    protected void travel() {
+        boolean water = method_5799();
+        class_243 v = velocity.method_1019(inputPush(water));
+        double[] want = {v.field_1352, v.field_1351, v.field_1350};
+        double[] got = collide(want);
+        method_5814(x + got[0], y + got[1], z + got[2]);
+        boolean landed = want[1] < 0 && got[1] != want[1];
+        onGround = landed;
+        onGroundNoBlocks = false;
+        horizontalCollision = got[0] != want[0] || got[2] != want[2];
+        if (landed) field_6017 = 0;
+        else if (got[1] < 0) field_6017 -= got[1];
+        double vx = got[0] == want[0] ? want[0] : 0, vy = got[1] == want[1] ? want[1] : 0, vz = got[2] == want[2] ? want[2] : 0;
+        if (water) {
+            vx *= 0.8; vz *= 0.8;
+            vy = vy * 0.8 - gravity() / 16;
+        } else {
+            double keep = onGround ? 0.546 : 0.91;
+            vx *= keep; vz *= keep;
+            vy = (vy - gravity()) * verticalDrag();
+        }
+        velocity = new class_243(Math.abs(vx) < 0.003 ? 0 : vx, vy, Math.abs(vz) < 0.003 ? 0 : vz);
+    }
+
+    /** The movement (x, y, z) cut short where the box would enter a solid block: y first, then x, z. */
+    private double[] collide(double[] m) {
+        class_238 box = method_5829();
+        double[] out = new double[3];
+        for (int axis : new int[] {1, 0, 2}) {
+            out[axis] = clip(box, axis, m[axis]);
+            box = box.method_989(axis == 0 ? out[0] : 0, axis == 1 ? out[1] : 0, axis == 2 ? out[2] : 0);
+        }
+        return out;
+    }
+
+    private double clip(class_238 box, int axis, double d) {
+        if (d == 0) return 0;
+        double[] lo = {box.field_1323, box.field_1322, box.field_1321}, hi = {box.field_1320, box.field_1325, box.field_1324};
+        double[] sLo = lo.clone(), sHi = hi.clone();
+        if (d > 0) sHi[axis] += d; else sLo[axis] += d;
+        final double eps = 1.0E-7;
+        for (int bx = (int) Math.floor(sLo[0]); bx <= (int) Math.floor(sHi[0] - eps); bx++)
+            for (int by = (int) Math.floor(sLo[1]); by <= (int) Math.floor(sHi[1] - eps); by++)
+                for (int bz = (int) Math.floor(sLo[2]); bz <= (int) Math.floor(sHi[2] - eps); bz++) {
+                    if (!level.method_8320(new class_2338(bx, by, bz)).method_51366()) continue;
+                    int[] c = {bx, by, bz};
+                    boolean overlaps = true;
+                    for (int o = 0; o < 3; o++)
+                        if (o != axis && (lo[o] >= c[o] + 1 - eps || hi[o] <= c[o] + eps)) overlaps = false;
+                    if (!overlaps) continue;
+                    if (d > 0 && hi[axis] <= c[axis] + eps) d = Math.min(d, c[axis] - hi[axis]);
+                    else if (d < 0 && lo[axis] >= c[axis] + 1 - eps) d = Math.max(d, c[axis] + 1 - lo[axis]);
+                }
+        return d;
+    }
+
+    public boolean horizontalCollision() { return horizontalCollision; }
     public boolean method_31481() { return removed; }
     public boolean method_5805() { return !removed; }
     public void method_31472() { removed = true; }

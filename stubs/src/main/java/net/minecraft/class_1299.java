@@ -1,13 +1,31 @@
-// Stand-in for Minecraft's EntityType: an id per type of entity.
+// Stand-in for Minecraft's EntityType: an id per type of entity, its size, and how to make one (for
+// the summon command).
 package net.minecraft;
+
+import java.util.function.BiFunction;
 
 public final class class_1299<T extends class_1297> {
     public static final class_1299<class_3222> field_6097 = new class_1299<>("minecraft:player", 0.6f, 1.8f);
+    public static final class_1299<class_1542> field_6052 = new class_1299<>("minecraft:item", 0.25f, 0.25f);
+    public static final class_1299<class_1538> field_6112 = new class_1299<>("minecraft:lightning_bolt", 0, 0, class_1538::new);
+    public static final class_1299<class_1701> field_6053 = new class_1299<>("minecraft:tnt_minecart", 0.98f, 0.7f, class_1701::new);
+    public static final class_1299<class_1533> field_6043 = new class_1299<>("minecraft:item_frame", 0.5f, 0.5f, class_1533::new);
+    /** The types the summon command can make. */
+    public static final java.util.List<class_1299<?>> SUMMONABLE = java.util.List.of(field_6112, field_6053, field_6043);
 
     private final String id;
     public final float width, height;
 
-    public class_1299(String id, float width, float height) { this.id = id; this.width = width; this.height = height; }
+    private final BiFunction<class_1299<T>, class_1937, T> factory;
+
+    public class_1299(String id, float width, float height) { this(id, width, height, null); }
+    public class_1299(String id, float width, float height, BiFunction<class_1299<T>, class_1937, T> factory) {
+        this.id = id; this.width = width; this.height = height; this.factory = factory;
+    }
+    /** A new entity of this type in the level (not added to it); null for types made otherwise. */
+    public T create(class_1937 level) { return factory == null ? null : factory.apply(this, level); }
     public String id() { return id; }
+    /** Whether this type is in an entity type tag. */
+    public boolean method_20210(class_6862<class_1299<?>> tag) { return class_3483.contains(tag, id); }
     @Override public String toString() { return id; }
 }

@@ -1,12 +1,42 @@
-// Stand-in for Minecraft's LivingEntity: health and the stacks in its hands and armour slots.
+// Stand-in for Minecraft's LivingEntity: health and the stacks in its hands and armour slots; absorption,
+// armour, effects, taking damage (blocking, hurt timers, totems, death) and using an item over ticks.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EnumMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 
 public abstract class class_1309 extends class_1297 {
     private float health = 20;
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
+    private float absorption;
+    /** Hurt animation ticks left, and its length. */
+    public int field_6254, field_6235;
+    /** The damage of the last hit, which a hit inside the invulnerability window has to exceed. */
+    protected float field_6253;
+    /** Ticks since the entity was last hurt (the game's idle counter). */
+    protected int field_6278;
+    private class_1309 lastAttacker;
+    private boolean dead;
+    private final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
+    /** The stack being used, the ticks its use has left, and the hand it is in. */
+    protected class_1799 field_6277 = class_1799.field_8037;
+    protected int field_6222;
+    private class_1268 usingHand = class_1268.field_5808;
+    /** Movement input: forward (field_6250) and sideways (field_6212), each -1..1. */
+    public float field_6250, field_6212;
+    /** The jump key is held; jumpDelay spaces out the jumps of a held key. */
+    protected boolean field_6282;
+    private int jumpDelay;
+    /** Swinging an arm, and the ticks into the swing. */
+    public boolean field_6252;
+    public int field_6279;
+    public class_1268 field_6266 = class_1268.field_5808;
 
     protected class_1309(class_1299<?> type, class_1937 level) { super(type, level); }
 
@@ -20,4 +50,275 @@ public abstract class class_1309 extends class_1297 {
     public void method_5673(class_1304 slot, class_1799 stack) { equipment.put(slot, stack); }
     public class_1799 method_5998(class_1268 hand) { return method_6118(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171); }
     public class_1799 method_6047() { return method_5998(class_1268.field_5808); }
+    public void method_6122(class_1268 hand, class_1799 stack) {
+        method_5673(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171, stack);
+    }
+
+    public float method_6067() { return absorption; }
+    public void method_6073(float absorption) { this.absorption = Math.max(0, absorption); }
+    /** Armour points: the ARMOR attribute with the modifiers of what the entity wears. */
+    public int method_6096() { return (int) Math.floor(method_45325(class_5134.field_23724)); }
+
+    /** An attribute's value: its default with the ATTRIBUTE_MODIFIERS of every equipped stack, each for its slot. */
+    public double method_45325(class_6880<class_1320> attribute) {
+        List<class_1322> modifiers = new ArrayList<>();
+        for (class_1304 slot : class_1304.values()) {
+            class_9285 mods = method_6118(slot).method_58694(class_9334.field_49636);
+            if (mods != null) mods.method_57482(slot, (a, m) -> { if (a.method_55838(attribute)) modifiers.add(m); });
+        }
+        return class_1320.apply(attribute.comp_349().defaultValue(), modifiers);
+    }
+
+    // ---- effects ----
+    public Collection<class_1293> method_6026() { return effects.values(); }
+    public class_1293 method_6112(class_6880<class_1291> effect) { return effects.get(effect); }
+    public boolean method_6092(class_1293 effect) {
+        effects.put(effect.method_5579(), effect);
+        return true;
+    }
+
+    // ---- using an item ----
+    /** Starts using the stack in the hand, for as many ticks as its item's use lasts. */
+    public void method_6019(class_1268 hand) {
+        class_1799 stack = method_5998(hand);
+        if (stack.method_7960() || method_6115()) return;
+        int ticks = stack.method_7909().method_7881(stack, this);
+        if (ticks <= 0) return;
+        field_6277 = stack;
+        field_6222 = ticks;
+        usingHand = hand;
+    }
+    public boolean method_6115() { return !field_6277.method_7960(); }
+    public class_1799 method_6030() { return field_6277; }
+    public class_1268 method_6058() { return usingHand; }
+    public void method_6075() {
+        field_6277 = class_1799.field_8037;
+        field_6222 = 0;
+    }
+    private int usedTicks() { return field_6277.method_7909().method_7881(field_6277, this) - field_6222; }
+
+    /** One tick of use: stops if the hand no longer holds the stack; the last tick finishes the use. */
+    private void tickUsingItem() {
+        if (!method_6115()) return;
+        if (method_5998(usingHand) != field_6277) {
+            method_6075();
+            return;
+        }
+        if (--field_6222 > 0) return;
+        class_1799 used = field_6277;
+        class_1268 hand = usingHand;
+        method_6075();
+        class_1799 result = used.method_7909().method_7861(used, method_73183(), this);
+        if (result != used) method_6122(hand, result);
+    }
+
+    // ---- damage ----
+    /** The stack that blocks: a BLOCKS_ATTACKS item in use for at least its block delay; else null. */
+    public class_1799 method_62821() {
+        if (!method_6115()) return null;
+        class_10707 blocks = field_6277.method_58694(class_9334.field_56396);
+        return blocks != null && usedTicks() >= blocks.method_67197() ? field_6277 : null;
+    }
+
+    /**
+     * How much of the damage is blocked: all of it when a blocking item is raised and the damage comes
+     * from in front; the direct attacker, if living, is pushed back.
+     */
+    public float method_67346(class_3218 level, class_1282 source, float amount) {
+        class_243 from = source.method_5510();
+        if (amount <= 0 || from == null || method_62821() == null) return 0;
+        double yaw = Math.toRadians(method_36454());
+        double dx = from.field_1352 - method_23317(), dz = from.field_1350 - method_23321();
+        if (-Math.sin(yaw) * dx + Math.cos(yaw) * dz <= 0) return 0;
+        if (source.method_5526() instanceof class_1309 attacker) method_6090(level, attacker);
+        return amount;
+    }
+
+    /** A blocked attacker is pushed away from this entity. */
+    protected void method_6090(class_3218 level, class_1309 attacker) {
+        attacker.method_6005(0.5, method_23317() - attacker.method_23317(), method_23321() - attacker.method_23321());
+    }
+
+    /** Knockback away from the direction (x, z), which points at whatever dealt it. */
+    public void method_6005(double strength, double x, double z) {
+        double length = Math.sqrt(x * x + z * z);
+        if (strength <= 0 || length < 1.0E-5) return;
+        class_243 v = method_18798();
+        double y = method_24828() ? Math.min(0.4, v.field_1351 / 2 + strength) : v.field_1351;
+        method_18799(new class_243(v.field_1352 / 2 - x / length * strength, y, v.field_1350 / 2 - z / length * strength));
+    }
+
+    /**
+     * Takes damage on the server: Fabric's ALLOW_DAMAGE may veto it, a raised shield blocks it, a hit
+     * within 10 ticks of the last one only deals what exceeds it, a fresh hit starts the hurt timers;
+     * then knockback, and at no health the totem check and death. True when damage was taken.
+     */
+    public boolean method_64397(class_3218 level, class_1282 source, float amount) {
+        if (dead || method_31481() || method_29504()) return false;
+        if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
+        field_6278 = 0;
+        amount = Math.max(0, amount);
+        float blocked = this.method_67346(level, source, amount);
+        amount -= blocked;
+        if (source.method_48789(class_8103.field_42240) && !method_6118(class_1304.field_6169).method_7960()) {
+            method_36977(source, amount);
+            amount *= 0.75F;
+        }
+        boolean cleanHit = true;
+        if (field_6008 > 10 && !source.method_48789(class_8103.field_42969)) {
+            if (amount <= field_6253) return false;
+            method_6074(level, source, amount - field_6253);
+            field_6253 = amount;
+            cleanHit = false;
+        } else {
+            field_6253 = amount;
+            field_6008 = 20;
+            method_6074(level, source, amount);
+            if (blocked <= 0) field_6254 = field_6235 = 10;
+        }
+        method_65344(source);
+        method_65343(source);
+        if (cleanHit && blocked > 0) {
+            class_10707 blocks = field_6277.method_58694(class_9334.field_56396);
+            if (blocks != null) blocks.method_67199(level, this);
+        }
+        if (cleanHit && !source.method_48789(class_8103.field_45065) && source.method_5510() != null) {
+            class_243 from = source.method_5510();
+            method_6005(0.4, from.field_1352 - method_23317(), from.field_1350 - method_23321());
+        }
+        if (method_29504()) {
+            if (!method_6095(source)) method_6078(source);
+        } else if (cleanHit) {
+            method_6013(source);
+        }
+        return blocked <= 0 || amount > 0;
+    }
+
+    /** Applies damage: armour reduces it, absorption takes it first, health the rest. */
+    protected void method_6074(class_3218 level, class_1282 source, float amount) {
+        float armor = method_6096();
+        amount *= 1 - Math.min(20, Math.max(armor / 5, armor - amount / 2)) / 25;
+        float absorbed = Math.min(absorption, amount);
+        absorption -= absorbed;
+        amount -= absorbed;
+        if (amount > 0) method_6033(method_6032() - amount);
+    }
+
+    /** A helmet takes the hit of falling things; the stand-in's items have no durability to lose. */
+    protected void method_36977(class_1282 source, float amount) { }
+
+    /** A totem of undying in a hand (main hand first) is used up and saves the entity at one health. */
+    protected boolean method_6095(class_1282 source) {
+        if (source.method_48789(class_8103.field_42242)) return false;
+        for (class_1268 hand : class_1268.values()) {
+            class_1799 stack = method_5998(hand);
+            if (stack.method_31574(class_1802.field_8288)) {
+                stack.method_7934(1);
+                method_6033(1);
+                effects.clear();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Dies: other entities are removed; a player stays until it respawns. */
+    public void method_6078(class_1282 source) {
+        if (dead) return;
+        dead = true;
+        if (!(this instanceof class_1657)) method_31472();
+    }
+
+    /** A worn or held item broke; the game shows it to clients, which the stand-in does not have. */
+    public void method_20235(class_1792 item, class_1304 slot) { }
+
+    /** The last damage taken and the game time it came at. */
+    private class_1282 field_6276;
+    private long field_6226;
+    /** The sprint boost to movement speed. */
+    private static final class_1322 field_6231 = new class_1322(class_2960.method_60656("sprinting"), 0.3, class_1322.class_1323.field_6331);
+
+    /** Compares worn and held items with the last seen ones and tells clients; the stand-in has none. */
+    private void method_30128() { }
+
+    /** The extra sound some damage makes (thorns); the stand-in plays none. */
+    protected void playSecondaryHurtSound(class_1282 source) { }
+
+    /** Remembers the living entity responsible for the damage. */
+    protected void method_65344(class_1282 source) {
+        field_6276 = source;
+        field_6226 = method_73183().method_8510();
+        if (source.method_5529() instanceof class_1309 attacker) lastAttacker = attacker;
+    }
+    /** The game remembers the player responsible, for experience drops; the stand-in drops no experience. */
+    protected void method_65343(class_1282 source) { }
+    public class_1309 method_6065() { return lastAttacker; }
+
+    /** The direction the hurt animation tilts towards; the stand-in draws no entities. */
+    public void method_48761(double x, double z) { }
+    /** Sounds: the stand-in plays none. */
+    public void method_56078(class_3414 sound) { }
+    protected void method_6013(class_1282 source) { }
+    protected class_3414 method_6002() { return new class_3414(class_2960.method_60656("entity.generic.death")); }
+
+    // ---- moving ----
+    public void method_6100(boolean jumping) { field_6282 = jumping; }
+    /** Jumps off the ground: 0.42 up, and a push forward when sprinting. */
+    public void method_6043() {
+        class_243 v = method_18798();
+        double yaw = Math.toRadians(method_36454());
+        double boost = method_5624() ? 0.2 : 0;
+        method_18799(new class_243(v.field_1352 - Math.sin(yaw) * boost, 0.42, v.field_1350 + Math.cos(yaw) * boost));
+    }
+    /** On a ladder or vine; the stand-in's world has none. */
+    public boolean method_6101() { return false; }
+    /** Walking speed: the movement speed attribute, 1.3 times while sprinting. */
+    public float method_6029() { return (float) method_45325(class_5134.field_23719) * (method_5624() ? 1.3f : 1); }
+
+    /** A held jump key jumps off the ground (every 10 ticks while held) or swims up in water. */
+    @Override protected void travel() {
+        if (jumpDelay > 0) jumpDelay--;
+        if (field_6282) {
+            if (method_5799()) method_60491(new class_243(0, 0.04, 0));
+            else if (method_24828() && jumpDelay == 0) {
+                method_6043();
+                jumpDelay = 10;
+            }
+        } else jumpDelay = 0;
+        super.travel();
+    }
+
+    /** Walks from the movement input: the walking speed on the ground, a fifth of it in the air, 0.02 in water. */
+    @Override protected class_243 inputPush(boolean inWater) {
+        if (method_5642() != null) return super.inputPush(inWater);
+        double speed = inWater ? 0.02 : method_24828() ? method_6029() : method_6029() * 0.2;
+        return relative(field_6212 * 0.98, field_6250 * 0.98, method_36454(), speed);
+    }
+
+    /** Starts a swing of the arm (again if the current one is half done). */
+    public void method_6104(class_1268 hand) {
+        if (!field_6252 || field_6279 >= 3 || field_6279 < 0) {
+            field_6279 = -1;
+            field_6252 = true;
+            field_6266 = hand;
+        }
+    }
+    private void tickSwing() {
+        if (!field_6252) return;
+        if (++field_6279 >= 6) {
+            field_6279 = 0;
+            field_6252 = false;
+        }
+    }
+
+    /** Living entities' part of a tick: timers count down, effects run out, an item in use advances. */
+    @Override public void method_5773() {
+        super.method_5773();
+        tickSwing();
+        if (field_6254 > 0) field_6254--;
+        if (field_6008 > 0) field_6008--;
+        field_6278++;
+        effects.values().removeIf(e -> !e.tickDown());
+        tickUsingItem();
+    }
 }

@@ -1,15 +1,28 @@
-// Stand-in for Minecraft's Level: its dimension key and whether it is the client's copy.
+// Stand-in for Minecraft's Level: its dimension key, whether it is the client's copy, and its blocks:
+// a fixed flat world (overworld: grass at y 63 over dirt and stone, a sea of water at x 100..200,
+// z -50..50 from y 56 to 63; nether: netherrack up to y 63; end: end stone up to y 63) with the
+// blocks set since kept in a sparse map; heightmaps, block traces and entity searches over it.
 package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.minecraft.server.MinecraftServer;
 
-public abstract class class_1937 {
+public abstract class class_1937 implements class_1922 {
     public static final class_5321<class_1937> field_25179 = key("overworld");
     public static final class_5321<class_1937> field_25180 = key("the_nether");
     public static final class_5321<class_1937> field_25181 = key("the_end");
 
     private final class_5321<class_1937> dimension;
     private final boolean client;
+    private final Map<Long, class_2680> changed = new HashMap<>();
+    /** Crack stages shown on blocks being broken. */
+    private final Map<class_2338, Integer> cracks = new HashMap<>();
+    /** Game time in ticks. */
+    protected long time;
 
     protected class_1937(class_5321<class_1937> dimension, boolean client) { this.dimension = dimension; this.client = client; }
 
@@ -18,6 +31,115 @@ public abstract class class_1937 {
     }
 
     public class_5321<class_1937> method_27983() { return dimension; }
+    /** The lowest and the highest (inclusive) block y. */
+    public int method_31607() { return dimension == field_25179 ? -64 : 0; }
+    public int method_31600() { return dimension == field_25179 ? 319 : 255; }
+    public long method_8510() { return time; }
+
+    // ---- blocks ----
+    /** The flat world's block at a position, before any change. */
+    private class_2680 terrain(int x, int y, int z) {
+        if (y > 63) return class_2246.field_10124.method_9564();
+        if (dimension == field_25180) return class_2246.field_10515.method_9564();
+        if (dimension == field_25181) return class_2246.field_10471.method_9564();
+        if (y == method_31607()) return class_2246.field_9987.method_9564();
+        if (x >= 100 && x <= 200 && z >= -50 && z <= 50 && y >= 56) return class_2246.field_10382.method_9564();
+        return (y == 63 ? class_2246.field_10219 : y >= 60 ? class_2246.field_10566 : class_2246.field_10340).method_9564();
+    }
+
+    @Override public class_2680 method_8320(class_2338 pos) {
+        int y = pos.method_10264();
+        if (y < method_31607() || y > method_31600()) return class_2246.field_10243.method_9564();
+        class_2680 s = changed.get(pos.method_10063());
+        return s != null ? s : terrain(pos.method_10263(), y, pos.method_10260());
+    }
+    public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); }
+    /** Sets a block; false outside the height range or when it is already that block. */
+    public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
+        int y = pos.method_10264();
+        if (y < method_31607() || y > method_31600() || method_8320(pos) == state) return false;
+        if (terrain(pos.method_10263(), y, pos.method_10260()) == state) changed.remove(pos.method_10063());
+        else changed.put(pos.method_10063(), state);
+        return true;
+    }
+    public boolean method_8650(class_2338 pos, boolean moving) { return method_8652(pos, class_2246.field_10124.method_9564(), 3); }
+    public boolean method_22352(class_2338 pos, boolean drop) { return method_8651(pos, drop, null); }
+    /** Breaks a block into air; with drop, its item (when there is one) falls out as an item entity. */
+    public boolean method_8651(class_2338 pos, boolean drop, class_1297 breaker) {
+        class_2680 s = method_8320(pos);
+        if (s.method_26215() || s.isFluid() || !method_8650(pos, false)) return false;
+        cracks.remove(pos);
+        if (drop && this instanceof class_3218 level)
+            class_7923.field_41178.method_17966(class_2960.method_60654(s.method_26204().id())).ifPresent(item -> level.method_8649(
+                    new class_1542(this, pos.method_10263() + 0.5, pos.method_10264() + 0.25, pos.method_10260() + 0.5, item.method_7854())));
+        return true;
+    }
+    /** Shows a block's crack stage 0-9; any other stage takes it away. Nothing is drawn. */
+    public void method_8517(int breakerId, class_2338 pos, int stage) {
+        if (stage < 0 || stage > 9) cracks.remove(pos);
+        else cracks.put(pos, stage);
+    }
+    /** The y above a column's highest block that counts for the heightmap type (the bottom y for none). */
+    public int method_8624(class_2902.class_2903 type, int x, int z) {
+        for (int y = method_31600(); y >= method_31607(); y--)
+            if (type.counts(method_8320(new class_2338(x, y, z)))) return y + 1;
+        return method_31607();
+    }
+    /** Whether the box is clear of solid blocks. */
+    public boolean method_8587(class_1297 entity, class_238 box) {
+        for (int x = (int) Math.floor(box.field_1323); x < box.field_1320; x++)
+            for (int y = (int) Math.floor(box.field_1322); y < box.field_1325; y++)
+                for (int z = (int) Math.floor(box.field_1321); z < box.field_1324; z++)
+                    if (method_8320(new class_2338(x, y, z)).method_51366()) return false;
+        return true;
+    }
+    /** Whether a player may change the block there; the stand-in has no spawn protection or border. */
+    public boolean method_8505(class_1657 player, class_2338 pos) { return true; }
+
+    /**
+     * The first block the segment passes into whose shape the context stops at (checking the start
+     * block too), with the point and face where it enters; a miss at the segment's end otherwise.
+     */
+    public class_3965 method_17742(class_3959 c) {
+        class_243 a = c.method_17750(), b = c.method_17747();
+        double[] p = {a.field_1352, a.field_1351, a.field_1350}, d = {b.field_1352 - p[0], b.field_1351 - p[1], b.field_1350 - p[2]};
+        int[] cell = new int[3], step = new int[3];
+        double[] next = new double[3], delta = new double[3];
+        for (int i = 0; i < 3; i++) {
+            cell[i] = (int) Math.floor(p[i]);
+            step[i] = d[i] > 0 ? 1 : d[i] < 0 ? -1 : 0;
+            delta[i] = step[i] == 0 ? Double.MAX_VALUE : Math.abs(1 / d[i]);
+            next[i] = step[i] == 0 ? Double.MAX_VALUE : (step[i] > 0 ? cell[i] + 1 - p[i] : p[i] - cell[i]) * delta[i];
+        }
+        class_2350[][] faces = {{class_2350.field_11034, class_2350.field_11039}, {class_2350.field_11036, class_2350.field_11033},
+                {class_2350.field_11035, class_2350.field_11043}};
+        int axis = Math.abs(d[0]) >= Math.abs(d[1]) && Math.abs(d[0]) >= Math.abs(d[2]) ? 0 : Math.abs(d[1]) >= Math.abs(d[2]) ? 1 : 2;
+        double t = 0;
+        while (t <= 1) {
+            class_2338 pos = new class_2338(cell[0], cell[1], cell[2]);
+            if (c.stops(method_8320(pos))) {
+                class_2350 face = faces[axis][step[axis] > 0 ? 1 : 0];
+                return new class_3965(new class_243(p[0] + d[0] * t, p[1] + d[1] * t, p[2] + d[2] * t), face, pos, false);
+            }
+            axis = next[0] <= next[1] && next[0] <= next[2] ? 0 : next[1] <= next[2] ? 1 : 2;
+            t = next[axis];
+            cell[axis] += step[axis];
+            next[axis] += delta[axis];
+        }
+        return class_3965.method_17778(b, faces[axis][step[axis] > 0 ? 1 : 0], class_2338.method_49638(b));
+    }
+
+    // ---- entities ----
+    /** The level's entities; a client's copy keeps none here. */
+    public List<class_1297> entities() { return List.of(); }
+    /** Entities other than the given one whose boxes meet the box. */
+    public List<class_1297> method_8335(class_1297 except, class_238 box) {
+        List<class_1297> out = new ArrayList<>();
+        for (class_1297 e : entities()) if (e != except && !e.method_31481() && e.method_5829().method_994(box)) out.add(e);
+        return out;
+    }
     public boolean method_8608() { return client; }
     public abstract MinecraftServer method_8503();
+    /** The difficulty: the stand-in server always plays on normal. */
+    public class_1267 method_8407() { return class_1267.field_5802; }
 }

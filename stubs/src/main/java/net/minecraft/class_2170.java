@@ -3,15 +3,19 @@
 package net.minecraft;
 
 import java.util.Locale;
+import java.util.Optional;
 import java.util.function.Predicate;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
 
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
@@ -23,6 +27,22 @@ public class class_2170 {
                 .then(method_9244("target", StringArgumentType.word())
                         .then(method_9244("location", class_2277.method_9737())
                                 .executes(c -> teleport(c, player(c, StringArgumentType.getString(c, "target")), class_2277.method_9736(c, "location"))))));
+        dispatcher.register(method_9247("give").requires(method_71774(2))
+                .then(method_9244("target", StringArgumentType.word())
+                        .then(method_9244("item", ITEM)
+                                .executes(c -> give(c, 1))
+                                .then(method_9244("count", IntegerArgumentType.integer(1))
+                                        .executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+        dispatcher.register(method_9247("setblock").requires(method_71774(2))
+                .then(method_9244("pos", class_2277.method_9737())
+                        .then(method_9244("block", BLOCK).executes(c -> fill(c, "pos", "pos")))));
+        dispatcher.register(method_9247("fill").requires(method_71774(2))
+                .then(method_9244("from", class_2277.method_9737())
+                        .then(method_9244("to", class_2277.method_9737())
+                                .then(method_9244("block", BLOCK).executes(c -> fill(c, "from", "to"))))));
+        dispatcher.register(method_9247("summon").requires(method_71774(2))
+                .then(method_9244("entity", ENTITY).executes(c -> summon(c, c.getSource().method_9222()))
+                        .then(method_9244("pos", class_2277.method_9737()).executes(c -> summon(c, class_2277.method_9736(c, "pos"))))));
     }
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) { return LiteralArgumentBuilder.literal(name); }
@@ -51,6 +71,91 @@ public class class_2170 {
         if (p == null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(
                 new com.mojang.brigadier.LiteralMessage("No entity was found")).create();
         return p;
+    }
+
+    private static final DynamicCommandExceptionType UNKNOWN_ITEM =
+            new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown item '" + id + "'"));
+    /** An item id ("minecraft:bread", or "bread"): the text up to the next space, naming a registered item. */
+    private static final ArgumentType<class_1792> ITEM = reader -> {
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        String id = reader.getString().substring(start, reader.getCursor());
+        Optional<class_1792> item = id.isEmpty() ? Optional.empty() : class_7923.field_41178.method_17966(class_2960.method_60654(id));
+        if (item.isPresent()) return item.get();
+        reader.setCursor(start);
+        throw UNKNOWN_ITEM.createWithContext(reader, id);
+    };
+
+    /** Puts count of the item into the target's inventory; what does not fit is dropped at its feet. */
+    private static int give(CommandContext<class_2168> c, int count) throws CommandSyntaxException {
+        class_3222 who = player(c, StringArgumentType.getString(c, "target"));
+        class_1792 item = c.getArgument("item", class_1792.class);
+        for (int left = count; left > 0; left -= item.method_7882())
+            who.method_31548().method_7398(new class_1799(item, Math.min(left, item.method_7882())));
+        String name = item.method_7854().method_7964().getString();
+        c.getSource().method_9226(() -> class_2561.method_43470("Gave " + count + " [" + name + "] to " + who.method_7334().name()), true);
+        return count;
+    }
+
+    /** The text up to the next space. */
+    private static String readId(com.mojang.brigadier.StringReader reader) {
+        int start = reader.getCursor();
+        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        return reader.getString().substring(start, reader.getCursor());
+    }
+    private static final DynamicCommandExceptionType UNKNOWN_BLOCK =
+            new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown block type '" + id + "'"));
+    /** A block id ("minecraft:stone", or "stone"). */
+    private static final ArgumentType<class_2248> BLOCK = reader -> {
+        int start = reader.getCursor();
+        String id = readId(reader);
+        class_2248 block = class_2246.byId(id);
+        if (block != null) return block;
+        reader.setCursor(start);
+        throw UNKNOWN_BLOCK.createWithContext(reader, id);
+    };
+    private static final DynamicCommandExceptionType UNKNOWN_ENTITY =
+            new DynamicCommandExceptionType(id -> new LiteralMessage("Can't find element '" + id + "'"));
+    /** An entity type id that summon can make ("minecraft:tnt_minecart", or "tnt_minecart"). */
+    private static final ArgumentType<class_1299<?>> ENTITY = reader -> {
+        int start = reader.getCursor();
+        String id = readId(reader);
+        for (class_1299<?> type : class_1299.SUMMONABLE)
+            if (type.id().equals(id.contains(":") ? id : "minecraft:" + id)) return type;
+        reader.setCursor(start);
+        throw UNKNOWN_ENTITY.createWithContext(reader, id);
+    };
+
+    /** Sets every block of the box between the two positions (at most 32768); fails when none changed. */
+    private static int fill(CommandContext<class_2168> c, String from, String to) throws CommandSyntaxException {
+        class_2338 a = class_2338.method_49638(class_2277.method_9736(c, from)), b = class_2338.method_49638(class_2277.method_9736(c, to));
+        class_2680 state = c.getArgument("block", class_2248.class).method_9564();
+        class_3218 level = c.getSource().method_9225();
+        int x0 = Math.min(a.method_10263(), b.method_10263()), y0 = Math.min(a.method_10264(), b.method_10264()), z0 = Math.min(a.method_10260(), b.method_10260());
+        int x1 = Math.max(a.method_10263(), b.method_10263()), y1 = Math.max(a.method_10264(), b.method_10264()), z1 = Math.max(a.method_10260(), b.method_10260());
+        long volume = (long) (x1 - x0 + 1) * (y1 - y0 + 1) * (z1 - z0 + 1);
+        if (volume > 32768) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
+                "Too many blocks in the specified area (maximum 32768, specified " + volume + ")")).create();
+        int changed = 0;
+        for (int x = x0; x <= x1; x++)
+            for (int y = y0; y <= y1; y++)
+                for (int z = z0; z <= z1; z++)
+                    if (level.method_8501(new class_2338(x, y, z), state)) changed++;
+        boolean one = from.equals(to);
+        if (changed == 0) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
+                one ? "Could not set the block" : "No blocks were filled")).create();
+        int n = changed;
+        c.getSource().method_9226(() -> class_2561.method_43470(one ? "Changed the block at " + a.method_23854() : "Successfully filled " + n + " block(s)"), true);
+        return changed;
+    }
+
+    private static int summon(CommandContext<class_2168> c, class_243 at) {
+        class_3218 level = c.getSource().method_9225();
+        class_1297 e = c.<class_1299<?>>getArgument("entity", (Class) class_1299.class).create(level);
+        e.method_5808(at.field_1352, at.field_1351, at.field_1350, 0, 0);
+        level.method_8649(e);
+        c.getSource().method_9226(() -> class_2561.method_43470("Summoned new " + e.method_5477().getString()), true);
+        return 1;
     }
 
     private static int teleport(CommandContext<class_2168> c, class_3222 who, class_243 to) {

@@ -17,6 +17,12 @@ public class class_243 {
     public class_243 method_1019(class_243 o) { return method_1031(o.field_1352, o.field_1351, o.field_1350); }
     public class_243 method_1020(class_243 o) { return method_1031(-o.field_1352, -o.field_1351, -o.field_1350); }
     public class_243 method_1021(double f) { return new class_243(field_1352 * f, field_1351 * f, field_1350 * f); }
+    public class_243 method_18805(double x, double y, double z) { return new class_243(field_1352 * x, field_1351 * y, field_1350 * z); }
+    /** The unit look vector for a pitch and yaw in degrees. */
+    public static class_243 method_1030(float pitch, float yaw) {
+        double p = Math.toRadians(pitch), y = Math.toRadians(yaw);
+        return new class_243(-Math.sin(y) * Math.cos(p), -Math.sin(p), Math.cos(y) * Math.cos(p));
+    }
     public double method_1025(class_243 o) {
         double x = o.field_1352 - field_1352, y = o.field_1351 - field_1351, z = o.field_1350 - field_1350;
         return x * x + y * y + z * z;

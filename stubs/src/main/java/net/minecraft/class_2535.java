@@ -7,4 +7,6 @@ public class class_2535 {
 
     public io.netty.channel.Channel channel() { return field_11651; }
     public boolean method_10758() { return true; }
+    /** The remote address; the stand-in's connections have none. */
+    public java.net.SocketAddress method_10755() { return null; }
 }

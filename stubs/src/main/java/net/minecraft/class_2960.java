@@ -3,6 +3,7 @@ package net.minecraft;
 
 public record class_2960(String method_12836, String method_12832) {
     public static class_2960 method_60655(String namespace, String path) { return new class_2960(namespace, path); }
+    public static class_2960 method_60656(String path) { return new class_2960("minecraft", path); }
     /** Parses "ns:path", or "path" in the minecraft namespace. */
     public static class_2960 method_60654(String id) {
         int c = id.indexOf(':');

@@ -10,6 +10,7 @@ import net.minecraft.server.MinecraftServer;
 public class class_3218 extends class_1937 {
     private final MinecraftServer server;
     private final List<class_1297> entities = new ArrayList<>();
+    private final class_3215 chunkSource = new class_3215(this);
 
     public class_3218(MinecraftServer server, class_5321<class_1937> dimension) {
         super(dimension, false);
@@ -17,13 +18,18 @@ public class class_3218 extends class_1937 {
     }
 
     @Override public MinecraftServer method_8503() { return server; }
+    public class_3215 method_14178() { return chunkSource; }
 
     public boolean method_8649(class_1297 e) {
         e.setLevel(this);
+        chunkSource.field_17254.track(e);
         return entities.add(e);
     }
-    public void removeEntity(class_1297 e) { entities.remove(e); }
-    public List<class_1297> entities() { return entities; }
+    public void removeEntity(class_1297 e) {
+        entities.remove(e);
+        chunkSource.field_17254.untrack(e);
+    }
+    @Override public List<class_1297> entities() { return entities; }
     public List<class_3222> method_18456() {
         List<class_3222> out = new ArrayList<>();
         for (class_1297 e : entities) if (e instanceof class_3222 p) out.add(p);
@@ -34,9 +40,21 @@ public class class_3218 extends class_1937 {
         return null;
     }
 
-    /** Ticks every entity, then drops the removed ones. */
+    /** Tells clients an entity was hurt; the stand-in has no clients that show it. */
+    public void method_48760(class_1297 entity, class_1282 source) { }
+
+    /** Ticks every entity that rides nothing, each followed by its passengers; then drops the removed ones. */
     public void tick() {
-        for (class_1297 e : List.copyOf(entities)) if (!e.method_31481()) e.method_5773();
-        entities.removeIf(class_1297::method_31481);
+        time++;
+        for (class_1297 e : List.copyOf(entities)) if (e.method_5854() == null || e.method_5854().method_31481()) tickWithPassengers(e);
+        entities.removeIf(e -> {
+            if (e.method_31481()) chunkSource.field_17254.untrack(e);
+            return e.method_31481();
+        });
+    }
+    private void tickWithPassengers(class_1297 e) {
+        if (e.method_31481() || e.method_73183() != this) return;
+        e.method_5773();
+        for (class_1297 p : List.copyOf(e.method_5685())) tickWithPassengers(p);
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: the play handler of a joined player.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: the play handler of a joined player: packets
+// to its client and the player-action packet from it.
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
@@ -10,5 +11,14 @@ public class class_3244 extends class_8609 {
         super(server, connection, cookie);
         this.field_14140 = player;
         player.field_13987 = this;
+    }
+
+    /** Sends a packet to the player's client; the stand-in's players have none to deliver it to. */
+    public void method_14364(class_2596<?> packet) { }
+
+    /** A player's block-breaking action goes to its game mode. */
+    public void method_12066(class_2846 packet) {
+        class_2338 pos = packet.pos();
+        field_14140.field_13974.method_14263(pos, packet.action(), packet.direction(), field_14140.method_51469().method_31600(), 0);
     }
 }

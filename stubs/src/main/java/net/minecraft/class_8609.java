@@ -15,4 +15,5 @@ public class class_8609 {
     }
 
     public int method_52405() { return field_45021; }
+    public java.net.SocketAddress method_48107() { return field_45013.method_10755(); }
 }

@@ -15,8 +15,10 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2165;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
+import net.minecraft.class_2989;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
+import net.minecraft.class_3242;
 import net.minecraft.class_3324;
 import net.minecraft.class_5321;
 
@@ -28,6 +30,8 @@ public class MinecraftServer implements Executor {
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private boolean running = true;
+    private final class_2989 advancements = new class_2989();
+    private final class_3242 connection = new class_3242();
 
     public MinecraftServer(Set<String> ops) {
         this.ops = ops;
@@ -44,6 +48,8 @@ public class MinecraftServer implements Executor {
     public class_3218 method_3847(class_5321<class_1937> key) { return levels.get(key); }
     public Iterable<class_3218> method_3738() { return levels.values(); }
     public int method_3780() { return tickCount; }
+    public class_2989 method_3851() { return advancements; }
+    public class_3242 method_3787() { return connection; }
     public boolean method_3806() { return running; }
     public void stopRunning() { running = false; }
     /** The operator level of a profile: 4 for the server's operators, else 0. */

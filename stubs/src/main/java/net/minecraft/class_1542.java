@@ -1,0 +1,42 @@
+// Stand-in for Minecraft's ItemEntity: a stack lying in the world. It falls and slides, can be
+// picked up by a player touching it once its pickup delay has passed, and vanishes after 5 minutes.
+package net.minecraft;
+
+public class class_1542 extends class_1297 {
+    private class_1799 stack;
+    private int pickupDelay, age;
+
+    public class_1542(class_1937 level, double x, double y, double z, class_1799 stack) {
+        super(class_1299.field_6052, level);
+        this.stack = stack;
+        method_5814(x, y, z);
+        method_18799(new class_243(Math.random() * 0.2 - 0.1, 0.2, Math.random() * 0.2 - 0.1));
+    }
+
+    public class_1799 method_6983() { return stack; }
+    public void method_6979(class_1799 stack) { this.stack = stack; }
+    public void method_6982(int ticks) { pickupDelay = ticks; }
+    /** The usual delay of an item dropped by a player: 10 ticks. */
+    public void method_6988() { pickupDelay = 10; }
+
+    @Override protected double gravity() { return 0.04; }
+
+    @Override public void method_5773() {
+        super.method_5773();
+        if (pickupDelay > 0) pickupDelay--;
+        if (++age >= 6000 || stack.method_7960()) {
+            method_31472();
+            return;
+        }
+        if (pickupDelay > 0) return;
+        class_238 reach = method_5829().method_1014(1);
+        for (class_1297 e : method_73183().method_8335(this, reach)) {
+            if (!(e instanceof class_1657 p) || p.method_7325() || !p.method_5805()) continue;
+            p.method_31548().method_7394(stack);
+            if (stack.method_7960()) {
+                method_31472();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BlockItem: an item that places a block.
+package net.minecraft;
+
+import java.util.Map;
+
+public class class_1747 extends class_1792 {
+    private final class_2248 block;
+
+    public class_1747(class_2248 block, int maxCount, Map<class_9331<?>, Object> components) {
+        super(maxCount, components);
+        this.block = block;
+    }
+
+    public class_2248 method_7711() { return block; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Minecraft's ItemCooldowns: per item, the server tick at which its cooldown ends.
+package net.minecraft;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class class_1796 {
+    private final class_1657 owner;
+    private final Map<class_1792, Integer> endTicks = new HashMap<>();
+
+    public class_1796(class_1657 owner) { this.owner = owner; }
+
+    private int now() { return owner.method_73183().method_8503().method_3780(); }
+
+    public boolean method_7904(class_1799 stack) {
+        Integer end = endTicks.get(stack.method_7909());
+        return end != null && end > now();
+    }
+    /** Puts the stack's item on cooldown for some ticks. */
+    public void set(class_1799 stack, int ticks) { endTicks.put(stack.method_7909(), now() + ticks); }
+}

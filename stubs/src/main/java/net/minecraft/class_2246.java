@@ -1,0 +1,51 @@
+// Stand-in for Minecraft's Blocks: the blocks the mod names and the ones the flat world is made of,
+// with a lookup by id for the setblock and fill commands.
+package net.minecraft;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.class_2248.Kind;
+
+public final class class_2246 {
+    private static final Map<String, class_2248> BY_ID = new LinkedHashMap<>();
+
+    public static final class_2248 field_10124 = reg("air", Kind.AIR, 0, false);
+    public static final class_2248 field_10243 = reg("void_air", Kind.AIR, 0, false);
+    public static final class_2248 field_10340 = reg("stone", Kind.SOLID, 1.5f, true);
+    public static final class_2248 field_10219 = reg("grass_block", Kind.SOLID, 0.6f, false);
+    public static final class_2248 field_10566 = reg("dirt", Kind.SOLID, 0.5f, false);
+    public static final class_2248 field_9987 = reg("bedrock", Kind.SOLID, -1, false);
+    public static final class_2248 field_10382 = reg("water", Kind.FLUID, -1, false);
+    public static final class_2248 field_10515 = reg("netherrack", Kind.SOLID, 0.4f, true);
+    public static final class_2248 field_10471 = reg("end_stone", Kind.SOLID, 3, true);
+    public static final class_2248 field_10540 = reg("obsidian", Kind.SOLID, 50, true);
+    public static final class_2248 field_10343 = reg("cobweb", Kind.PASSABLE, 4, true);
+    public static final class_2248 field_10375 = reg("tnt", Kind.SOLID, 0, false);
+    public static final class_2248 field_10036 = reg("fire", Kind.FIRE, 0, false);
+    public static final class_2248 field_10316 = reg("nether_portal", Kind.PASSABLE, -1, false);
+    public static final class_2248 field_10027 = reg("end_portal", Kind.PASSABLE, -1, false);
+    public static final class_2248 field_10398 = reg("end_portal_frame", Kind.SOLID, -1, false);
+    public static final class_2248 field_10092 = reg("magma_block", Kind.SOLID, 0.5f, true);
+    public static final class_2248 field_17350 = reg("campfire", Kind.SOLID, 2, false);
+    public static final class_2248 field_16999 = reg("sweet_berry_bush", Kind.PASSABLE, 0, false);
+    public static final class_2248 field_10029 = reg("cactus", Kind.SOLID, 0.4f, false);
+    public static final class_2248 field_10030 = reg("slime_block", Kind.SOLID, 0, false);
+    public static final class_2248 field_21211 = reg("honey_block", Kind.SOLID, 0, false);
+    public static final class_2248 field_10255 = reg("gravel", Kind.SOLID, 0.6f, false);
+    public static final class_2248 field_10460 = reg("clay", Kind.SOLID, 0.6f, false);
+    public static final class_2248 field_10362 = reg("farmland", Kind.SOLID, 0.6f, false);
+
+    private class_2246() {}
+
+    private static class_2248 reg(String path, Kind kind, float hardness, boolean needsTool) {
+        class_2248 b = new class_2248("minecraft:" + path, kind, hardness, needsTool);
+        BY_ID.put(b.id(), b);
+        return b;
+    }
+
+    /** The block with an id ("stone" or "minecraft:stone"), or null. */
+    public static class_2248 byId(String id) {
+        return BY_ID.get(id.contains(":") ? id : "minecraft:" + id);
+    }
+}

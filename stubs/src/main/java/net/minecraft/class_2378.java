@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's Registry: values by id and ids by value.
+package net.minecraft;
+
+import java.util.Optional;
+
+public interface class_2378<T> {
+    /** The id a value is registered under (null when it is not registered). */
+    class_2960 method_10221(T value);
+    /** The value registered under an id, if any. */
+    Optional<T> method_17966(class_2960 id);
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's ParticleTypes: the particle kinds the mod names.
+package net.minecraft;
+
+public final class class_2398 {
+    public static final class_2396<class_2392> field_11218 = new class_2396<>("minecraft:item");
+
+    private class_2398() {}
+}

@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's StreamCodec: writes a value to a buffer and reads it back.
+package net.minecraft;
+
+public interface class_9139<B, V> {
+    V decode(B buf);
+    void encode(B buf, V value);
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's DataComponents: the component types the mod reads or writes.
+package net.minecraft;
+
+public final class class_9334 {
+    public static final class_9331<class_9279> field_49628 = type("custom_data");
+    public static final class_9331<class_4174> field_50075 = type("food");
+    public static final class_9331<class_10707> field_56396 = type("blocks_attacks");
+    public static final class_9331<class_10710> field_49612 = type("instrument");
+    public static final class_9331<class_9304> field_49633 = type("enchantments");
+    public static final class_9331<class_9285> field_49636 = type("attribute_modifiers");
+
+    private class_9334() {}
+
+    private static <T> class_9331<T> type(String path) { return new class_9331.Simple<>(class_2960.method_60656(path)); }
+}
