@@ -5,6 +5,7 @@
 package tellarix;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.server.MinecraftServer;
 
 import org.slf4j.Logger;
@@ -12,6 +13,9 @@ import org.slf4j.LoggerFactory;
 
 import tellarix.bot.BotManager;
 import tellarix.command.TellaRixCommand;
+import tellarix.net.SettingsClick;
+import tellarix.net.SettingsNet;
+import tellarix.net.SettingsTypes;
 import tellarix.platform.FabricInternals;
 import tellarix.platform.FabricPlatform;
 import tellarix.platform.Internals;
@@ -26,8 +30,14 @@ public final class TellaRix implements ModInitializer {
     @Override
     public void onInitialize() {
         Internals.install(new FabricInternals());
+        SettingsTypes.register();
+        ServerPlayNetworking.registerGlobalReceiver(SettingsClick.TYPE,
+                (payload, context) -> SettingsNet.click(context.player(), payload));
         Platform platform = new FabricPlatform();
-        platform.onServerStarting(server -> SERVER = server);
+        platform.onServerStarting(server -> {
+            SERVER = server;
+            SettingsPersistence.load(server);
+        });
         platform.onEndServerTick(BotManager::serverTick);
         platform.onServerStopping(server -> {
             BotManager.clear();

@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import launcher.host.Host;
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_4008;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -16,18 +18,28 @@ import org.junit.jupiter.api.Test;
 /** The mod loads, its server runs and takes the player's commands. */
 class StartTest {
 
+    /** One server with the stand-in client for all tests, its files in a fresh folder. */
     @BeforeAll
     static void boot() throws Exception {
-        if (Host.server == null) Host.boot(false);
+        if (Host.server != null) return;
+        FabricLoader.getInstance().gameDir = Files.createTempDirectory("tellarix-test");
+        Host.boot(true);
     }
 
     /** Runs console lines and returns what they printed. */
     static String console(String... lines) {
+        return capture(() -> {
+            for (String l : lines) Host.run(l);
+        });
+    }
+
+    /** What a piece of work printed. */
+    static String capture(Runnable work) {
         PrintStream old = System.out;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         System.setOut(new PrintStream(out, true));
         try {
-            for (String l : lines) Host.run(l);
+            work.run();
         } finally {
             System.setOut(old);
         }

@@ -1,7 +1,7 @@
 /*
- * The /tellarix command tree: spawning and removing bots, and one verb per job of a bot's action
- * pack (timed actions, walking, sneaking and sprinting, looking and turning, the hotbar). Bot verbs
- * take the bot's name first: /tellarix <verb> <bot> ...
+ * The /tellarix command tree: spawning and removing bots, one verb per job of a bot's action pack
+ * (timed actions, walking, sneaking and sprinting, looking and turning, the hotbar), teams and the
+ * settings. Bot verbs take the bot's name first: /tellarix <verb> <bot> ...
  */
 package tellarix.command;
 
@@ -12,6 +12,7 @@ import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +29,17 @@ import net.minecraft.class_243;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
+import tellarix.SettingsPersistence;
 import tellarix.bot.BotManager;
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
+import tellarix.gui.TellaRixSettingsMenu;
 import tellarix.i18n.VexText;
+import tellarix.net.SettingsNet;
 import tellarix.platform.Internals;
+import tellarix.settings.GameplaySettingsScope;
+import tellarix.team.TeamManager;
 
 public final class TellaRixCommand {
     /** The most bots one spawn brings in. */
@@ -51,6 +57,24 @@ public final class TellaRixCommand {
                         .then(class_2170.method_9244("name", StringArgumentType.word())
                                 .executes(c -> spawn(c, StringArgumentType.getString(c, "name"))))));
         root.then(class_2170.method_9247("despawn").then(bot().executes(TellaRixCommand::despawn)));
+        root.then(class_2170.method_9247("team")
+                .then(class_2170.method_9247("create").then(class_2170.method_9244("name", StringArgumentType.word())
+                        .executes(c -> createTeam(c.getSource(), StringArgumentType.getString(c, "name")))))
+                .then(class_2170.method_9247("add").then(team()
+                        .then(class_2170.method_9244("bots", StringArgumentType.greedyString())
+                                .suggests((c, b) -> class_2172.method_9265(BotManager.botNames(), b.createOffset(b.getStart() + b.getRemaining().lastIndexOf(' ') + 1)))
+                                .executes(TellaRixCommand::addToTeam))))
+                .then(class_2170.method_9247("remove").then(bot().executes(c -> {
+                    String name = StringArgumentType.getString(c, "botName");
+                    TeamManager.removeBotFromAllTeams(name);
+                    SettingsPersistence.save(c.getSource().method_9211());
+                    c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + name + " is on no team now."), true);
+                    return 1;
+                })))
+                .then(class_2170.method_9247("list").executes(c -> listTeams(c.getSource()))));
+        root.then(class_2170.method_9247("settings")
+                .executes(c -> settings(c.getSource(), null))
+                .then(team().executes(c -> settings(c.getSource(), StringArgumentType.getString(c, "team")))));
 
         String[] verbs = {"use", "attack", "jump", "drop", "dropstack", "swaphands", "swing"};
         for (ActionType type : ActionType.values()) {
@@ -113,6 +137,75 @@ public final class TellaRixCommand {
     private static RequiredArgumentBuilder<class_2168, String> bot() {
         return class_2170.<String>method_9244("botName", StringArgumentType.word())
                 .suggests((c, b) -> class_2172.method_9265(BotManager.botNames(), b));
+    }
+
+    private static RequiredArgumentBuilder<class_2168, String> team() {
+        return class_2170.<String>method_9244("team", StringArgumentType.word())
+                .suggests((c, b) -> class_2172.method_9265(TeamManager.teamNames(), b));
+    }
+
+    private static int createTeam(class_2168 src, String name) {
+        if (!name.matches("[A-Za-z0-9_\\-]{1,32}")) {
+            src.method_9213(VexText.literal("[TellaRix] A team name is 1-32 letters, digits, _ or -."));
+            return 0;
+        }
+        if (TeamManager.exists(name)) {
+            src.method_9213(VexText.literal("[TellaRix] There is already a team " + name + "."));
+            return 0;
+        }
+        TeamManager.getOrCreate(name);
+        SettingsPersistence.save(src.method_9211());
+        src.method_9226(() -> VexText.literal("[TellaRix] Made team " + name + "."), true);
+        return 1;
+    }
+
+    /** Puts online bots on a team, taking them off any other; names that are no bot are told. */
+    private static int addToTeam(CommandContext<class_2168> c) {
+        class_2168 src = c.getSource();
+        TeamManager.BotTeam team = TeamManager.get(StringArgumentType.getString(c, "team"));
+        if (team == null) {
+            src.method_9213(VexText.literal("[TellaRix] No team named '" + StringArgumentType.getString(c, "team") + "'."));
+            return 0;
+        }
+        List<String> bots = new ArrayList<>(), unknown = new ArrayList<>();
+        for (String n : StringArgumentType.getString(c, "bots").trim().split("\\s+")) {
+            String bot = BotManager.resolveCanonicalBotName(n);
+            if (bot == null) unknown.add(n);
+            else if (!bots.contains(bot)) bots.add(bot);
+        }
+        if (!unknown.isEmpty()) src.method_9213(VexText.literal("[TellaRix] Not bots: " + String.join(", ", unknown) + "."));
+        if (bots.isEmpty()) return 0;
+        for (String bot : bots) TeamManager.removeBotFromAllTeams(bot);
+        TeamManager.addBotsToTeam(team.getName(), bots);
+        SettingsPersistence.save(src.method_9211());
+        src.method_9226(() -> VexText.literal("[TellaRix] Team " + team.getName() + " now has " + String.join(", ", bots) + "."), true);
+        return bots.size();
+    }
+
+    private static int listTeams(class_2168 src) {
+        if (TeamManager.teamNames().isEmpty()) {
+            src.method_9226(() -> VexText.literal("[TellaRix] No teams yet."), false);
+            return 0;
+        }
+        for (TeamManager.BotTeam t : TeamManager.allTeams()) {
+            src.method_9226(() -> VexText.literal("[TellaRix] Team " + t.getName() + ": bots " + String.join(", ", t.getBotNames())
+                    + (t.getPlayerNames().isEmpty() ? "" : "; players " + String.join(", ", t.getPlayerNames())) + "."), false);
+        }
+        return TeamManager.teamNames().size();
+    }
+
+    /** Opens the settings screen, or draws the menu in chat for a player without it. */
+    private static int settings(class_2168 src, String team) throws CommandSyntaxException {
+        class_3222 player = src.method_9207();
+        if (team != null && !TeamManager.exists(team)) {
+            src.method_9213(VexText.literal("[TellaRix] No team named '" + team + "'."));
+            return 0;
+        }
+        if (!SettingsNet.send(player, team)) {
+            TellaRixSettingsMenu.show(player, team == null ? GameplaySettingsScope.global() : GameplaySettingsScope.forTeam(team),
+                    team == null ? "global" : TeamManager.get(team).getName());
+        }
+        return 1;
     }
 
     private static LiteralArgumentBuilder<class_2168> move(String verb, Consumer<BotPlayerActionPack> how) {

@@ -1,9 +1,13 @@
 // Part of the stand-in host (launcher) that plays the Fabric loader's and the game's part: it reads
 // fabric.mod.json, calls the mod's entrypoints, starts the stand-in server, joins the operator
-// "Player" and runs console lines as that player's commands, ticking 20 times a second.
+// "Player" and runs console lines as that player's commands, ticking 20 times a second. With --client
+// the stand-in client belongs to "Player": its tasks run after each tick and console line, and the
+// console lines screen, click, key, type and scroll reach its open screen.
 package launcher.host;
 
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +15,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,9 +30,18 @@ import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2170;
+import net.minecraft.class_11905;
+import net.minecraft.class_11908;
+import net.minecraft.class_11909;
+import net.minecraft.class_1132;
 import net.minecraft.class_2535;
+import net.minecraft.class_310;
 import net.minecraft.class_3222;
+import net.minecraft.class_332;
 import net.minecraft.class_4008;
+import net.minecraft.class_437;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
 import net.minecraft.class_8791;
 import net.minecraft.class_8792;
 import net.minecraft.server.MinecraftServer;
@@ -37,7 +52,9 @@ public final class Host {
 
     public static MinecraftServer server;
     public static class_3222 player;
-    private static boolean client;
+    /** The stand-in client (with --client), and the mouse position of the last click, in GUI pixels. */
+    public static class_310 client;
+    private static int mouseX, mouseY;
 
     private Host() {}
 
@@ -61,7 +78,7 @@ public final class Host {
                 else run(l);
             }
             if (!server.method_3806()) break;
-            server.tick();
+            tick();
             next += 50_000_000L;
             long wait = next - System.nanoTime();
             if (wait > 0) {
@@ -77,7 +94,7 @@ public final class Host {
 
     /** Loads the mod as the loader would, starts the server and joins the operator player. */
     public static MinecraftServer boot(boolean withClient) throws Exception {
-        client = withClient;
+        client = null;
         FabricLoader loader = FabricLoader.getInstance();
         loader.env = withClient ? EnvType.CLIENT : EnvType.SERVER;
         JsonObject mod;
@@ -95,7 +112,7 @@ public final class Host {
         if (withClient && entry.has("client"))
             for (JsonElement e : entry.getAsJsonArray("client")) ((ClientModInitializer) create(e.getAsString())).onInitializeClient();
 
-        server = new MinecraftServer(Set.of(PLAYER));
+        server = withClient ? new class_1132(Set.of(PLAYER)) : new MinecraftServer(Set.of(PLAYER));
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(server);
         class_2170 commands = new class_2170();
         server.setCommands(commands);
@@ -108,6 +125,15 @@ public final class Host {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + PLAYER).getBytes(StandardCharsets.UTF_8)), PLAYER);
         player = new class_3222(server, server.method_30002(), profile, class_8791.method_53821());
         player.method_5814(0.5, 64, 0.5);
+        if (withClient) {
+            // The client connects before the server lets the player join, so what the join sends it arrives.
+            client = new class_310(loader.getGameDir().toFile());
+            client.setServer((class_1132) server);
+            client.field_1687 = new class_638(player.method_51469().method_27983());
+            client.field_1724 = new class_746(client.field_1687, profile);
+            client.field_1724.method_5814(0.5, 64, 0.5);
+            client.field_1687.method_18456().add(client.field_1724);
+        }
         server.method_3760().method_14570(new class_2535(), player, class_8792.method_53801(profile, false));
         return server;
     }
@@ -116,13 +142,25 @@ public final class Host {
         return Class.forName(className, true, Host.class.getClassLoader()).getDeclaredConstructor().newInstance();
     }
 
-    /** One console line: "tick N", "where NAME" (a player's state), "stop", or a command of the player's (a leading / optional). */
+    /** One server tick, then the client's queued tasks. */
+    public static void tick() {
+        server.tick();
+        if (client != null) client.runTasks();
+    }
+
+    /**
+     * One console line: "tick N", "where NAME" (a player's state), "stop", the client's "screen FILE.png",
+     * "click X Y [BUTTON] [shift]", "key CODE", "type TEXT", "scroll DY", or a command of the player's
+     * (a leading / optional).
+     */
     public static void run(String line) {
         line = line.strip();
         if (line.isEmpty() || line.startsWith("#")) return;
-        if (line.startsWith("tick ")) {
+        if (line.matches("(screen|click|key|type|scroll)( .*)?")) {
+            clientLine(line);
+        } else if (line.startsWith("tick ")) {
             int n = Integer.parseInt(line.substring(5).strip());
-            for (int i = 0; i < n; i++) server.tick();
+            for (int i = 0; i < n; i++) tick();
         } else if (line.startsWith("where ")) {
             class_3222 p = server.method_3760().method_14566(line.substring(6).strip());
             System.out.println(p == null ? "No such player" : String.format(java.util.Locale.ROOT,
@@ -134,6 +172,71 @@ public final class Host {
             server.stopRunning();
         } else {
             server.method_3734().method_44252(player.method_64396(), line);
+        }
+        if (client != null) client.runTasks();
+    }
+
+    /** A console line for the client's open screen (painting it needs none). */
+    private static void clientLine(String line) {
+        if (client == null) {
+            System.out.println("No client");
+            return;
+        }
+        String[] w = line.split(" +");
+        class_437 screen = client.field_1755;
+        if (w[0].equals("screen")) {
+            saveScreen(new File(line.substring(6).strip()));
+            return;
+        }
+        if (screen == null) {
+            System.out.println("No screen open");
+            return;
+        }
+        switch (w[0]) {
+            case "click" -> {
+                mouseX = Integer.parseInt(w[1]);
+                mouseY = Integer.parseInt(w[2]);
+                boolean shift = w[w.length - 1].equals("shift");
+                int button = w.length > (shift ? 4 : 3) ? Integer.parseInt(w[3]) : 0;
+                class_11909 click = new class_11909(mouseX, mouseY, button, shift ? 1 : 0);
+                screen.method_25402(click, false);
+                if (client.field_1755 != null) client.field_1755.method_25406(click);
+                System.out.println("Clicked " + mouseX + " " + mouseY + (button != 0 ? " button " + button : "") + (shift ? " with shift" : ""));
+            }
+            case "key" -> {
+                screen.method_25404(new class_11908(Integer.parseInt(w[1]), 0));
+                System.out.println("Pressed key " + w[1]);
+            }
+            case "type" -> {
+                String text = line.substring(4).strip();
+                text.codePoints().forEach(c -> {
+                    if (client.field_1755 != null) client.field_1755.method_25400(new class_11905(c));
+                });
+                System.out.println("Typed " + text);
+            }
+            default -> {
+                screen.method_25401(mouseX, mouseY, 0, Double.parseDouble(w[1]));
+                System.out.println("Scrolled " + w[1]);
+            }
+        }
+    }
+
+    /** Paints the open screen over the blank frame and the screen background, and writes it as PNG. */
+    private static void saveScreen(File file) {
+        int width = client.method_1522().field_1482, height = client.method_1522().field_1481;
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+        class_332 graphics = new class_332(image);
+        graphics.method_25294(0, 0, width, height, 0xFF000000);
+        if (client.field_1755 == null) System.out.println("No screen open");
+        else {
+            graphics.method_25294(0, 0, width, height, 0xC0202030);
+            client.field_1755.method_25394(graphics, mouseX, mouseY, 0);
+        }
+        try {
+            ImageIO.write(image, "png", file);
+            System.out.println("Saved the screen to " + file);
+        } catch (java.io.IOException e) {
+            System.out.println("Could not write " + file + ": " + e.getMessage());
         }
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's Minecraft (the client): the one instance, its game folder, level, player,
-// renderer, main render target, camera entity, integrated server and the tasks for the next frame.
+// renderer, main render target, camera entity, integrated server, the open screen (sized like the
+// main render target, in GUI pixels) and the tasks for the next frame.
 package net.minecraft;
 
 import java.io.File;
@@ -14,6 +15,7 @@ public class class_310 implements Executor {
     public class_746 field_1724;
     public final class_757 field_1773;
     public final class_327 field_1772 = new class_327();
+    public class_437 field_1755;
     private final class_276 field_1689 = new class_6367("main", 854, 480, true);
     private class_1297 field_1719;
     private class_1132 server;
@@ -32,6 +34,16 @@ public class class_310 implements Executor {
     public class_1132 method_1576() { return server; }
     /** Sets the integrated server (null when none runs). */
     public void setServer(class_1132 server) { this.server = server; }
+
+    /** The overlay over everything (such as the loading overlay); the stand-in shows none. */
+    public class_4071 method_18506() { return null; }
+
+    /** Shows a screen (null for none): the old one is told it was removed, the new one is initialised. */
+    public void method_1507(class_437 screen) {
+        if (field_1755 != null) field_1755.method_25432();
+        field_1755 = screen;
+        if (screen != null) screen.method_25423(this, field_1689.field_1482, field_1689.field_1481);
+    }
 
     /** Queues a task for the client's next frame. */
     @Override public void execute(Runnable task) { tasks.add(task); }

@@ -74,6 +74,9 @@ public class class_3222 extends class_1657 {
                 field_13995, this, false);
     }
 
+    /** A system message to this player. */
+    public void method_64398(class_2561 message) { method_7353(message, false); }
+
     @Override public void method_7353(class_2561 message, boolean actionBar) {
         System.out.println("[to " + method_7334().name() + "] " + message.getString());
     }

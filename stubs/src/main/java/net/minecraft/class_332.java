@@ -1,13 +1,18 @@
 // Stand-in for Minecraft's GuiGraphics: draws fills and text into an image, either the GUI render
-// state's (sized like the main render target) or one the host hands it (e.g. to save a screen).
+// state's (sized like the main render target) or one the host hands it (e.g. to save a screen),
+// through its pose (a JOML 2D matrix stack, as in the game).
 package net.minecraft;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+
+import org.joml.Matrix3x2fStack;
 
 public class class_332 {
     private final BufferedImage image;
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
 
     public class_332(class_310 minecraft, class_11246 state) { this(state.canvas(minecraft.method_1522())); }
 
@@ -15,10 +20,18 @@ public class class_332 {
 
     public int method_51421() { return image.getWidth(); }
     public int method_51443() { return image.getHeight(); }
+    public Matrix3x2fStack method_51448() { return pose; }
+
+    /** A graphics over the image that maps coordinates through the pose. */
+    private Graphics2D graphics() {
+        Graphics2D g = image.createGraphics();
+        g.setTransform(new AffineTransform(pose.m00(), pose.m01(), pose.m10(), pose.m11(), pose.m20(), pose.m21()));
+        return g;
+    }
 
     /** Fills the rectangle between two corners (in either order) with an ARGB colour. */
     public void method_25294(int x0, int y0, int x1, int y1, int argb) {
-        Graphics2D g = image.createGraphics();
+        Graphics2D g = graphics();
         g.setColor(new Color(argb, true));
         g.fillRect(Math.min(x0, x1), Math.min(y0, y1), Math.abs(x1 - x0), Math.abs(y1 - y0));
         g.dispose();
@@ -26,7 +39,7 @@ public class class_332 {
 
     /** Draws a string with its top-left corner at (x, y), with a darker copy one pixel down-right as shadow. */
     public void method_51433(class_327 font, String text, int x, int y, int argb, boolean shadow) {
-        Graphics2D g = image.createGraphics();
+        Graphics2D g = graphics();
         g.setFont(font.awt);
         int baseline = y + g.getFontMetrics().getAscent();
         if (shadow) {
