@@ -27,13 +27,16 @@ public final class TellaRix implements ModInitializer {
     /** The running server; set while it starts, cleared when it stops. */
     public static MinecraftServer SERVER;
 
+    /** The loader's services, for the parts of the mod that ask for them later (the POV command). */
+    public static Platform PLATFORM;
+
     @Override
     public void onInitialize() {
         Internals.install(new FabricInternals());
         SettingsTypes.register();
         ServerPlayNetworking.registerGlobalReceiver(SettingsClick.TYPE,
                 (payload, context) -> SettingsNet.click(context.player(), payload));
-        Platform platform = new FabricPlatform();
+        Platform platform = PLATFORM = new FabricPlatform();
         platform.onServerStarting(server -> {
             SERVER = server;
             SettingsPersistence.load(server);

@@ -13,5 +13,6 @@ public final class TellaRixClient implements ClientModInitializer {
     public void onInitializeClient() {
         ClientPlayNetworking.registerGlobalReceiver(SettingsSnapshot.TYPE,
                 (payload, context) -> context.client().execute(() -> SettingsScreen.open(payload)));
+        ModWarning.register();
     }
 }

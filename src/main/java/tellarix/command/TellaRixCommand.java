@@ -17,6 +17,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Optional;
 import java.util.function.Consumer;
 
 import net.minecraft.class_1297;
@@ -30,6 +31,7 @@ import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 import tellarix.SettingsPersistence;
+import tellarix.TellaRix;
 import tellarix.bot.BotManager;
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
@@ -38,6 +40,7 @@ import tellarix.gui.TellaRixSettingsMenu;
 import tellarix.i18n.VexText;
 import tellarix.net.SettingsNet;
 import tellarix.platform.Internals;
+import tellarix.platform.Platform;
 import tellarix.settings.GameplaySettingsScope;
 import tellarix.team.TeamManager;
 
@@ -130,6 +133,9 @@ public final class TellaRixCommand {
                     int slot = IntegerArgumentType.getInteger(c, "slot");
                     return pack(c, "hotbar " + slot, p -> p.setSlot(slot));
                 }))));
+        root.then(class_2170.method_9247("pov")
+                .then(class_2170.method_9247("stop").executes(c -> pov(c.getSource(), null)))
+                .then(bot().executes(c -> pov(c.getSource(), StringArgumentType.getString(c, "botName")))));
 
         dispatcher.register(root);
     }
@@ -295,5 +301,25 @@ public final class TellaRixCommand {
 
     private static boolean taken(MinecraftServer server, String name) {
         return BotManager.isTrackedBotName(name) || server.method_3760().method_14566(name) != null;
+    }
+
+    /** Starts recording a bot's view into tellarix-pov/, or stops every recording (bot null); only a client records. */
+    private static int pov(class_2168 src, String bot) {
+        Optional<Platform.PovRecorder> recorder = TellaRix.PLATFORM.povRecorder();
+        if (recorder.isEmpty()) {
+            src.method_9213(VexText.literal("[TellaRix] Recording a bot's view needs the client."));
+            return 0;
+        }
+        if (bot == null) {
+            recorder.get().stopAll();
+            src.method_9226(() -> VexText.literal("[TellaRix] Stopped recording bot views."), false);
+            return 1;
+        }
+        // The client finds the bot by its exact name, so a bot typed in another case gets its own.
+        String canonical = BotManager.resolveCanonicalBotName(bot);
+        String name = canonical != null ? canonical : bot;
+        recorder.get().start(name);
+        src.method_9226(() -> VexText.literal("[TellaRix] Recording " + name + "'s view into tellarix-pov/."), false);
+        return 1;
     }
 }

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -26,6 +28,7 @@ import com.mojang.authlib.GameProfile;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.loader.api.FabricLoader;
@@ -55,10 +58,13 @@ public final class Host {
     /** The stand-in client (with --client), and the mouse position of the last click, in GUI pixels. */
     public static class_310 client;
     private static int mouseX, mouseY;
+    /** Further mods the loader lists ("--mod ID[=NAME]" on the command line), beside the mod and its hosts. */
+    private static final List<String> extraMods = new ArrayList<>();
 
     private Host() {}
 
     public static void main(String[] args) throws Exception {
+        for (int i = 0; i + 1 < args.length; i++) if (args[i].equals("--mod")) extraMods.add(args[++i]);
         boot(java.util.Arrays.asList(args).contains("--client"));
         LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -106,6 +112,10 @@ public final class Host {
         loader.mods.add(new FabricLoader.Mod("minecraft", "Minecraft", "1.21.10"));
         loader.mods.add(new FabricLoader.Mod("fabricloader", "Fabric Loader", "stand-in"));
         loader.mods.add(new FabricLoader.Mod("fabric-api", "Fabric API", "stand-in"));
+        for (String m : extraMods) {
+            String[] idName = m.split("=", 2);
+            loader.mods.add(new FabricLoader.Mod(idName[0], idName[idName.length - 1], "stand-in"));
+        }
 
         JsonObject entry = mod.getAsJsonObject("entrypoints");
         for (JsonElement e : entry.getAsJsonArray("main")) ((ModInitializer) create(e.getAsString())).onInitialize();
@@ -135,6 +145,7 @@ public final class Host {
             client.field_1687.method_18456().add(client.field_1724);
         }
         server.method_3760().method_14570(new class_2535(), player, class_8792.method_53801(profile, false));
+        if (withClient) ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.field_1724.field_3944, null, client);
         return server;
     }
 
@@ -142,10 +153,10 @@ public final class Host {
         return Class.forName(className, true, Host.class.getClassLoader()).getDeclaredConstructor().newInstance();
     }
 
-    /** One server tick, then the client's queued tasks. */
+    /** One server tick, then the client's queued tasks, its tick and a frame. */
     public static void tick() {
         server.tick();
-        if (client != null) client.runTasks();
+        if (client != null) client.frame();
     }
 
     /**
@@ -244,6 +255,7 @@ public final class Host {
     public static void stop() {
         server.stopRunning();
         System.out.println("Stopping server");
+        if (client != null) ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.field_1724.field_3944, client);
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(server);
     }
 }

@@ -7,6 +7,8 @@ import java.io.File;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+
 public class class_310 implements Executor {
     private static class_310 instance;
 
@@ -20,6 +22,7 @@ public class class_310 implements Executor {
     private class_1297 field_1719;
     private class_1132 server;
     private final ConcurrentLinkedQueue<Runnable> tasks = new ConcurrentLinkedQueue<>();
+    private final class_1076 languages = new class_1076();
 
     public class_310(File gameDir) {
         this.field_1697 = gameDir;
@@ -34,6 +37,9 @@ public class class_310 implements Executor {
     public class_1132 method_1576() { return server; }
     /** Sets the integrated server (null when none runs). */
     public void setServer(class_1132 server) { this.server = server; }
+    /** Whether an integrated server runs (a singleplayer world). */
+    public boolean method_1496() { return server != null; }
+    public class_1076 method_1526() { return languages; }
 
     /** The overlay over everything (such as the loading overlay); the stand-in shows none. */
     public class_4071 method_18506() { return null; }
@@ -51,5 +57,18 @@ public class class_310 implements Executor {
     /** Runs the queued tasks; the host calls it each frame. */
     public void runTasks() {
         for (Runnable r; (r = tasks.poll()) != null; ) r.run();
+    }
+
+    /** One client tick: the level takes in the server's players, then the end-of-tick listeners run. */
+    public void method_1574() {
+        if (field_1687 != null && server != null) field_1687.mirror(server.method_3847(field_1687.method_27983()));
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
+    }
+
+    /** One pass of the client's loop (the host runs one per server tick): tasks, a tick, then a frame. */
+    public void frame() {
+        runTasks();
+        method_1574();
+        field_1773.method_3192(ignoreFrozen -> 0f, field_1687 != null);
     }
 }

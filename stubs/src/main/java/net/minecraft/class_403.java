@@ -39,7 +39,8 @@ public class class_403 extends class_437 {
 
     @Override public void method_25394(class_332 g, int mouseX, int mouseY, float delta) {
         int y = field_22790 / 2 - 30 - lines.size() * 9 / 2;
-        centred(g, field_22785.getString(), y, 0xFFFFFFFF);
+        boolean red = field_22785 instanceof class_5250 m && m.method_10866().has(class_124.field_1061);
+        centred(g, field_22785.getString(), y, red ? 0xFFFF5555 : 0xFFFFFFFF);
         for (String l : lines) centred(g, l, y += 12, 0xFFFFFFFF);
         g.method_25294(buttonX, buttonY, buttonX + 150, buttonY + 20, 0xFF6F6F6F);
         centred(g, button.getString(), buttonY + 6, 0xFFFFFFFF);

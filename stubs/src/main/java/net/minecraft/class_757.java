@@ -15,4 +15,9 @@ public class class_757 {
 
     /** Renders the level into the main render target: a blank (black) frame. */
     public void method_3188(class_9779 delta) { minecraft.method_1522().clear(); }
+
+    /** One frame: the level when there is one to show; the HUD and screens add nothing to the target. */
+    public void method_3192(class_9779 delta, boolean renderLevel) {
+        if (renderLevel) method_3188(delta);
+    }
 }
