@@ -13,6 +13,8 @@ import org.slf4j.LoggerFactory;
 
 import tellarix.bot.BotManager;
 import tellarix.command.TellaRixCommand;
+import tellarix.march.Bodyguard;
+import tellarix.march.TeamMarch;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
 import tellarix.net.SettingsTypes;
@@ -20,6 +22,7 @@ import tellarix.platform.FabricInternals;
 import tellarix.platform.FabricPlatform;
 import tellarix.platform.Internals;
 import tellarix.platform.Platform;
+import tellarix.wander.WanderAreas;
 
 public final class TellaRix implements ModInitializer {
     public static final Logger LOGGER = LoggerFactory.getLogger("TellaRix");
@@ -44,6 +47,12 @@ public final class TellaRix implements ModInitializer {
             SERVER = null;
         });
         platform.registerCommands(TellaRixCommand::register);
+        platform.onEndServerTick(TeamMarch::serverTick);
+        platform.onServerStopping(server -> {
+            TeamMarch.clear();
+            Bodyguard.clear();
+            WanderAreas.clearAll();
+        });
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
     }
 }

@@ -1,7 +1,8 @@
 /*
  * The bots the mod runs, tracked by name: lookups ignore case and answer the canonical spelling.
- * It spawns bots through the player list's join path, removes them, and runs the per-bot acting
- * loop each server tick.
+ * It spawns bots through the player list's join path, removes them, keeps each bot's follow and
+ * attack targets, and runs the per-bot acting loop each server tick: jobs first (a march), then
+ * guard duty, following in formation and wandering, and last the walk to the bot's path goal.
  */
 package tellarix.bot;
 
@@ -10,17 +11,48 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.function.BiConsumer;
+import java.util.function.Consumer;
 
+import net.minecraft.class_1309;
 import net.minecraft.class_243;
+import net.minecraft.class_2902;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
+import tellarix.TellaRix;
+import tellarix.bot.ai.FollowFormation;
 import tellarix.fakeplayer.bot.BotPlayer;
+import tellarix.i18n.VexText;
+import tellarix.march.Bodyguard;
+import tellarix.march.TeamMarch;
+import tellarix.util.BotCommands;
+import tellarix.wander.WanderAreas;
 
 public final class BotManager {
     /** Lower-case name to the name as spelled at spawn. */
     private static final Map<String, String> BOTS = new LinkedHashMap<>();
+    /** By lowercase bot name: whom it follows, and in which formation. */
+    private static final Map<String, String> FOLLOW = new ConcurrentHashMap<>();
+    private static final Map<String, Formation> SHAPE = new ConcurrentHashMap<>();
+    /** By lowercase bot name: what it fights, and what its guard duty picked of that. */
+    private static final Map<String, String> ATTACK = new ConcurrentHashMap<>();
+    private static final Map<String, String> GUARD_PICKS = new ConcurrentHashMap<>();
+    /** By lowercase bot name: the point a wandering bot walks to (null while it rests) and until when. */
+    private static final Map<String, Stroll> STROLLS = new ConcurrentHashMap<>();
+
+    private record Formation(FollowFormation.Type type, int size) {}
+    private record Stroll(class_243 to, int until) {}
+
+    /** A follower this near its slot stands; beyond FAR it runs there. */
+    private static final double SLOT_NEAR = 1.2, FAR = 6;
+    /** A path goal this near is reached. */
+    private static final double ARRIVE = 0.5;
+    /** Ticks a stroll may take before it is given up. */
+    private static final int STROLL_TICKS = 300;
 
     private BotManager() {}
 
@@ -69,6 +101,38 @@ public final class BotManager {
         return true;
     }
 
+    private static String key(String name) { return name.toLowerCase(Locale.ROOT); }
+
+    /** Makes the bot keep to its slot in a formation around the player; size is its spacing in blocks. */
+    public static void setFollowTarget(String bot, String player, FollowFormation.Type type, int size) {
+        FOLLOW.put(key(bot), player);
+        SHAPE.put(key(bot), new Formation(type, Math.max(1, size)));
+    }
+
+    /** Ends the bot's follow and halts it; false when it followed nobody. */
+    public static boolean clearFollowTarget(String bot) {
+        SHAPE.remove(key(bot));
+        if (FOLLOW.remove(key(bot)) == null) return false;
+        if (TellaRix.SERVER != null) BotCommands.stopMoving(TellaRix.SERVER, bot);
+        return true;
+    }
+
+    /** The name of whom the bot follows, or null. */
+    public static String getFollowTarget(String bot) {
+        return bot == null ? null : FOLLOW.get(key(bot));
+    }
+
+    /** Names what the bot should fight (a player's name, or a mob's UUID); null clears it. */
+    public static void setAttackTarget(String bot, String target) {
+        if (target == null) ATTACK.remove(key(bot));
+        else ATTACK.put(key(bot), target);
+    }
+
+    /** The name of what the bot fights, or null. */
+    public static String getAttackTarget(String bot) {
+        return bot == null ? null : ATTACK.get(key(bot));
+    }
+
     /** The per-bot acting loop: runs once a server tick for every online bot. */
     public static void serverTick(MinecraftServer server) {
         for (String name : botNames()) {
@@ -78,9 +142,138 @@ public final class BotManager {
         }
     }
 
+    /**
+     * One bot's tick. A job that has the bot (a march) moves it through the chase callbacks, which
+     * set the goal that walk then steers to. Otherwise a guard names what threatens its player as
+     * the attack target, a follower keeps to its slot, and a bot with nothing else to do strolls
+     * in its wander area.
+     */
     private static void act(MinecraftServer server, BotPlayer bot, String name) {
+        // chase: walk to a point; chaseFacing: walk to the first point while facing the second.
+        Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
+        BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
+        String k = key(name);
+        if (!TeamMarch.tick(bot, server, chase)) {
+            guard(server, bot, k);
+            String followed = FOLLOW.get(k);
+            WanderAreas.Area area = WanderAreas.get(name);
+            if (followed != null) follow(server, bot, k, followed, chase, chaseFacing);
+            else if (area == null || ATTACK.containsKey(k)) STROLLS.remove(k);
+            else wander(server, bot, k, area);
+        }
+        walk(server, bot);
     }
 
-    /** Forgets every bot when the server stops. */
-    public static synchronized void clear() { BOTS.clear(); }
+    /** While the bot guards, its attack target is what threatens its player, if anything. */
+    private static void guard(MinecraftServer server, BotPlayer bot, String k) {
+        class_1309 threat = Bodyguard.threat(bot, server);
+        if (threat != null) {
+            ATTACK.put(k, threat.method_5820());
+            if (threat.method_5820().equals(GUARD_PICKS.put(k, threat.method_5820()))) return;
+            // A new pick is told to the guarded player.
+            class_3222 vip = resolvePlayerOrBotByName(server, Bodyguard.guarding(bot.method_5820()));
+            if (vip != null) vip.method_64398(VexText.literal("[TellaRix] " + bot.method_5820() + " takes on "
+                    + threat.method_5477().getString() + " near you."));
+        } else {
+            String picked = GUARD_PICKS.remove(k);
+            if (picked != null) ATTACK.remove(k, picked);
+        }
+    }
+
+    /**
+     * Keeps the bot to its slot among the bots that follow the same player the same way: it runs
+     * (sprinting when far) to the slot and, once close, steps in facing the player.
+     */
+    private static void follow(MinecraftServer server, BotPlayer bot, String k, String followed,
+                               Consumer<class_243> chase, BiConsumer<class_243, class_243> chaseFacing) {
+        class_3222 player = resolvePlayerOrBotByName(server, followed);
+        Formation f = SHAPE.get(k);
+        if (player == null || f == null || !player.method_5805() || player.method_51469() != bot.method_51469()) return;
+        List<String> group = new ArrayList<>();
+        for (Map.Entry<String, String> e : FOLLOW.entrySet())
+            if (e.getValue().equalsIgnoreCase(followed) && SHAPE.get(e.getKey()) != null && SHAPE.get(e.getKey()).type() == f.type())
+                group.add(e.getKey());
+        group.sort(null);
+        int n = group.size(), i = group.indexOf(k);
+        class_243 at = player.method_73189();
+        class_243 slot = switch (f.type()) {
+            // A circle keeps its place whichever way the player turns; a grid forms up behind the player.
+            case CIRCLE -> FollowFormation.slotWorldSpaced(f.type(), i, n, n, at, 0, f.size());
+            case GRID -> {
+                float yaw = player.method_36454();
+                int perRow = (int) Math.ceil(Math.sqrt(n));
+                class_243 behind = at.method_1019(class_243.method_1030(0, yaw).method_1021(-f.size()));
+                yield FollowFormation.slotWorldSpaced(f.type(), i, n, perRow, behind, yaw, f.size());
+            }
+            default -> at;
+        };
+        double dx = slot.field_1352 - bot.method_23317(), dz = slot.field_1350 - bot.method_23321();
+        double d = Math.sqrt(dx * dx + dz * dz);
+        // With no formation the bot only keeps within size blocks of the player. In a formation a
+        // standing bot stays put near its slot, and a moving one goes on until walk says it is there.
+        if (f.type() == FollowFormation.Type.NONE && d <= f.size()) {
+            if (bot.pathGoal() != null) BotCommands.stopMoving(bot);
+            return;
+        }
+        if (d <= SLOT_NEAR && bot.pathGoal() == null) return;
+        if (d > FAR) chase.accept(slot);
+        else chaseFacing.accept(slot, player.method_33571());
+        bot.method_5728(d > FAR);
+    }
+
+    /** Rests a while, then walks to a random point of the area; a stroll that takes too long is given up. */
+    private static void wander(MinecraftServer server, BotPlayer bot, String k, WanderAreas.Area area) {
+        if (!bot.method_51469().method_27983().method_29177().toString().equals(area.dimension())) return;
+        int now = server.method_3780();
+        Stroll s = STROLLS.get(k);
+        ThreadLocalRandom random = ThreadLocalRandom.current();
+        if (s == null || s.to() != null && bot.pathGoal() != s.to()) {
+            // Arrived, stopped by something else, or just given the area: rest first.
+            STROLLS.put(k, new Stroll(null, now + 20 + random.nextInt(60)));
+        } else if (now >= s.until()) {
+            if (s.to() != null) {
+                BotCommands.stopMoving(bot);
+                STROLLS.put(k, new Stroll(null, now + 20 + random.nextInt(60)));
+                return;
+            }
+            double r = area.radius() * Math.sqrt(random.nextDouble()), a = random.nextDouble() * 2 * Math.PI;
+            double x = area.x() + Math.cos(a) * r, z = area.z() + Math.sin(a) * r;
+            int y = bot.method_51469().method_8624(class_2902.class_2903.field_13203, (int) Math.floor(x), (int) Math.floor(z));
+            class_243 to = new class_243(x, y, z);
+            bot.setPathGoal(to, null);
+            bot.method_5728(false);
+            STROLLS.put(k, new Stroll(to, now + STROLL_TICKS));
+        }
+    }
+
+    /**
+     * Steers the bot toward its path goal: faces the goal (or the point to face), walks at it and
+     * hops when blocked; within ARRIVE the goal is reached and the bot halts.
+     */
+    private static void walk(MinecraftServer server, BotPlayer bot) {
+        class_243 to = bot.pathGoal();
+        if (to == null) return;
+        double dx = to.field_1352 - bot.method_23317(), dz = to.field_1350 - bot.method_23321();
+        if (dx * dx + dz * dz <= ARRIVE * ARRIVE) {
+            BotCommands.stopMoving(bot);
+            return;
+        }
+        class_243 face = bot.pathFace();
+        double fx = face == null ? dx : face.field_1352 - bot.method_23317(), fz = face == null ? dz : face.field_1350 - bot.method_23321();
+        float yaw = (float) Math.toDegrees(Math.atan2(-fx, fz));
+        bot.method_36456(yaw);
+        bot.method_5847(yaw);
+        BotCommands.moveToward(server, bot, dx, dz);
+        if (bot.field_5976 && bot.method_24828()) BotCommands.jumpOnce(server, bot.method_5820());
+    }
+
+    /** Forgets every bot and what it was doing when the server stops. */
+    public static synchronized void clear() {
+        BOTS.clear();
+        FOLLOW.clear();
+        SHAPE.clear();
+        ATTACK.clear();
+        GUARD_PICKS.clear();
+        STROLLS.clear();
+    }
 }

@@ -6,6 +6,7 @@
 package tellarix.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -26,16 +27,21 @@ import net.minecraft.class_2172;
 import net.minecraft.class_2277;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
+import net.minecraft.class_2902;
+import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 import tellarix.SettingsPersistence;
 import tellarix.bot.BotManager;
+import tellarix.bot.ai.FollowFormation;
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
 import tellarix.gui.TellaRixSettingsMenu;
 import tellarix.i18n.VexText;
+import tellarix.march.Bodyguard;
+import tellarix.march.TeamMarch;
 import tellarix.net.SettingsNet;
 import tellarix.platform.Internals;
 import tellarix.settings.GameplaySettingsScope;
@@ -130,6 +136,35 @@ public final class TellaRixCommand {
                     int slot = IntegerArgumentType.getInteger(c, "slot");
                     return pack(c, "hotbar " + slot, p -> p.setSlot(slot));
                 }))));
+
+        root.then(WanderCommand.node());
+        root.then(WanderCommand.teamNode("teamwander"));
+        root.then(class_2170.method_9247("follow").then(bots()
+                .then(player().executes(c -> follow(c, "none", 3))
+                        .then(formation().executes(c -> follow(c, StringArgumentType.getString(c, "formation"), 3))
+                                .then(class_2170.method_9244("size", IntegerArgumentType.integer(1, 16))
+                                        .executes(c -> follow(c, StringArgumentType.getString(c, "formation"), IntegerArgumentType.getInteger(c, "size"))))))));
+        root.then(class_2170.method_9247("unfollow").then(bots().executes(c -> {
+            int[] n = {0};
+            if (BotTargetArgument.runForEach(c, "botName", b -> n[0] += BotManager.clearFollowTarget(b) ? 1 : 0) == 0) return 0;
+            c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + n[0] + " bot(s) stopped following."), false);
+            return Math.max(1, n[0]);
+        })));
+        root.then(class_2170.method_9247("march").then(team()
+                .then(class_2170.method_9247("stop").executes(TellaRixCommand::marchStop))
+                .then(class_2170.method_9244("x", DoubleArgumentType.doubleArg()).then(class_2170.method_9244("z", DoubleArgumentType.doubleArg())
+                        .executes(c -> march(c, "grid", 3))
+                        .then(formation().executes(c -> march(c, StringArgumentType.getString(c, "formation"), 3))
+                                .then(class_2170.method_9244("rowWidth", IntegerArgumentType.integer(1, 32))
+                                        .executes(c -> march(c, StringArgumentType.getString(c, "formation"), IntegerArgumentType.getInteger(c, "rowWidth")))))))));
+        root.then(class_2170.method_9247("guard").then(bots()
+                .then(class_2170.method_9247("stop").executes(c -> {
+                    int[] n = {0};
+                    if (BotTargetArgument.runForEach(c, "botName", b -> n[0] += Bodyguard.stop(b) ? 1 : 0) == 0) return 0;
+                    c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + n[0] + " bot(s) stopped guarding."), false);
+                    return Math.max(1, n[0]);
+                }))
+                .then(player().executes(TellaRixCommand::guard))));
 
         dispatcher.register(root);
     }
@@ -295,5 +330,113 @@ public final class TellaRixCommand {
 
     private static boolean taken(MinecraftServer server, String name) {
         return BotManager.isTrackedBotName(name) || server.method_3760().method_14566(name) != null;
+    }
+
+    private static RequiredArgumentBuilder<class_2168, String> bots() {
+        return class_2170.method_9244("botName", BotTargetArgument.target()).suggests(BotTargetArgument.SUGGEST);
+    }
+
+    private static RequiredArgumentBuilder<class_2168, String> player() {
+        return class_2170.<String>method_9244("player", StringArgumentType.word()).suggests((c, b) -> {
+            List<String> names = new ArrayList<>();
+            for (class_3222 p : c.getSource().method_9211().method_3760().method_14571()) names.add(p.method_5820());
+            return class_2172.method_9265(names, b);
+        });
+    }
+
+    private static RequiredArgumentBuilder<class_2168, String> formation() {
+        return class_2170.<String>method_9244("formation", StringArgumentType.word()).suggests((c, b) -> {
+            List<String> words = new ArrayList<>();
+            for (FollowFormation.Type t : FollowFormation.Type.values()) words.add(t.word());
+            return class_2172.method_9265(words, b);
+        });
+    }
+
+    /** The formation a word names, or null after telling the source. */
+    private static FollowFormation.Type formation(class_2168 src, String word) {
+        FollowFormation.Type type = FollowFormation.Type.parse(word);
+        if (type == null) src.method_9213(VexText.literal("[TellaRix] No formation named '" + word + "': none, grid or circle."));
+        return type;
+    }
+
+    private static String inShape(FollowFormation.Type type) {
+        return type == FollowFormation.Type.NONE ? "" : " in a " + type.word();
+    }
+
+    /** The online player or bot the "player" argument names, or null after telling the source. */
+    private static class_3222 named(CommandContext<class_2168> c) {
+        String name = StringArgumentType.getString(c, "player");
+        class_3222 p = BotManager.resolvePlayerOrBotByName(c.getSource().method_9211(), name);
+        if (p == null) c.getSource().method_9213(VexText.literal("[TellaRix] No player or bot named '" + name + "' is online."));
+        return p;
+    }
+
+    /** Bots the argument names, but not the player itself. */
+    private static List<String> others(CommandContext<class_2168> c, class_3222 p) {
+        List<String> bots = new ArrayList<>();
+        BotTargetArgument.runForEach(c, "botName", b -> { if (!b.equalsIgnoreCase(p.method_5820())) bots.add(b); });
+        return bots;
+    }
+
+    private static int follow(CommandContext<class_2168> c, String word, int size) {
+        FollowFormation.Type type = formation(c.getSource(), word);
+        class_3222 p = type == null ? null : named(c);
+        if (p == null) return 0;
+        List<String> bots = others(c, p);
+        for (String b : bots) BotManager.setFollowTarget(b, p.method_5820(), type, size);
+        if (!bots.isEmpty()) c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + String.join(", ", bots) + (bots.size() == 1 ? " follows " : " follow ")
+                + p.method_5820() + inShape(type) + " (" + size + " blocks apart)."), false);
+        return bots.size();
+    }
+
+    private static int guard(CommandContext<class_2168> c) {
+        class_3222 p = named(c);
+        if (p == null) return 0;
+        List<String> bots = others(c, p);
+        for (String b : bots) Bodyguard.start(b, p.method_5820());
+        if (!bots.isEmpty()) c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + String.join(", ", bots) + (bots.size() == 1 ? " guards " : " guard ")
+                + p.method_5820() + "; \u00A7e/tellarix guard <bot> stop\u00A7r ends it."), false);
+        return bots.size();
+    }
+
+    /** Marches the team on foot to x z (on the ground) in the source's dimension. */
+    private static int march(CommandContext<class_2168> c, String word, int rowWidth) {
+        class_2168 src = c.getSource();
+        TeamManager.BotTeam team = knownTeam(c);
+        FollowFormation.Type type = team == null ? null : formation(src, word);
+        if (type == null) return 0;
+        double x = DoubleArgumentType.getDouble(c, "x"), z = DoubleArgumentType.getDouble(c, "z");
+        class_3218 level = src.method_9225();
+        class_243 dest = new class_243(x, level.method_8624(class_2902.class_2903.field_13203, (int) Math.floor(x), (int) Math.floor(z)), z);
+        TeamMarch.March m;
+        try {
+            m = TeamMarch.start(team, TeamMarch.Destination.at(dest), level.method_27983().method_29177().toString(), type, rowWidth,
+                    TeamMarch.Arrival.HALT);
+        } catch (IllegalStateException e) {
+            src.method_9213(VexText.literal("[TellaRix] " + e.getMessage()));
+            return 0;
+        }
+        src.method_9226(() -> VexText.literal(String.format(Locale.ROOT, "[TellaRix] Team \u00A7e%s\u00A7r: %d bot(s) marching to %.0f %.0f%s.",
+                team.getName(), m.botCount(), x, z, inShape(type))), false);
+        return m.botCount();
+    }
+
+    private static int marchStop(CommandContext<class_2168> c) {
+        TeamManager.BotTeam team = knownTeam(c);
+        if (team == null) return 0;
+        if (!TeamMarch.stop(team.getName())) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] Team " + team.getName() + " is not marching."));
+            return 0;
+        }
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] Team \u00A7e" + team.getName() + "\u00A7r stopped marching."), false);
+        return 1;
+    }
+
+    /** The team the "team" argument names, or null after telling the source. */
+    private static TeamManager.BotTeam knownTeam(CommandContext<class_2168> c) {
+        String name = StringArgumentType.getString(c, "team");
+        TeamManager.BotTeam team = TeamManager.get(name);
+        if (team == null) c.getSource().method_9213(VexText.literal("[TellaRix] No team named '" + name + "'."));
+        return team;
     }
 }

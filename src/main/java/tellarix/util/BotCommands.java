@@ -8,6 +8,7 @@ import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 import tellarix.bot.BotManager;
+import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
 import tellarix.platform.Internals;
 
@@ -64,7 +65,9 @@ public final class BotCommands {
         if (bot != null) stopMoving(bot);
     }
 
+    /** Lets go of the walking input and drops the goal the acting loop walks the bot to. */
     public static void stopMoving(class_3222 bot) {
         Internals.get().actionPack(bot).stopMovement();
+        if (bot instanceof BotPlayer b) b.clearPathFollower();
     }
 }

@@ -41,6 +41,8 @@ public class BotPlayer extends CompatServerPlayer {
     private float startYaw, startPitch;
     private final List<Push> pushes = new ArrayList<>();
     private int shieldUp;
+    /** Where the acting loop walks the bot (null: nowhere), and the point it faces meanwhile (null: ahead). */
+    private class_243 pathGoal, pathFace;
 
     private record Push(long due, class_243 push) {}
 
@@ -76,7 +78,18 @@ public class BotPlayer extends CompatServerPlayer {
 
     /** Runs from the action pack inside the player constructor too, before these fields exist. */
     public void clearPathFollower() {
+        pathGoal = null;
+        pathFace = null;
     }
+
+    public void setPathGoal(class_243 goal, class_243 face) {
+        pathGoal = goal;
+        pathFace = face;
+    }
+
+    public class_243 pathGoal() { return pathGoal; }
+
+    public class_243 pathFace() { return pathFace; }
 
     public int shieldUpTicks() { return shieldUp; }
 

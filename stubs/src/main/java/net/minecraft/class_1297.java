@@ -29,6 +29,9 @@ public abstract class class_1297 {
     private float headYaw;
     private boolean onGround, onGroundNoBlocks, horizontalCollision, sneaking, sprinting, invulnerable;
     private class_1297 vehicle;
+    /** Ticks the entity has lived; and whether its last move ran into a block sideways. */
+    public int field_6012;
+    public boolean field_5976;
     private final List<class_1297> passengers = new ArrayList<>();
 
     public class_1297(class_1299<?> type, class_1937 level) { this.type = type; this.level = level; }
@@ -51,6 +54,8 @@ public abstract class class_1297 {
     public class_243 method_73189() { return new class_243(x, y, z); }
     public class_2338 method_24515() { return class_2338.method_49637(x, y, z); }
     public void method_5814(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
+    /** The squared distance to another entity's position. */
+    public double method_5858(class_1297 other) { return method_73189().method_1025(other.method_73189()); }
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
         method_5814(x, y, z);
         method_36456(yaw);
@@ -148,6 +153,7 @@ public abstract class class_1297 {
      * its input and velocity through the blocks ({@link #travel}).
      */
     public void method_5773() {
+        field_6012++;
         if (vehicle != null) {
             if (vehicle.method_31481()) method_5848();
             else {
@@ -210,7 +216,7 @@ public abstract class class_1297 {
         boolean landed = want[1] < 0 && got[1] != want[1];
         onGround = landed;
         onGroundNoBlocks = false;
-        horizontalCollision = got[0] != want[0] || got[2] != want[2];
+        field_5976 = horizontalCollision = got[0] != want[0] || got[2] != want[2];
         if (landed) field_6017 = 0;
         else if (got[1] < 0) field_6017 -= got[1];
         double vx = got[0] == want[0] ? want[0] : 0, vy = got[1] == want[1] ? want[1] : 0, vz = got[2] == want[2] ? want[2] : 0;

@@ -22,6 +22,9 @@ public abstract class class_1309 extends class_1297 {
     /** Ticks since the entity was last hurt (the game's idle counter). */
     protected int field_6278;
     private class_1309 lastAttacker;
+    /** The age at the last hit taken from a living attacker; the entity this one last hit, and the age then. */
+    private int lastAttackedAt, lastHurtAt;
+    private class_1309 lastHurt;
     private boolean dead;
     private final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
     /** The stack being used, the ticks its use has left, and the hand it is in. */
@@ -248,11 +251,24 @@ public abstract class class_1309 extends class_1297 {
     protected void method_65344(class_1282 source) {
         field_6276 = source;
         field_6226 = method_73183().method_8510();
-        if (source.method_5529() instanceof class_1309 attacker) lastAttacker = attacker;
+        if (source.method_5529() instanceof class_1309 attacker) {
+            lastAttacker = attacker;
+            lastAttackedAt = field_6012;
+        }
     }
     /** The game remembers the player responsible, for experience drops; the stand-in drops no experience. */
     protected void method_65343(class_1282 source) { }
     public class_1309 method_6065() { return lastAttacker; }
+    public int method_6117() { return lastAttackedAt; }
+    public class_1309 method_6052() { return lastHurt; }
+    public int method_6083() { return lastHurtAt; }
+    /** Remembers a living entity this one has just hit. */
+    public void method_6114(class_1297 target) {
+        if (target instanceof class_1309 l) {
+            lastHurt = l;
+            lastHurtAt = field_6012;
+        }
+    }
 
     /** The direction the hurt animation tilts towards; the stand-in draws no entities. */
     public void method_48761(double x, double z) { }

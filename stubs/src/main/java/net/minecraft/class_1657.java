@@ -89,6 +89,7 @@ public abstract class class_1657 extends class_1309 {
             damage *= 1.5f;
         method_7350();
         if (!victim.method_64397(level, new class_1282("player_attack", this, this), damage)) return;
+        method_6114(victim);
         if (charged && method_5624()) {
             double yaw = Math.toRadians(method_36454());
             victim.method_6005(0.5, Math.sin(yaw), -Math.cos(yaw));

@@ -138,6 +138,13 @@ public abstract class class_1937 implements class_1922 {
         for (class_1297 e : entities()) if (e != except && !e.method_31481() && e.method_5829().method_994(box)) out.add(e);
         return out;
     }
+    /** Entities of the class whose boxes meet the box and that pass the test. */
+    public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, java.util.function.Predicate<? super T> test) {
+        List<T> out = new ArrayList<>();
+        for (class_1297 e : entities())
+            if (type.isInstance(e) && !e.method_31481() && e.method_5829().method_994(box) && test.test(type.cast(e))) out.add(type.cast(e));
+        return out;
+    }
     public boolean method_8608() { return client; }
     public abstract MinecraftServer method_8503();
     /** The difficulty: the stand-in server always plays on normal. */

@@ -3,6 +3,7 @@ package net.minecraft;
 
 public final class class_2398 {
     public static final class_2396<class_2392> field_11218 = new class_2396<>("minecraft:item");
+    public static final class_2396<Void> field_11211 = new class_2396<>("minecraft:happy_villager");
 
     private class_2398() {}
 }

@@ -40,6 +40,11 @@ public class class_3218 extends class_1937 {
         return null;
     }
 
+    /** Sends particles to the players that can see them; the stand-in draws none, so none see them. */
+    public int method_65096(class_2396<?> particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return 0;
+    }
+
     /** Tells clients an entity was hurt; the stand-in has no clients that show it. */
     public void method_48760(class_1297 entity, class_1282 source) { }
 
