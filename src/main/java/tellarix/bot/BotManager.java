@@ -247,8 +247,8 @@ public final class BotManager {
     }
 
     /**
-     * Steers the bot toward its path goal: faces the goal (or the point to face), walks at it and
-     * hops when blocked; within ARRIVE the goal is reached and the bot halts.
+     * Steers the bot toward its path goal: faces the goal (or the point to face), walks at it, hops
+     * when blocked and swims up in water; within ARRIVE the goal is reached and the bot halts.
      */
     private static void walk(MinecraftServer server, BotPlayer bot) {
         class_243 to = bot.pathGoal();
@@ -264,7 +264,13 @@ public final class BotManager {
         bot.method_36456(yaw);
         bot.method_5847(yaw);
         BotCommands.moveToward(server, bot, dx, dz);
-        if (bot.field_5976 && bot.method_24828()) BotCommands.jumpOnce(server, bot.method_5820());
+        if (bot.method_5799()) {
+            // Swims: keeps rising a little, so it stays at the surface and climbs out onto the bank.
+            class_243 v = bot.method_18798();
+            if (v.field_1351 < 0.06) bot.method_18799(new class_243(v.field_1352, bot.field_5976 ? 0.34 : 0.06, v.field_1350));
+        } else if (bot.field_5976 && bot.method_24828()) {
+            BotCommands.jumpOnce(server, bot.method_5820());
+        }
     }
 
     /** Forgets every bot and what it was doing when the server stops. */

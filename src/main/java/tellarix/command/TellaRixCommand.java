@@ -1,7 +1,8 @@
 /*
  * The /tellarix command tree: spawning and removing bots, one verb per job of a bot's action pack
  * (timed actions, walking, sneaking and sprinting, looking and turning, the hotbar), teams and the
- * settings. Bot verbs take the bot's name first: /tellarix <verb> <bot> ...
+ * settings, and moving bots: follow in formation, foot marches, wander areas and guard duty. Bot
+ * verbs take the bot's name first: /tellarix <verb> <bot> ...
  */
 package tellarix.command;
 
