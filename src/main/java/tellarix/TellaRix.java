@@ -13,7 +13,10 @@ import org.slf4j.LoggerFactory;
 
 import tellarix.bot.BotManager;
 import tellarix.command.TellaRixCommand;
+import tellarix.march.BoatConvoy;
 import tellarix.march.Bodyguard;
+import tellarix.march.GhastAirlift;
+import tellarix.march.HorseRide;
 import tellarix.march.TeamMarch;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
@@ -55,6 +58,14 @@ public final class TellaRix implements ModInitializer {
             TeamMarch.clear();
             Bodyguard.clear();
             WanderAreas.clearAll();
+        });
+        platform.onEndServerTick(HorseRide::serverTick);
+        platform.onEndServerTick(BoatConvoy::serverTick);
+        platform.onEndServerTick(GhastAirlift::serverTick);
+        platform.onServerStopping(server -> {
+            HorseRide.clear();
+            BoatConvoy.clear();
+            GhastAirlift.clear();
         });
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
     }

@@ -1,8 +1,9 @@
 /*
  * The bots the mod runs, tracked by name: lookups ignore case and answer the canonical spelling.
  * It spawns bots through the player list's join path, removes them, keeps each bot's follow and
- * attack targets, and runs the per-bot acting loop each server tick: jobs first (a march), then
- * guard duty, following in formation and wandering, and last the walk to the bot's path goal.
+ * attack targets, and runs the per-bot acting loop each server tick: jobs first (an airlift, a
+ * boat convoy, a horse ride, then a march), then guard duty, following in formation and
+ * wandering, and last the walk to the bot's path goal.
  */
 package tellarix.bot;
 
@@ -27,7 +28,10 @@ import tellarix.TellaRix;
 import tellarix.bot.ai.FollowFormation;
 import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.i18n.VexText;
+import tellarix.march.BoatConvoy;
 import tellarix.march.Bodyguard;
+import tellarix.march.GhastAirlift;
+import tellarix.march.HorseRide;
 import tellarix.march.TeamMarch;
 import tellarix.util.BotCommands;
 import tellarix.wander.WanderAreas;
@@ -153,7 +157,7 @@ public final class BotManager {
         Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
         BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
         String k = key(name);
-        if (!TeamMarch.tick(bot, server, chase)) {
+        if (!mounted(server, bot, chase) && !TeamMarch.tick(bot, server, chase)) {
             guard(server, bot, k);
             String followed = FOLLOW.get(k);
             WanderAreas.Area area = WanderAreas.get(name);
@@ -162,6 +166,12 @@ public final class BotManager {
             else wander(server, bot, k, area);
         }
         walk(server, bot);
+    }
+
+    /** An airlift, a boat convoy or a horse ride that has the bot this tick (the first that claims it). */
+    private static boolean mounted(MinecraftServer server, BotPlayer bot, Consumer<class_243> chase) {
+        return GhastAirlift.tickBot(bot, server, chase) || BoatConvoy.tickBot(bot, server, chase)
+                || HorseRide.tickBot(bot, server, chase);
     }
 
     /** While the bot guards, its attack target is what threatens its player, if anything. */

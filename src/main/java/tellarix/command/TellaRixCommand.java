@@ -1,12 +1,14 @@
 /*
  * The /tellarix command tree: spawning and removing bots, one verb per job of a bot's action pack
  * (timed actions, walking, sneaking and sprinting, looking and turning, the hotbar), teams and the
- * settings, and moving bots: follow in formation, foot marches, wander areas and guard duty. Bot
- * verbs take the bot's name first: /tellarix <verb> <bot> ...
+ * settings, and moving bots: follow in formation, foot marches, wander areas and guard duty, and
+ * mounted marches (horse rides, boat convoys, happy-ghast airlifts). Bot verbs take the bot's name
+ * first: /tellarix <verb> <bot> ...
  */
 package tellarix.command;
 
 import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.arguments.BoolArgumentType;
 import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.FloatArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
@@ -43,7 +45,10 @@ import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
 import tellarix.gui.TellaRixSettingsMenu;
 import tellarix.i18n.VexText;
+import tellarix.march.BoatConvoy;
 import tellarix.march.Bodyguard;
+import tellarix.march.GhastAirlift;
+import tellarix.march.HorseRide;
 import tellarix.march.TeamMarch;
 import tellarix.net.SettingsNet;
 import tellarix.platform.Internals;
@@ -172,6 +177,16 @@ public final class TellaRixCommand {
                     return Math.max(1, n[0]);
                 }))
                 .then(player().executes(TellaRixCommand::guard))));
+        root.then(class_2170.method_9247("ride").then(team()
+                .then(class_2170.method_9247("stop").executes(c -> mountStop(c, Mount.RIDE)))
+                .then(mountArgs(Mount.RIDE))));
+        root.then(class_2170.method_9247("boats").then(team()
+                .then(class_2170.method_9247("stop").executes(c -> mountStop(c, Mount.BOATS)))
+                .then(mountArgs(Mount.BOATS))));
+        root.then(class_2170.method_9247("airlift").then(team()
+                .then(class_2170.method_9247("stop").executes(c -> mountStop(c, Mount.AIRLIFT)))
+                .then(class_2170.method_9247("jump").then(mountArgs(Mount.JUMP)))
+                .then(mountArgs(Mount.AIRLIFT))));
 
         dispatcher.register(root);
     }
@@ -465,5 +480,90 @@ public final class TellaRixCommand {
         TeamManager.BotTeam team = TeamManager.get(name);
         if (team == null) c.getSource().method_9213(VexText.literal("[TellaRix] No team named '" + name + "'."));
         return team;
+    }
+
+    /** How a team is carried: on horses, in boats, or on happy ghasts that land or that it jumps off. */
+    private enum Mount { RIDE, BOATS, AIRLIFT, JUMP }
+
+    /** x z, then optionally in turn: formation, row width, arrival, spawn all (true/false), riders. */
+    private static RequiredArgumentBuilder<class_2168, Double> mountArgs(Mount how) {
+        return class_2170.<Double>method_9244("x", DoubleArgumentType.doubleArg()).then(class_2170.method_9244("z", DoubleArgumentType.doubleArg())
+                .executes(c -> mount(c, how, 0))
+                .then(formation().executes(c -> mount(c, how, 1))
+                        .then(class_2170.method_9244("rowWidth", IntegerArgumentType.integer(1, 32)).executes(c -> mount(c, how, 2))
+                                .then(class_2170.<String>method_9244("arrival", StringArgumentType.word())
+                                        .suggests((c, b) -> class_2172.method_9265(List.of("halt"), b))
+                                        .executes(c -> mount(c, how, 3))
+                                        .then(class_2170.method_9244("spawnAll", BoolArgumentType.bool()).executes(c -> mount(c, how, 4))
+                                                .then(class_2170.method_9244("riders", IntegerArgumentType.integer(-1, 64))
+                                                        .executes(c -> mount(c, how, 5))))))));
+    }
+
+    /**
+     * Starts the team's horse ride, boat convoy or airlift to x z (on the ground) in the source's
+     * dimension, with the given of the optional arguments (the rest at their defaults: a grid 3
+     * wide that halts on arrival, reusing free mounts; riders: all bots ride horses, and boats and
+     * ghasts take as many as they seat), and tells the outcome or why it could not start.
+     */
+    private static int mount(CommandContext<class_2168> c, Mount how, int given) {
+        class_2168 src = c.getSource();
+        TeamManager.BotTeam team = knownTeam(c);
+        FollowFormation.Type type = team == null ? null : formation(src, given > 0 ? StringArgumentType.getString(c, "formation") : "grid");
+        if (type == null) return 0;
+        String word = given > 2 ? StringArgumentType.getString(c, "arrival") : "halt";
+        TeamMarch.Arrival arrival = null;
+        for (TeamMarch.Arrival a : TeamMarch.Arrival.values()) if (a.name().equalsIgnoreCase(word)) arrival = a;
+        if (arrival == null) {
+            src.method_9213(VexText.literal("[TellaRix] No arrival named '" + word + "': halt."));
+            return 0;
+        }
+        int rowWidth = given > 1 ? IntegerArgumentType.getInteger(c, "rowWidth") : 3;
+        boolean spawnAll = given > 3 && BoolArgumentType.getBool(c, "spawnAll");
+        int riders = given > 4 ? IntegerArgumentType.getInteger(c, "riders") : how == Mount.RIDE ? -1 : 0;
+        double x = DoubleArgumentType.getDouble(c, "x"), z = DoubleArgumentType.getDouble(c, "z");
+        class_3218 level = src.method_9225();
+        class_243 dest = new class_243(x, level.method_8624(class_2902.class_2903.field_13203, (int) Math.floor(x), (int) Math.floor(z)), z);
+        String dim = level.method_27983().method_29177().toString();
+        MinecraftServer server = src.method_9211();
+        String to = String.format(Locale.ROOT, "%.0f %.0f", x, z), what;
+        try {
+            if (how == Mount.RIDE) {
+                HorseRide.Ride r = HorseRide.start(server, level, team, dest, dim, type, rowWidth, arrival, spawnAll, riders);
+                what = String.format(Locale.ROOT, "%d bot(s) riding to %s on %d horse(s) (%d spawned, %d given armour), %d on foot",
+                        r.botCount(), to, r.horseCount(), r.spawnedCount, r.armored, r.walkerCount());
+            } else if (how == Mount.BOATS) {
+                BoatConvoy.Convoy b = BoatConvoy.start(server, level, team, dest, dim, type, rowWidth, arrival, spawnAll, riders);
+                what = String.format(Locale.ROOT, "%d bot(s) sailing to %s in %d boat(s) (%d spawned)", b.botCount(), to, b.boatCount(), b.spawnedCount);
+            } else {
+                GhastAirlift.Lift l = GhastAirlift.start(server, level, team, dest, dim, type, rowWidth, arrival, spawnAll, how == Mount.JUMP, riders);
+                what = String.format(Locale.ROOT, "%d bot(s) flying to %s on %d happy ghast(s) (%d spawned)%s", l.botCount(), to, l.ghastCount(),
+                        l.spawnedCount, how == Mount.JUMP ? ", to jump off" : "");
+            }
+        } catch (IllegalStateException e) {
+            src.method_9213(VexText.literal("[TellaRix] " + e.getMessage()));
+            return 0;
+        }
+        src.method_9226(() -> VexText.literal("[TellaRix] Team \u00A7e" + team.getName() + "\u00A7r: " + what + "."), false);
+        return 1;
+    }
+
+    /** Ends the team's ride or convoy where it is; an airlift in flight lands where it is first. */
+    private static int mountStop(CommandContext<class_2168> c, Mount how) {
+        TeamManager.BotTeam team = knownTeam(c);
+        if (team == null) return 0;
+        String name = team.getName();
+        boolean had = switch (how) {
+            case RIDE -> HorseRide.stop(name) != null;
+            case BOATS -> BoatConvoy.stop(name) != null;
+            default -> GhastAirlift.stop(name) != null;
+        };
+        String what = how == Mount.RIDE ? "horse ride" : how == Mount.BOATS ? "boat convoy" : "airlift";
+        if (!had) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] Team " + name + " has no " + what + "."));
+            return 0;
+        }
+        String done = how == Mount.AIRLIFT && GhastAirlift.get(name) != null ? "'s happy ghasts land where they are" : " stopped its " + what;
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] Team \u00A7e" + name + "\u00A7r" + done + "."), false);
+        return 1;
     }
 }

@@ -826,6 +826,8 @@ public final class GhastAirlift {
         for (Ghast g : l.ghasts) {
             // Restores the AI state recorded in hadAi on every remaining ghast.
             if (g.e instanceof class_1308 m) m.method_5977(!g.hadAi);
+            // A ghast spawned for the lift rises away, its riders off, and is removed.
+            if (g.spawned && g.e.method_5805()) DEPARTING.put(g.e, new int[]{0});
         }
         if (!march) return;
         TeamManager.BotTeam team = TeamManager.get(l.team);

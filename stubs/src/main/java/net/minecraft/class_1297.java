@@ -56,6 +56,9 @@ public abstract class class_1297 {
     public void method_5814(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     /** The squared distance to another entity's position. */
     public double method_5858(class_1297 other) { return method_73189().method_1025(other.method_73189()); }
+    public float method_5739(class_1297 other) { return (float) Math.sqrt(method_5858(other)); }
+    /** The squared distance to a point. */
+    public double method_5707(class_243 p) { return method_73189().method_1025(p); }
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
         method_5814(x, y, z);
         method_36456(yaw);
@@ -67,8 +70,11 @@ public abstract class class_1297 {
     public void method_36457(float pitch) { this.pitch = Math.max(-90, Math.min(90, pitch)); }
     public class_243 method_18798() { return velocity; }
     public void method_18799(class_243 v) { velocity = v; }
+    public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
     public void method_60491(class_243 v) { velocity = velocity.method_1019(v); }
     public Set<String> method_5752() { return tags; }
+    /** Adds a command tag; false when the entity had it. */
+    public boolean method_5780(String tag) { return tags.add(tag); }
 
     public float method_5791() { return headYaw; }
     public void method_5847(float yaw) { headYaw = yaw; }
@@ -82,6 +88,7 @@ public abstract class class_1297 {
     }
     public float method_5751() { return this instanceof class_1657 ? 1.62f : type.height * 0.85f; }
     public class_243 method_33571() { return new class_243(x, y + method_5751(), z); }
+    public float method_17682() { return type.height; }
     public class_238 method_5829() {
         double w = type.width / 2;
         return new class_238(x - w, y, z - w, x + w, y + type.height, z + w);
@@ -106,6 +113,9 @@ public abstract class class_1297 {
     public boolean method_5765() { return vehicle != null; }
     public class_1297 method_5854() { return vehicle; }
     public List<class_1297> method_5685() { return passengers; }
+    public boolean method_5782() { return !passengers.isEmpty(); }
+    /** The first passenger, or null. */
+    public class_1297 method_31483() { return passengers.isEmpty() ? null : passengers.get(0); }
     /** The passenger that steers: the first one, when it is a player. */
     public class_1309 method_5642() {
         return !passengers.isEmpty() && passengers.get(0) instanceof class_1657 p ? p : null;
@@ -122,6 +132,12 @@ public abstract class class_1297 {
         vehicle.passengers.remove(this);
         method_5814(x, vehicle.method_5829().field_1325, z);
         vehicle = null;
+    }
+    /** Starts riding the vehicle however far it is (the stand-in's vehicles take any number of passengers). */
+    public boolean method_5873(class_1297 vehicle, boolean force, boolean sendPacket) { return method_5804(vehicle); }
+    /** Every passenger gets off. */
+    public void method_5772() {
+        for (class_1297 p : List.copyOf(passengers)) p.method_5848();
     }
 
     // ---- interaction ----
@@ -263,6 +279,8 @@ public abstract class class_1297 {
         return d;
     }
 
+    /** Landed: the fall so far is forgotten. */
+    public void method_38785() { field_6017 = 0; }
     public boolean horizontalCollision() { return horizontalCollision; }
     public boolean method_31481() { return removed; }
     public boolean method_5805() { return !removed; }

@@ -11,8 +11,10 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1701> field_6053 = new class_1299<>("minecraft:tnt_minecart", 0.98f, 0.7f, class_1701::new);
     public static final class_1299<class_1533> field_6043 = new class_1299<>("minecraft:item_frame", 0.5f, 0.5f, class_1533::new);
     public static final class_1299<class_1642> field_6051 = new class_1299<>("minecraft:zombie", 0.6f, 1.95f, class_1642::new);
-    /** The types the summon command can make. */
-    public static final java.util.List<class_1299<?>> SUMMONABLE = java.util.List.of(field_6112, field_6053, field_6043, field_6051);
+    /** The types the summon command can make (the mod finds horses, boats and happy ghasts by id). */
+    public static final java.util.List<class_1299<?>> SUMMONABLE = java.util.List.of(field_6112, field_6053, field_6043, field_6051,
+            new class_1299<class_1496>("minecraft:horse", 1.4f, 1.6f, class_1496::new), new class_1299<Boat>("minecraft:oak_boat", 1.375f, 0.5625f, Boat::new),
+            new class_1299<HappyGhast>("minecraft:happy_ghast", 4f, 4f, HappyGhast::new));
 
     private final String id;
     public final float width, height;
@@ -22,9 +24,11 @@ public final class class_1299<T extends class_1297> {
     public class_1299(String id, float width, float height) { this(id, width, height, null); }
     public class_1299(String id, float width, float height, BiFunction<class_1299<T>, class_1937, T> factory) {
         this.id = id; this.width = width; this.height = height; this.factory = factory;
+        class_7923.field_41177.register(class_2960.method_60654(id), this);
     }
     /** A new entity of this type in the level (not added to it); null for types made otherwise. */
     public T create(class_1937 level) { return factory == null ? null : factory.apply(this, level); }
+    public T method_5883(class_1937 level, class_3730 reason) { return create(level); }
     public String id() { return id; }
     /** Whether this type is in an entity type tag. */
     public boolean method_20210(class_6862<class_1299<?>> tag) { return class_3483.contains(tag, id); }

@@ -40,9 +40,13 @@ public abstract class class_1309 extends class_1297 {
     public boolean field_6252;
     public int field_6279;
     public class_1268 field_6266 = class_1268.field_5808;
+    private float bodyYaw;
 
     protected class_1309(class_1299<?> type, class_1937 level) { super(type, level); }
 
+    /** Whether the entity is a baby; the stand-in's are all grown. */
+    public boolean method_6109() { return false; }
+    public void method_5636(float yaw) { bodyYaw = yaw; }
     public float method_6032() { return health; }
     public void method_6033(float health) { this.health = Math.max(0, Math.min(method_6063(), health)); }
     public float method_6063() { return 20; }

@@ -67,6 +67,7 @@ public abstract class class_1657 extends class_1309 {
     public void method_7355() { }
     public boolean method_7325() { return false; }
     public boolean method_6128() { return fallFlying; }
+    public void method_66281() { fallFlying = false; }
 
     /** How charged the next attack is, 0..1: ticks since the last attack over the attack-speed delay. */
     public float method_7261(float adjustTicks) {

@@ -62,6 +62,13 @@ public final class class_1799 {
         method_57379(class_9334.field_49633, method_58695(class_9334.field_49633, class_9304.EMPTY).with(enchantment, level));
     }
 
+    /** Takes up to n of the stack off into a new stack. */
+    public class_1799 method_7971(int n) {
+        class_1799 part = method_7972();
+        part.method_7939(Math.min(n, method_7947()));
+        method_7934(part.method_7947());
+        return part;
+    }
     public class_1799 method_7972() {
         class_1799 copy = new class_1799(item, count);
         copy.components.clear();

@@ -76,6 +76,12 @@ public final class class_1802 {
     public static final class_1792 field_8676 = register("red_shulker_box", 1);
     public static final class_1792 field_8268 = register("black_shulker_box", 1);
 
+    static {
+        // Items the mod looks up by id only: horse armour, best first, and a happy ghast's harness.
+        for (String id : new String[] {"netherite_horse_armor", "diamond_horse_armor", "golden_horse_armor", "iron_horse_armor",
+                "copper_horse_armor", "leather_horse_armor", "white_harness"}) register(id, 1);
+    }
+
     private class_1802() {}
 
     /** Loads this class, which registers every item. */

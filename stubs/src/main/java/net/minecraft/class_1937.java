@@ -53,6 +53,7 @@ public abstract class class_1937 implements class_1922 {
         class_2680 s = changed.get(pos.method_10063());
         return s != null ? s : terrain(pos.method_10263(), y, pos.method_10260());
     }
+    public class_3610 method_8316(class_2338 pos) { return method_8320(pos).method_26227(); }
     public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); }
     /** Sets a block; false outside the height range or when it is already that block. */
     public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
@@ -85,6 +86,8 @@ public abstract class class_1937 implements class_1922 {
             if (type.counts(method_8320(new class_2338(x, y, z)))) return y + 1;
         return method_31607();
     }
+    /** Whether the chunk at chunk coordinates is loaded: the stand-in's every chunk is. */
+    public boolean method_8393(int chunkX, int chunkZ) { return true; }
     /** Whether the box is clear of solid blocks. */
     public boolean method_8587(class_1297 entity, class_238 box) {
         for (int x = (int) Math.floor(box.field_1323); x < box.field_1320; x++)
@@ -136,6 +139,12 @@ public abstract class class_1937 implements class_1922 {
     public List<class_1297> method_8335(class_1297 except, class_238 box) {
         List<class_1297> out = new ArrayList<>();
         for (class_1297 e : entities()) if (e != except && !e.method_31481() && e.method_5829().method_994(box)) out.add(e);
+        return out;
+    }
+    /** Entities other than the given one whose boxes meet the box and that pass the test. */
+    public List<class_1297> method_8333(class_1297 except, class_238 box, java.util.function.Predicate<? super class_1297> test) {
+        List<class_1297> out = method_8335(except, box);
+        out.removeIf(e -> !test.test(e));
         return out;
     }
     /** Entities of the class whose boxes meet the box and that pass the test. */

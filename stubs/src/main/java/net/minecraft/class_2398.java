@@ -4,6 +4,8 @@ package net.minecraft;
 public final class class_2398 {
     public static final class_2396<class_2392> field_11218 = new class_2396<>("minecraft:item");
     public static final class_2396<Void> field_11211 = new class_2396<>("minecraft:happy_villager");
+    public static final class_2396<Void> field_11202 = new class_2396<>("minecraft:splash");
+    public static final class_2396<Void> field_11203 = new class_2396<>("minecraft:poof");
 
     private class_2398() {}
 }

@@ -89,4 +89,10 @@ public class class_3222 extends class_1657 {
         }
         method_5808(x, y, z, yaw, pitch);
     }
+    /** The same with flags for relative parts (the stand-in's are all absolute); true when it moved. */
+    public boolean method_48105(class_3218 level, double x, double y, double z, java.util.Set<class_2709> relative, float yaw,
+                                float pitch, boolean resetCamera) {
+        method_48105(level, x, y, z, yaw, pitch);
+        return true;
+    }
 }
