@@ -16,6 +16,9 @@ import tellarix.command.TellaRixCommand;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
 import tellarix.net.SettingsTypes;
+import tellarix.nullsys.NullRods;
+import tellarix.nullsys.NullTicks;
+import tellarix.nullsys.TotemOfNull;
 import tellarix.platform.FabricInternals;
 import tellarix.platform.FabricPlatform;
 import tellarix.platform.Internals;
@@ -44,6 +47,14 @@ public final class TellaRix implements ModInitializer {
             SERVER = null;
         });
         platform.registerCommands(TellaRixCommand::register);
+        platform.onPlayerUseItem(NullRods::onUseItem);
+        platform.onEndServerTick(NullRods::serverTick);
+        platform.onEndServerTick(TotemOfNull::serverTick);
+        platform.onEndServerTick(NullTicks::serverTick);
+        platform.onServerStopping(server -> {
+            NullRods.clear();
+            NullTicks.clear();
+        });
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
     }
 }

@@ -6,6 +6,7 @@
 package tellarix.bot;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -16,11 +17,16 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
+import tellarix.TellaRix;
 import tellarix.fakeplayer.bot.BotPlayer;
 
 public final class BotManager {
     /** Lower-case name to the name as spelled at spawn. */
     private static final Map<String, String> BOTS = new LinkedHashMap<>();
+    /** Held bots by lower-case name, with the spot they are kept at until released. */
+    private static final Map<String, class_243> HELD = new HashMap<>();
+    /** The names spawned while holding runs, or null. */
+    private static List<String> holdingInto;
 
     private BotManager() {}
 
@@ -54,7 +60,47 @@ public final class BotManager {
         synchronized (BotManager.class) {
             BOTS.put(name.toLowerCase(Locale.ROOT), name);
         }
-        return BotPlayer.join(server, name, level, at, yaw, pitch);
+        BotPlayer bot = BotPlayer.join(server, name, level, at, yaw, pitch);
+        synchronized (BotManager.class) {
+            if (holdingInto != null) {
+                holdingInto.add(name);
+                HELD.put(name.toLowerCase(Locale.ROOT), at);
+            }
+        }
+        return bot;
+    }
+
+    /**
+     * Runs the action; the bots it spawns are held where they joined (not falling, not acting)
+     * until released. Returns their names.
+     */
+    public static synchronized List<String> holding(Runnable action) {
+        List<String> outer = holdingInto, names = new ArrayList<>();
+        holdingInto = names;
+        try {
+            action.run();
+        } finally {
+            holdingInto = outer;
+        }
+        return names;
+    }
+
+    /** Releases held bots at a spot; names no longer held or online are skipped. */
+    public static void releaseHeld(List<String> names, class_243 at) {
+        for (String name : names) {
+            synchronized (BotManager.class) {
+                if (HELD.remove(name.toLowerCase(Locale.ROOT)) == null) continue;
+            }
+            BotPlayer bot = resolveTrackedBotPlayer(TellaRix.SERVER, name);
+            if (bot != null) hold(bot, at);
+        }
+    }
+
+    /** Keeps a bot at a spot, still. */
+    private static void hold(BotPlayer bot, class_243 at) {
+        bot.method_5814(at.field_1352, at.field_1351, at.field_1350);
+        bot.method_18799(class_243.field_1353);
+        bot.method_38785();
     }
 
     /** Takes a bot out of the game; false when no bot has the name. */
@@ -64,6 +110,7 @@ public final class BotManager {
         BotPlayer bot = resolveTrackedBotPlayer(server, canonical);
         synchronized (BotManager.class) {
             BOTS.remove(canonical.toLowerCase(Locale.ROOT));
+            HELD.remove(canonical.toLowerCase(Locale.ROOT));
         }
         if (bot != null) server.method_3760().method_14611(bot);
         return true;
@@ -74,7 +121,12 @@ public final class BotManager {
         for (String name : botNames()) {
             BotPlayer bot = resolveTrackedBotPlayer(server, name);
             if (bot == null || bot.method_31481()) continue;
-            act(server, bot, name);
+            class_243 held;
+            synchronized (BotManager.class) {
+                held = HELD.get(name.toLowerCase(Locale.ROOT));
+            }
+            if (held != null) hold(bot, held);
+            else act(server, bot, name);
         }
     }
 
@@ -82,5 +134,8 @@ public final class BotManager {
     }
 
     /** Forgets every bot when the server stops. */
-    public static synchronized void clear() { BOTS.clear(); }
+    public static synchronized void clear() {
+        BOTS.clear();
+        HELD.clear();
+    }
 }

@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2172;
@@ -31,14 +32,19 @@ import net.minecraft.server.MinecraftServer;
 
 import tellarix.SettingsPersistence;
 import tellarix.bot.BotManager;
+import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
 import tellarix.gui.TellaRixSettingsMenu;
 import tellarix.i18n.VexText;
 import tellarix.net.SettingsNet;
+import tellarix.nullsys.NullPortals;
+import tellarix.nullsys.NullRods;
+import tellarix.nullsys.TotemOfNull;
 import tellarix.platform.Internals;
 import tellarix.settings.GameplaySettingsScope;
+import tellarix.settings.SettingsCli;
 import tellarix.team.TeamManager;
 
 public final class TellaRixCommand {
@@ -130,6 +136,23 @@ public final class TellaRixCommand {
                     int slot = IntegerArgumentType.getInteger(c, "slot");
                     return pack(c, "hotbar " + slot, p -> p.setSlot(slot));
                 }))));
+
+        root.then(class_2170.method_9247("null")
+                .then(class_2170.method_9247("rod").then(recipient()
+                        .then(rod("pearls", NullRods.Kind.PEARLCANNON))
+                        .then(rod("portals", NullRods.Kind.PORTAL))
+                        .then(class_2170.method_9247("team").then(team()
+                                .then(rod("pearls", NullRods.Kind.TEAM_ORBITAL))
+                                .then(rod("portals", NullRods.Kind.TEAM_PORTAL))))))
+                .then(class_2170.method_9247("totem").then(recipient()
+                        .executes(TellaRixCommand::giveTotem)))
+                .then(class_2170.method_9247("config")
+                        .executes(c -> nullConfig(c.getSource()))
+                        .then(class_2170.method_9244("key", StringArgumentType.word())
+                                .suggests((c, b) -> class_2172.method_9265(NULL_KEYS, b))
+                                .then(class_2170.method_9244("value", StringArgumentType.greedyString())
+                                        .executes(c -> nullConfig(c.getSource(), StringArgumentType.getString(c, "key"),
+                                                StringArgumentType.getString(c, "value")))))));
 
         dispatcher.register(root);
     }
@@ -265,10 +288,16 @@ public final class TellaRixCommand {
      * what happened. The kit and the team join in when they exist; null means none.
      */
     public static int panelSpawn(class_2168 src, int count, String kit, String team, class_243 at) {
-        return spawnAt(src, Math.max(1, Math.min(MAX_SPAWN, count)), null, at);
+        return spawnAt(src, Math.max(1, Math.min(MAX_SPAWN, count)), null, at, team);
     }
 
     private static int spawnAt(class_2168 src, int count, String name, class_243 at) {
+        return spawnAt(src, count, name, at, null);
+    }
+
+    /** Bots of a team that exists are put on it before they join, so their join knows the team. */
+    private static int spawnAt(class_2168 src, int count, String name, class_243 at, String team) {
+        boolean onTeam = team != null && TeamManager.exists(team);
         MinecraftServer server = src.method_9211();
         class_1297 who = src.method_9228();
         float yaw = who == null ? 0 : who.method_36454();
@@ -282,8 +311,10 @@ public final class TellaRixCommand {
                 while (taken(server, prefix + n)) n++;
                 bot = prefix + n;
             }
+            if (onTeam) TeamManager.addBotsToTeam(team, List.of(bot));
             if (BotManager.spawn(server, bot, src.method_9225(), at, yaw, 0) != null) names.add(bot);
         }
+        if (onTeam) SettingsPersistence.save(server);
         if (names.isEmpty()) {
             src.method_9213(VexText.literal("[TellaRix] No bot spawned: the name '" + name + "' is taken."));
             return 0;
@@ -295,5 +326,122 @@ public final class TellaRixCommand {
 
     private static boolean taken(MinecraftServer server, String name) {
         return BotManager.isTrackedBotName(name) || server.method_3760().method_14566(name) != null;
+    }
+
+    /** The null settings that /tellarix null config shows and sets. */
+    private static final List<String> NULL_KEYS = List.of("null-portal-team", "null-join-messages");
+
+    /** One soldier per call at the point: a bot in its own gear on the null team. */
+    public static Consumer<class_243> plainNullSoldiers(class_2168 src) {
+        return at -> {
+            String team = TotemOfNull.teamName();
+            TeamManager.getOrCreate(team);
+            panelSpawn(src, 1, null, team, at);
+        };
+    }
+
+    /** A square of null portals opens in the sky over the spot; null soldiers drop out. */
+    public static void plainNullPortals(class_2168 src, class_243 spot, int count, int portals) {
+        teamPortals(src, spot, count, portals, NullRods.PORTAL_LIFT, plainNullSoldiers(src));
+    }
+
+    /** Portals open lift blocks over the spot's ground; spawnOne drops one bot out of them per call. */
+    public static void teamPortals(class_2168 src, class_243 spot, int count, int portals, int lift,
+                                   Consumer<class_243> spawnOne) {
+        NullPortals.drop(src.method_9225(), spot, count, portals, lift, spawnOne);
+    }
+
+    /** word [count [look|stand [portals]]]: gives the player a rod of the kind. */
+    private static LiteralArgumentBuilder<class_2168> rod(String word, NullRods.Kind kind) {
+        boolean portals = kind == NullRods.Kind.PORTAL || kind == NullRods.Kind.TEAM_PORTAL;
+        RequiredArgumentBuilder<class_2168, Integer> count = class_2170.<Integer>method_9244("count", IntegerArgumentType.integer(1, 500))
+                .executes(c -> giveRod(c, kind, true));
+        for (String aim : List.of("look", "stand")) {
+            LiteralArgumentBuilder<class_2168> a = class_2170.method_9247(aim).executes(c -> giveRod(c, kind, aim.equals("look")));
+            if (portals) a.then(class_2170.method_9244("portals", IntegerArgumentType.integer(1, 64))
+                    .executes(c -> giveRod(c, kind, aim.equals("look"))));
+            count.then(a);
+        }
+        return class_2170.method_9247(word).executes(c -> giveRod(c, kind, true)).then(count);
+    }
+
+    private static int giveRod(CommandContext<class_2168> c, NullRods.Kind kind, boolean aimed) {
+        class_3222 to = recipient(c);
+        if (to == null) return 0;
+        int count = opt(c, "count", 10), portals = opt(c, "portals", NullRods.SQUARE_PORTALS);
+        class_1799 rod;
+        if (kind == NullRods.Kind.TEAM_ORBITAL || kind == NullRods.Kind.TEAM_PORTAL) {
+            TeamManager.BotTeam team = TeamManager.get(StringArgumentType.getString(c, "team"));
+            if (team == null) {
+                c.getSource().method_9213(VexText.literal("[TellaRix] No team named '" + StringArgumentType.getString(c, "team") + "'."));
+                return 0;
+            }
+            rod = NullRods.createTeam(kind, team.getName(), null, count, aimed, portals);
+        } else {
+            rod = NullRods.create(kind, count, aimed, portals);
+        }
+        to.method_31548().method_7398(rod);
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] Gave " + to.method_5820() + " a " + kind.title + "."), true);
+        return 1;
+    }
+
+    /** The online player or bot named by the "to" argument. */
+    private static RequiredArgumentBuilder<class_2168, String> recipient() {
+        return class_2170.<String>method_9244("to", StringArgumentType.word())
+                .suggests((c, b) -> class_2172.method_9265(c.getSource().method_9211().method_3760().method_14571()
+                        .stream().map(p -> p.method_5820()).toList(), b));
+    }
+
+    /** The online player or bot the "to" argument names, or null after telling the source there is none. */
+    private static class_3222 recipient(CommandContext<class_2168> c) {
+        String name = StringArgumentType.getString(c, "to");
+        class_3222 to = BotManager.resolvePlayerOrBotByName(c.getSource().method_9211(), name);
+        if (to == null) c.getSource().method_9213(VexText.literal("[TellaRix] No player or bot named '" + name + "' is online."));
+        return to;
+    }
+
+    /** An optional whole-number argument, or the fallback when the command left it out. */
+    private static int opt(CommandContext<class_2168> c, String name, int fallback) {
+        try {
+            return IntegerArgumentType.getInteger(c, name);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
+    }
+
+    /** Gives The Totem Of Null; a bot also wears it in its off-hand. */
+    private static int giveTotem(CommandContext<class_2168> c) {
+        class_3222 to = recipient(c);
+        if (to == null) return 0;
+        MinecraftServer server = c.getSource().method_9211();
+        to.method_31548().method_7398(TotemOfNull.create(server));
+        if (to instanceof BotPlayer) TotemOfNull.armBearer(server, to.method_5820());
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] Gave " + to.method_5820() + " The Totem Of Null."), true);
+        return 1;
+    }
+
+    /** Shows the null settings with their values, as the settings screen has them. */
+    private static int nullConfig(class_2168 src) {
+        src.method_9226(() -> VexText.literal("[TellaRix] Null settings:"), false);
+        for (SettingsCli.Entry e : SettingsCli.entries(GameplaySettingsScope.global())) {
+            if (NULL_KEYS.contains(e.key())) {
+                src.method_9226(() -> VexText.literal("  " + SettingsCli.name(e.key()) + " (" + e.key() + "): "
+                        + e.value() + " - " + e.description()), false);
+            }
+        }
+        return NULL_KEYS.size();
+    }
+
+    /** Sets a null setting and saves it. */
+    private static int nullConfig(class_2168 src, String key, String value) {
+        String err = NULL_KEYS.contains(key) ? SettingsCli.set(GameplaySettingsScope.global(), key, value)
+                : "Not a null setting: '" + key + "'; one of " + String.join(", ", NULL_KEYS) + ".";
+        if (err != null) {
+            src.method_9213(VexText.literal("[TellaRix] " + err));
+            return 0;
+        }
+        GameplaySettingsScope.global().persist(src.method_9211());
+        src.method_9226(() -> VexText.literal("[TellaRix] " + SettingsCli.name(key) + " is now " + value.strip() + "."), true);
+        return 1;
     }
 }

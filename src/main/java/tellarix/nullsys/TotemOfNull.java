@@ -95,7 +95,7 @@ public final class TotemOfNull {
 
     // ----- the null team -----
 
-    static String teamName() {
+    public static String teamName() {
         String t = BotSettings.nullPortalTeam;
         // A null or blank setting falls back to "null"; otherwise surrounding whitespace is
         // stripped, so " nulls " and "nulls" name the same team.

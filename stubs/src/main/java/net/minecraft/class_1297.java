@@ -148,6 +148,7 @@ public abstract class class_1297 {
      * its input and velocity through the blocks ({@link #travel}).
      */
     public void method_5773() {
+        if (y < level.method_31607() - 64) belowWorld();
         if (vehicle != null) {
             if (vehicle.method_31481()) method_5848();
             else {
@@ -258,6 +259,20 @@ public abstract class class_1297 {
     }
 
     public boolean horizontalCollision() { return horizontalCollision; }
+    public void method_38785() { field_6017 = 0; }
+    /** Moves the entity to a point of its level. */
+    public void method_5859(double x, double y, double z) { method_5814(x, y, z); }
+
+    /** What the entity looks at within range: the first block the look from its eyes stops at (fluids too if asked), or a miss. */
+    public class_239 method_5745(double range, float partialTick, boolean fluids) {
+        class_243 eyes = method_33571();
+        class_243 end = eyes.method_1019(class_243.method_1030(pitch, yaw).method_1021(range));
+        return level.method_17742(new class_3959(eyes, end, class_3959.class_3960.field_17559,
+                fluids ? class_3959.class_242.field_1347 : class_3959.class_242.field_1348, this));
+    }
+
+    /** Fell more than 64 blocks below the world: an entity is gone (a living one is hurt instead). */
+    protected void belowWorld() { method_31472(); }
     public boolean method_31481() { return removed; }
     public boolean method_5805() { return !removed; }
     public void method_31472() { removed = true; }

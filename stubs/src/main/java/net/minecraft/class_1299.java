@@ -10,6 +10,11 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1538> field_6112 = new class_1299<>("minecraft:lightning_bolt", 0, 0, class_1538::new);
     public static final class_1299<class_1701> field_6053 = new class_1299<>("minecraft:tnt_minecart", 0.98f, 0.7f, class_1701::new);
     public static final class_1299<class_1533> field_6043 = new class_1299<>("minecraft:item_frame", 0.5f, 0.5f, class_1533::new);
+    public static final class_1299<class_1536> field_6133 = new class_1299<>("minecraft:fishing_bobber", 0.25f, 0.25f);
+    public static final class_1299<class_1684> field_6082 = new class_1299<>("minecraft:ender_pearl", 0.25f, 0.25f, class_1684::new);
+    /** Every type above, for the entity type registry. */
+    public static final java.util.List<class_1299<?>> ALL = java.util.List.of(field_6097, field_6052, field_6112, field_6053, field_6043,
+            field_6133, field_6082);
     /** The types the summon command can make. */
     public static final java.util.List<class_1299<?>> SUMMONABLE = java.util.List.of(field_6112, field_6053, field_6043);
 
@@ -25,6 +30,8 @@ public final class class_1299<T extends class_1297> {
     /** A new entity of this type in the level (not added to it); null for types made otherwise. */
     public T create(class_1937 level) { return factory == null ? null : factory.apply(this, level); }
     public String id() { return id; }
+    /** A new entity of this type for a reason (the stand-in makes it the same for every reason). */
+    public T method_5883(class_1937 level, class_3730 reason) { return create(level); }
     /** Whether this type is in an entity type tag. */
     public boolean method_20210(class_6862<class_1299<?>> tag) { return class_3483.contains(tag, id); }
     @Override public String toString() { return id; }

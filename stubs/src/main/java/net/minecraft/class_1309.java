@@ -50,6 +50,7 @@ public abstract class class_1309 extends class_1297 {
     public void method_5673(class_1304 slot, class_1799 stack) { equipment.put(slot, stack); }
     public class_1799 method_5998(class_1268 hand) { return method_6118(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171); }
     public class_1799 method_6047() { return method_5998(class_1268.field_5808); }
+    public class_1799 method_6079() { return method_5998(class_1268.field_5810); }
     public void method_6122(class_1268 hand, class_1799 stack) {
         method_5673(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171, stack);
     }
@@ -192,6 +193,11 @@ public abstract class class_1309 extends class_1297 {
             method_6013(source);
         }
         return blocked <= 0 || amount > 0;
+    }
+
+    /** Below the world: 4 damage a tick that nothing saves from. */
+    @Override protected void belowWorld() {
+        if (method_73183() instanceof class_3218 level) method_64397(level, new class_1282("out_of_world", null, null), 4);
     }
 
     /** Applies damage: armour reduces it, absorption takes it first, health the rest. */

@@ -10,6 +10,8 @@ public abstract class class_1657 extends class_1309 {
     private final class_1702 field_7493 = new class_1702();
     private final class_1796 cooldowns = new class_1796(this);
     public class_1703 field_7512 = new class_1703();
+    /** The bobber of the rod the player has cast, or null. */
+    public class_1536 field_7513;
     private final class_1656 abilities = new class_1656();
     /** Ticks since the last attack (the attack strength builds up with them). */
     private int attackTicker;

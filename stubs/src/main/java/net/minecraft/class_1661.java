@@ -64,6 +64,13 @@ public class class_1661 {
         stack.method_7934(n);
     }
 
+    /** Takes the stack out of a slot, leaving it empty. */
+    public class_1799 method_5441(int slot) {
+        class_1799 stack = method_5438(slot);
+        method_5447(slot, class_1799.field_8037);
+        return stack;
+    }
+
     /** Puts the stack into the inventory and drops whatever does not fit. */
     public void method_7398(class_1799 stack) {
         method_7394(stack);

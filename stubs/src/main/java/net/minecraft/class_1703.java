@@ -4,4 +4,6 @@ package net.minecraft;
 
 public class class_1703 {
     public void method_7623() { }
+    /** The stack on the cursor; nothing in the stand-in picks one up, so it is always empty. */
+    public class_1799 method_34255() { return class_1799.field_8037; }
 }

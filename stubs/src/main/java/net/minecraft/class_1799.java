@@ -32,6 +32,8 @@ public final class class_1799 {
     public void method_7933(int amount) { count += amount; }
     public void method_7934(int amount) { count -= amount; }
     public int method_7914() { return item.method_7882(); }
+    /** The damage the stack takes before it breaks (MAX_DAMAGE); 0 for items that take none. */
+    public int method_7936() { return method_58695(class_9334.field_50072, 0); }
     /** Uses the stack (right-click with it): its item decides. */
     public class_1269 method_7913(class_1937 level, class_1657 player, class_1268 hand) {
         return method_7909().method_7836(level, player, hand);
@@ -45,9 +47,10 @@ public final class class_1799 {
         return class_2561.method_43470(name.toString());
     }
 
-    public boolean method_57826(class_9331<?> type) { return components.containsKey(type); }
+    /** An empty stack (a used-up one too) has no components. */
+    public boolean method_57826(class_9331<?> type) { return !method_7960() && components.containsKey(type); }
     @SuppressWarnings("unchecked")
-    public <T> T method_58694(class_9331<? extends T> type) { return (T) components.get(type); }
+    public <T> T method_58694(class_9331<? extends T> type) { return method_7960() ? null : (T) components.get(type); }
     public <T> T method_58695(class_9331<? extends T> type, T fallback) {
         T value = method_58694(type);
         return value != null ? value : fallback;

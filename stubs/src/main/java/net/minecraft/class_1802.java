@@ -20,10 +20,10 @@ public final class class_1802 {
     public static final class_1792 field_8399 = register("crossbow", 1);
     public static final class_1792 field_8547 = register("trident", 1);
     public static final class_1792 field_49814 = register("mace", 1);
-    public static final class_1792 field_8378 = register("fishing_rod", 1);
+    public static final class_1792 field_8378 = class_7923.field_41178.register(class_2960.method_60656("fishing_rod"), new class_1787(Map.of(class_9334.field_50072, 64)));
     public static final class_1792 field_8175 = register("saddle", 1);
     public static final class_1792 field_8833 = register("elytra", 1);
-    public static final class_1792 field_8288 = register("totem_of_undying", 1);
+    public static final class_1792 field_8288 = register("totem_of_undying", 1, class_9334.field_54274, true);
     public static final class_1792 field_8574 = register("potion", 1);
     // Stained glass panes, dyes and shulker boxes, in dye colour order (white ... black).
     public static final class_1792 field_8736 = register("white_stained_glass_pane", 64);

@@ -139,6 +139,10 @@ public abstract class class_1937 implements class_1922 {
         return out;
     }
     public boolean method_8608() { return client; }
+    /** Plays a sound at a point; the stand-in has no one to hear it. */
+    public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 source, float volume, float pitch) { }
+    /** Sends an entity's event (a status byte) to clients; the stand-in has none. */
+    public void method_8421(class_1297 entity, byte event) { }
     public abstract MinecraftServer method_8503();
     /** The difficulty: the stand-in server always plays on normal. */
     public class_1267 method_8407() { return class_1267.field_5802; }

@@ -11,4 +11,7 @@ public enum class_2350 {
     public int method_10164() { return dy; }
     public int method_10165() { return dz; }
     public class_2350 method_10153() { return values()[ordinal() ^ 1]; }
+
+    /** Stand-in for Minecraft's Direction.Axis. */
+    public enum class_2351 { field_11048, field_11052, field_11051 }
 }

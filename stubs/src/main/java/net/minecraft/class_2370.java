@@ -19,4 +19,13 @@ public class class_2370<T> implements class_2378<T> {
 
     @Override public class_2960 method_10221(T value) { return ids.get(value); }
     @Override public Optional<T> method_17966(class_2960 id) { return Optional.ofNullable(byId.get(id)); }
+
+    /** One holder per value, so holders of the same value are the same object. */
+    private final Map<T, class_6880.class_6883<T>> holders = new HashMap<>();
+
+    @Override public class_6880.class_6883<T> method_46747(class_5321<T> key) {
+        T value = byId.get(key.method_29177());
+        if (value == null) throw new IllegalStateException("Missing key: " + key);
+        return holders.computeIfAbsent(value, v -> new class_6880.class_6883<>(key, v));
+    }
 }

@@ -3,6 +3,8 @@ package net.minecraft;
 
 public final class class_2398 {
     public static final class_2396<class_2392> field_11218 = new class_2396<>("minecraft:item");
+    public static final class_2400 field_11214 = new class_2400("minecraft:portal");
+    public static final class_2400 field_23190 = new class_2400("minecraft:reverse_portal");
 
     private class_2398() {}
 }

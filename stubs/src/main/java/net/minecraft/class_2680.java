@@ -2,10 +2,31 @@
 // collision and how fast a player breaks it.
 package net.minecraft;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class class_2680 {
     private final class_2248 block;
+    /** This state's property values, and every state of the block by its values (one object each). */
+    private final Map<class_2769<?>, Object> values;
+    private final Map<Map<class_2769<?>, Object>, class_2680> states;
 
-    class_2680(class_2248 block) { this.block = block; }
+    class_2680(class_2248 block) {
+        this(block, Map.of(), new HashMap<>());
+        states.put(values, this);
+    }
+    private class_2680(class_2248 block, Map<class_2769<?>, Object> values, Map<Map<class_2769<?>, Object>, class_2680> states) {
+        this.block = block;
+        this.values = values;
+        this.states = states;
+    }
+
+    /** The state of the same block with the property set to the value. */
+    public <T> class_2680 method_11657(class_2769<T> property, T value) {
+        Map<class_2769<?>, Object> next = new HashMap<>(values);
+        next.put(property, value);
+        return states.computeIfAbsent(Map.copyOf(next), v -> new class_2680(block, v, states));
+    }
 
     public class_2248 method_26204() { return block; }
     public boolean method_27852(class_2248 b) { return block == b; }
@@ -38,5 +59,5 @@ public class class_2680 {
         return speed / h / (block.needsTool ? 100 : 30);
     }
 
-    @Override public String toString() { return block.id(); }
+    @Override public String toString() { return values.isEmpty() ? block.id() : block.id() + values; }
 }

@@ -40,6 +40,9 @@ public class class_3218 extends class_1937 {
         return null;
     }
 
+    /** Shows particles to clients; the stand-in has none to show them. */
+    public void method_65096(class_2394 particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) { }
+
     /** Tells clients an entity was hurt; the stand-in has no clients that show it. */
     public void method_48760(class_1297 entity, class_1282 source) { }
 

@@ -2,6 +2,8 @@
 // (instantly in creative), using items and using items on blocks (placing block items).
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.player.UseItemCallback;
+
 public class class_3225 {
     protected final class_3222 field_14008;
     private class_1934 mode = class_1934.field_9215;
@@ -104,6 +106,8 @@ public class class_3225 {
 
     /** Uses the item in the hand (spectators and items on cooldown do nothing). */
     public class_1269 method_14256(class_3222 player, class_1937 level, class_1799 stack, class_1268 hand) {
+        class_1269 claimed = UseItemCallback.EVENT.invoker().interact(player, level, hand);
+        if (claimed != class_1269.field_5811) return claimed;
         if (mode == class_1934.field_9219 || stack.method_7960() || player.method_7357().method_7904(stack)) return class_1269.field_5811;
         return stack.method_7913(level, player, hand);
     }

@@ -8,6 +8,13 @@ public final class class_9334 {
     public static final class_9331<class_10710> field_49612 = type("instrument");
     public static final class_9331<class_9304> field_49633 = type("enchantments");
     public static final class_9331<class_9285> field_49636 = type("attribute_modifiers");
+    public static final class_9331<Integer> field_50072 = type("max_damage");
+    public static final class_9331<Integer> field_49629 = type("damage");
+    public static final class_9331<class_2561> field_49631 = type("custom_name");
+    public static final class_9331<class_2561> field_50239 = type("item_name");
+    public static final class_9331<class_9290> field_49632 = type("lore");
+    /** Saves its holder from death (class_1309.method_6095 does the saving); only its presence is read. */
+    public static final class_9331<Boolean> field_54274 = type("death_protection");
 
     private class_9334() {}
 
