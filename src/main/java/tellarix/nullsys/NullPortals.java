@@ -68,8 +68,8 @@ public final class NullPortals {
         List<class_243> outlets = new ArrayList<>();
         List<class_2338> placed = new ArrayList<>();
         for (int i = 0; i < portals; i++) {
-            // Walk the square's edge from its north-west corner: east, south, west, then north.
-            int t = i * 8 * half / portals, side = t / (2 * half), run = t % (2 * half) - half;
+            // Walk the square's edge from the middle of its north side: east, south, west, then north.
+            int t = (i * 8 * half / portals + half) % (8 * half), side = t / (2 * half), run = t % (2 * half) - half;
             int dx = side == 0 ? run : side == 1 ? half : side == 2 ? -run : -half;
             int dz = side == 0 ? -half : side == 1 ? run : side == 2 ? half : -run;
             // A portal on the north or south edge spans x and faces the middle along z.
