@@ -18,6 +18,9 @@ import tellarix.march.TeamMarch;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
 import tellarix.net.SettingsTypes;
+import tellarix.nullsys.NullRods;
+import tellarix.nullsys.NullTicks;
+import tellarix.nullsys.TotemOfNull;
 import tellarix.platform.FabricInternals;
 import tellarix.platform.FabricPlatform;
 import tellarix.platform.Internals;
@@ -51,10 +54,16 @@ public final class TellaRix implements ModInitializer {
         });
         platform.registerCommands(TellaRixCommand::register);
         platform.onEndServerTick(TeamMarch::serverTick);
+        platform.onPlayerUseItem(NullRods::onUseItem);
+        platform.onEndServerTick(NullRods::serverTick);
+        platform.onEndServerTick(TotemOfNull::serverTick);
+        platform.onEndServerTick(NullTicks::serverTick);
         platform.onServerStopping(server -> {
             TeamMarch.clear();
             Bodyguard.clear();
             WanderAreas.clearAll();
+            NullRods.clear();
+            NullTicks.clear();
         });
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
     }

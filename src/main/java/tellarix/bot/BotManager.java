@@ -7,6 +7,7 @@
 package tellarix.bot;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -53,6 +54,10 @@ public final class BotManager {
     private static final double ARRIVE = 0.5;
     /** Ticks a stroll may take before it is given up. */
     private static final int STROLL_TICKS = 300;
+    /** Held bots by lower-case name, with the spot they are kept at until released. */
+    private static final Map<String, class_243> HELD = new HashMap<>();
+    /** The names spawned while holding runs, or null. */
+    private static List<String> holdingInto;
 
     private BotManager() {}
 
@@ -86,7 +91,47 @@ public final class BotManager {
         synchronized (BotManager.class) {
             BOTS.put(name.toLowerCase(Locale.ROOT), name);
         }
-        return BotPlayer.join(server, name, level, at, yaw, pitch);
+        BotPlayer bot = BotPlayer.join(server, name, level, at, yaw, pitch);
+        synchronized (BotManager.class) {
+            if (holdingInto != null) {
+                holdingInto.add(name);
+                HELD.put(name.toLowerCase(Locale.ROOT), at);
+            }
+        }
+        return bot;
+    }
+
+    /**
+     * Runs the action; the bots it spawns are held where they joined (not falling, not acting)
+     * until released. Returns their names.
+     */
+    public static synchronized List<String> holding(Runnable action) {
+        List<String> outer = holdingInto, names = new ArrayList<>();
+        holdingInto = names;
+        try {
+            action.run();
+        } finally {
+            holdingInto = outer;
+        }
+        return names;
+    }
+
+    /** Releases held bots at a spot; names no longer held or online are skipped. */
+    public static void releaseHeld(List<String> names, class_243 at) {
+        for (String name : names) {
+            synchronized (BotManager.class) {
+                if (HELD.remove(name.toLowerCase(Locale.ROOT)) == null) continue;
+            }
+            BotPlayer bot = resolveTrackedBotPlayer(TellaRix.SERVER, name);
+            if (bot != null) hold(bot, at);
+        }
+    }
+
+    /** Keeps a bot at a spot, still. */
+    private static void hold(BotPlayer bot, class_243 at) {
+        bot.method_5814(at.field_1352, at.field_1351, at.field_1350);
+        bot.method_18799(class_243.field_1353);
+        bot.method_38785();
     }
 
     /** Takes a bot out of the game; false when no bot has the name. */
@@ -96,6 +141,7 @@ public final class BotManager {
         BotPlayer bot = resolveTrackedBotPlayer(server, canonical);
         synchronized (BotManager.class) {
             BOTS.remove(canonical.toLowerCase(Locale.ROOT));
+            HELD.remove(canonical.toLowerCase(Locale.ROOT));
         }
         if (bot != null) server.method_3760().method_14611(bot);
         return true;
@@ -138,7 +184,12 @@ public final class BotManager {
         for (String name : botNames()) {
             BotPlayer bot = resolveTrackedBotPlayer(server, name);
             if (bot == null || bot.method_31481()) continue;
-            act(server, bot, name);
+            class_243 held;
+            synchronized (BotManager.class) {
+                held = HELD.get(name.toLowerCase(Locale.ROOT));
+            }
+            if (held != null) hold(bot, held);
+            else act(server, bot, name);
         }
     }
 
@@ -281,5 +332,6 @@ public final class BotManager {
         ATTACK.clear();
         GUARD_PICKS.clear();
         STROLLS.clear();
+        HELD.clear();
     }
 }
