@@ -13,6 +13,8 @@ import org.slf4j.LoggerFactory;
 
 import tellarix.bot.BotManager;
 import tellarix.command.TellaRixCommand;
+import tellarix.net.PanelAction;
+import tellarix.net.PanelNet;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
 import tellarix.net.SettingsTypes;
@@ -45,5 +47,7 @@ public final class TellaRix implements ModInitializer {
         });
         platform.registerCommands(TellaRixCommand::register);
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
+        ServerPlayNetworking.registerGlobalReceiver(PanelAction.TYPE,
+                (payload, context) -> PanelNet.action(context.player(), payload));
     }
 }

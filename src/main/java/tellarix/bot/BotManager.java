@@ -21,6 +21,9 @@ import tellarix.fakeplayer.bot.BotPlayer;
 public final class BotManager {
     /** Lower-case name to the name as spelled at spawn. */
     private static final Map<String, String> BOTS = new LinkedHashMap<>();
+    /** Lower-case bot name to the name of what it attacks, and of whom it follows. */
+    private static final Map<String, String> ATTACK = new java.util.HashMap<>();
+    private static final Map<String, String> FOLLOW = new java.util.HashMap<>();
 
     private BotManager() {}
 
@@ -34,6 +37,12 @@ public final class BotManager {
     public static synchronized String resolveCanonicalBotName(String name) {
         return name == null ? null : BOTS.get(name.toLowerCase(Locale.ROOT));
     }
+
+    /** What the bot attacks, or null. */
+    public static String getAttackTarget(String bot) { return bot == null ? null : ATTACK.get(bot.toLowerCase(Locale.ROOT)); }
+
+    /** Whom the bot follows, or null. */
+    public static String getFollowTarget(String bot) { return bot == null ? null : FOLLOW.get(bot.toLowerCase(Locale.ROOT)); }
 
     /** The online bot of that name, or null. */
     public static BotPlayer resolveTrackedBotPlayer(MinecraftServer server, String name) {

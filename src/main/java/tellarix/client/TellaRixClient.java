@@ -6,6 +6,7 @@ package tellarix.client;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 
+import tellarix.net.PanelSnapshot;
 import tellarix.net.SettingsSnapshot;
 
 public final class TellaRixClient implements ClientModInitializer {
@@ -13,5 +14,7 @@ public final class TellaRixClient implements ClientModInitializer {
     public void onInitializeClient() {
         ClientPlayNetworking.registerGlobalReceiver(SettingsSnapshot.TYPE,
                 (payload, context) -> context.client().execute(() -> SettingsScreen.open(payload)));
+        ClientPlayNetworking.registerGlobalReceiver(PanelSnapshot.TYPE,
+                (payload, context) -> context.client().execute(() -> ControlPanelScreen.accept(payload)));
     }
 }

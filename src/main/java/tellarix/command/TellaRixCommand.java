@@ -20,6 +20,7 @@ import java.util.Locale;
 import java.util.function.Consumer;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1799;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2172;
@@ -36,6 +37,8 @@ import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
 import tellarix.gui.TellaRixSettingsMenu;
 import tellarix.i18n.VexText;
+import tellarix.kit.KitManager;
+import tellarix.net.PanelNet;
 import tellarix.net.SettingsNet;
 import tellarix.platform.Internals;
 import tellarix.settings.GameplaySettingsScope;
@@ -130,6 +133,13 @@ public final class TellaRixCommand {
                     int slot = IntegerArgumentType.getInteger(c, "slot");
                     return pack(c, "hotbar " + slot, p -> p.setSlot(slot));
                 }))));
+        root.then(class_2170.method_9247("kit").then(class_2170.method_9247("save")
+                .then(class_2170.method_9244("name", StringArgumentType.word())
+                        .executes(c -> saveKit(c.getSource(), StringArgumentType.getString(c, "name"))))));
+        root.then(class_2170.method_9247("panel").executes(c -> panel(c.getSource(), "bots"))
+                .then(class_2170.method_9244("tab", StringArgumentType.word())
+                        .suggests((c, b) -> class_2172.method_9265(PANEL_TABS, b))
+                        .executes(c -> panel(c.getSource(), StringArgumentType.getString(c, "tab")))));
 
         dispatcher.register(root);
     }
@@ -246,7 +256,7 @@ public final class TellaRixCommand {
     private static int spawn(CommandContext<class_2168> c, String name) {
         int count = IntegerArgumentType.getInteger(c, "count");
         class_2168 src = c.getSource();
-        return spawnAt(src, count, name, src.method_9222());
+        return spawnAt(src, count, name, src.method_9222(), b -> {});
     }
 
     private static int despawn(CommandContext<class_2168> c) {
@@ -265,10 +275,34 @@ public final class TellaRixCommand {
      * what happened. The kit and the team join in when they exist; null means none.
      */
     public static int panelSpawn(class_2168 src, int count, String kit, String team, class_243 at) {
-        return spawnAt(src, Math.max(1, Math.min(MAX_SPAWN, count)), null, at);
+        MinecraftServer server = src.method_9211();
+        class_1799[] stacks = kit == null ? null : KitManager.load(server, kit);
+        TeamManager.BotTeam onTeam = team == null ? null : TeamManager.get(team);
+        if (kit != null && stacks == null) {
+            src.method_9213(VexText.literal("[TellaRix] No kit named '" + kit + "'."));
+            return 0;
+        }
+        if (team != null && onTeam == null) {
+            src.method_9213(VexText.literal("[TellaRix] No team named '" + team + "'."));
+            return 0;
+        }
+        List<String> names = new ArrayList<>();
+        int n = spawnAt(src, Math.max(1, Math.min(MAX_SPAWN, count)), null, at, b -> {
+            if (stacks != null) KitManager.give(b, stacks);
+            names.add(b.method_7334().name());
+        });
+        if (names.isEmpty()) return 0;
+        if (stacks != null) src.method_9226(() -> VexText.literal("[TellaRix] They wear kit " + kit + "."), true);
+        if (onTeam != null) {
+            for (String bot : names) TeamManager.removeBotFromAllTeams(bot);
+            TeamManager.addBotsToTeam(onTeam.getName(), names);
+            SettingsPersistence.save(server);
+            src.method_9226(() -> VexText.literal("[TellaRix] Team " + onTeam.getName() + " now has " + String.join(", ", names) + "."), true);
+        }
+        return n;
     }
 
-    private static int spawnAt(class_2168 src, int count, String name, class_243 at) {
+    private static int spawnAt(class_2168 src, int count, String name, class_243 at, Consumer<class_3222> each) {
         MinecraftServer server = src.method_9211();
         class_1297 who = src.method_9228();
         float yaw = who == null ? 0 : who.method_36454();
@@ -282,7 +316,11 @@ public final class TellaRixCommand {
                 while (taken(server, prefix + n)) n++;
                 bot = prefix + n;
             }
-            if (BotManager.spawn(server, bot, src.method_9225(), at, yaw, 0) != null) names.add(bot);
+            class_3222 spawned = BotManager.spawn(server, bot, src.method_9225(), at, yaw, 0);
+            if (spawned != null) {
+                names.add(bot);
+                each.accept(spawned);
+            }
         }
         if (names.isEmpty()) {
             src.method_9213(VexText.literal("[TellaRix] No bot spawned: the name '" + name + "' is taken."));
@@ -295,5 +333,40 @@ public final class TellaRixCommand {
 
     private static boolean taken(MinecraftServer server, String name) {
         return BotManager.isTrackedBotName(name) || server.method_3760().method_14566(name) != null;
+    }
+
+    /** The panel's tabs in PanelSnapshot's order: bots is 1, home 5. */
+    private static final List<String> PANEL_TABS = List.of("bots", "spawn", "kits", "teams", "home");
+
+    /** Opens the control panel on a tab; a player whose client lacks it is told so in chat. */
+    private static int panel(class_2168 src, String tab) throws CommandSyntaxException {
+        class_3222 player = src.method_9207();
+        int n = PANEL_TABS.indexOf(tab.toLowerCase(Locale.ROOT)) + 1;
+        if (n == 0) {
+            src.method_9213(VexText.literal("[TellaRix] No panel tab '" + tab + "': bots, spawn, kits, teams or home."));
+            return 0;
+        }
+        if (!PanelNet.open(player, n)) {
+            src.method_9213(VexText.literal("[TellaRix] The control panel needs TellaRix on your client; the /tellarix commands do the same work."));
+            return 0;
+        }
+        return 1;
+    }
+
+    /** Stores the player's inventory (hotbar, main, armour, offhand) as a kit. */
+    private static int saveKit(class_2168 src, String name) throws CommandSyntaxException {
+        class_3222 player = src.method_9207();
+        if (!KitManager.validName(name)) {
+            src.method_9213(VexText.literal("[TellaRix] A kit name is 1-32 letters, digits, _ or -."));
+            return 0;
+        }
+        try {
+            int n = KitManager.save(src.method_9211(), name, player.method_31548());
+            src.method_9226(() -> VexText.literal("[TellaRix] Saved kit " + name + " (" + n + " stacks)."), true);
+            return 1;
+        } catch (java.io.IOException e) {
+            src.method_9213(VexText.literal("[TellaRix] Could not save kit " + name + ": " + e.getMessage()));
+            return 0;
+        }
     }
 }

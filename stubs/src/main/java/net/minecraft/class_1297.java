@@ -77,6 +77,14 @@ public abstract class class_1297 {
     }
     public float method_5751() { return this instanceof class_1657 ? 1.62f : type.height * 0.85f; }
     public class_243 method_33571() { return new class_243(x, y + method_5751(), z); }
+    /** The squared distance from the entity's feet to a point. */
+    public double method_5649(double px, double py, double pz) { return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz); }
+    /** The block the entity looks at within range (fluids stop the look when asked), or a miss. */
+    public class_239 method_5745(double range, float partialTick, boolean fluids) {
+        class_243 eye = method_33571();
+        return level.method_17742(new class_3959(eye, eye.method_1019(class_243.method_1030(pitch, yaw).method_1021(range)),
+                class_3959.class_3960.field_17559, fluids ? class_3959.class_242.field_1347 : class_3959.class_242.field_1348, this));
+    }
     public class_238 method_5829() {
         double w = type.width / 2;
         return new class_238(x - w, y, z - w, x + w, y + type.height, z + w);

@@ -36,8 +36,9 @@ public final class class_1799 {
     public class_1269 method_7913(class_1937 level, class_1657 player, class_1268 hand) {
         return method_7909().method_7836(level, player, hand);
     }
-    /** The name shown for the stack: its item id's path in words ("totem_of_undying" is "Totem Of Undying"). */
+    /** The name shown for the stack: its custom name, else its item id's path in words ("totem_of_undying" is "Totem Of Undying"). */
     public class_2561 method_7964() {
+        if (components.get(class_9334.field_49631) instanceof class_2561 custom) return custom;
         StringBuilder name = new StringBuilder();
         class_2960 id = class_7923.field_41178.method_10221(item);
         for (String word : (id == null ? "unknown" : id.method_12832()).split("_"))

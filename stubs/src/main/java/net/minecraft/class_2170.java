@@ -43,6 +43,12 @@ public class class_2170 {
         dispatcher.register(method_9247("summon").requires(method_71774(2))
                 .then(method_9244("entity", ENTITY).executes(c -> summon(c, c.getSource().method_9222()))
                         .then(method_9244("pos", class_2277.method_9737()).executes(c -> summon(c, class_2277.method_9736(c, "pos"))))));
+        dispatcher.register(method_9247("enchant").requires(method_71774(2))
+                .then(method_9244("target", StringArgumentType.word())
+                        .then(method_9244("enchantment", ID)
+                                .executes(c -> enchant(c, 1))
+                                .then(method_9244("level", IntegerArgumentType.integer(1))
+                                        .executes(c -> enchant(c, IntegerArgumentType.getInteger(c, "level")))))));
     }
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) { return LiteralArgumentBuilder.literal(name); }
@@ -147,6 +153,24 @@ public class class_2170 {
         int n = changed;
         c.getSource().method_9226(() -> class_2561.method_43470(one ? "Changed the block at " + a.method_23854() : "Successfully filled " + n + " block(s)"), true);
         return changed;
+    }
+
+    /** Any id ("minecraft:sharpness", or "sharpness"): the text up to the next space. */
+    private static final ArgumentType<class_2960> ID = reader -> class_2960.method_60654(readId(reader));
+
+    /** Enchants the item in the target's main hand (the stand-in checks no compatibility or level cap). */
+    private static int enchant(CommandContext<class_2168> c, int level) throws CommandSyntaxException {
+        class_3222 who = player(c, StringArgumentType.getString(c, "target"));
+        class_2960 id = c.getArgument("enchantment", class_2960.class);
+        class_6880<class_1887> enchantment = c.getSource().method_9211().method_30611().method_30530(class_7924.field_41265)
+                .method_46746(class_5321.method_29179(class_7924.field_41265, id)).orElseThrow(() -> UNKNOWN_ENTITY.create(id));
+        class_1799 held = who.method_6047();
+        if (held.method_7960()) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
+                who.method_7334().name() + " is not holding any item")).create();
+        held.method_7978(enchantment, level);
+        c.getSource().method_9226(() -> class_2561.method_43470("Applied enchantment " + id.method_12832() + " " + level
+                + " to " + who.method_7334().name() + "'s item"), true);
+        return 1;
     }
 
     private static int summon(CommandContext<class_2168> c, class_243 at) {

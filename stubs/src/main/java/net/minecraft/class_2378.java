@@ -8,4 +8,6 @@ public interface class_2378<T> {
     class_2960 method_10221(T value);
     /** The value registered under an id, if any. */
     Optional<T> method_17966(class_2960 id);
+    /** The holder of the value registered under a key, if any. */
+    Optional<class_6880.class_6883<T>> method_46746(class_5321<T> key);
 }

@@ -20,6 +20,8 @@ public class class_2680 {
     /** Destroy time; negative for unbreakable blocks. */
     public float method_26214(class_1922 level, class_2338 pos) { return block.hardness; }
     public boolean needsTool() { return block.needsTool; }
+    /** The colour the block shows on maps. */
+    public class_3620 method_26205(class_1922 level, class_2338 pos) { return class_3620.of(block); }
 
     /** A player starts hitting the block; no stand-in block reacts. */
     public void method_26179(class_1937 level, class_2338 pos, class_1657 player) { }

@@ -32,6 +32,8 @@ public class class_310 implements Executor {
     public class_276 method_1522() { return field_1689; }
     public class_1297 method_1560() { return field_1719; }
     public class_1132 method_1576() { return server; }
+    /** The connection to the server: the local player's, null before joining. */
+    public class_634 method_1562() { return field_1724 == null ? null : field_1724.field_3944; }
     /** Sets the integrated server (null when none runs). */
     public void setServer(class_1132 server) { this.server = server; }
 

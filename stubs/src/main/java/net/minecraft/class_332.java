@@ -50,4 +50,18 @@ public class class_332 {
         g.drawString(text, x, baseline);
         g.dispose();
     }
+
+    /** Draws an item's icon in the 16x16 square at (x, y): a tile coloured from its id, with the id's first letter. */
+    public void method_51427(class_1799 stack, int x, int y) {
+        if (stack.method_7960()) return;
+        String id = stack.itemId();
+        method_25294(x, y, x + 16, y + 16, 0xFF000000 | id.hashCode() & 0x7F7F7F | 0x404040);
+        String path = id.substring(id.indexOf(':') + 1);
+        method_51433(new class_327(), path.substring(0, 1).toUpperCase(java.util.Locale.ROOT), x + 5, y + 3, 0xFFFFFFFF, true);
+    }
+
+    /** Draws the text (a count) at the bottom right of the item square at (x, y). */
+    public void method_51432(class_327 font, class_1799 stack, int x, int y, String text) {
+        if (!stack.method_7960() && text != null) method_51433(font, text, x + 17 - font.method_1727(text), y + 9, 0xFFFFFFFF, true);
+    }
 }

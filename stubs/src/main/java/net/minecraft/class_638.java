@@ -15,4 +15,6 @@ public class class_638 extends class_1937 {
     @Override public MinecraftServer method_8503() { return null; }
 
     public List<class_742> method_18456() { return players; }
+    /** Whether a chunk is loaded: the stand-in client has the whole flat world. */
+    public boolean method_8393(int chunkX, int chunkZ) { return true; }
 }

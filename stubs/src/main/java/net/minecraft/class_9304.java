@@ -8,6 +8,7 @@ import java.util.Set;
 
 public final class class_9304 {
     public static final class_9304 EMPTY = new class_9304(Map.of());
+    public static final class_9304 field_49385 = EMPTY;
     private final Map<class_6880<class_1887>, Integer> levels;
 
     private class_9304(Map<class_6880<class_1887>, Integer> levels) { this.levels = levels; }
@@ -25,4 +26,14 @@ public final class class_9304 {
     }
     @Override public boolean equals(Object o) { return o instanceof class_9304 e && e.levels.equals(levels); }
     @Override public int hashCode() { return levels.hashCode(); }
+
+    /** ItemEnchantments.Mutable: enchantments being put together. */
+    public static final class class_9305 {
+        private class_9304 value;
+
+        public class_9305(class_9304 from) { value = from; }
+
+        public void method_57547(class_6880<class_1887> enchantment, int level) { value = value.with(enchantment, level); }
+        public class_9304 method_57549() { return value; }
+    }
 }

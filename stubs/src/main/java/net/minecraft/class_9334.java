@@ -8,6 +8,8 @@ public final class class_9334 {
     public static final class_9331<class_10710> field_49612 = type("instrument");
     public static final class_9331<class_9304> field_49633 = type("enchantments");
     public static final class_9331<class_9285> field_49636 = type("attribute_modifiers");
+    public static final class_9331<class_2561> field_49631 = type("custom_name");
+    public static final class_9331<class_9304> field_49643 = type("stored_enchantments");
 
     private class_9334() {}
 
