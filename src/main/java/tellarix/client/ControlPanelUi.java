@@ -524,7 +524,6 @@ public final class ControlPanelUi {
 
     private void runCommand() {
         String text = command.text.strip();
-        if (text.startsWith("/")) text = text.substring(1);
         if (!text.startsWith("tellarix ") && !text.startsWith("tp ")) {
             say("Only /tellarix and /tp commands run from here.");
             return;
@@ -539,7 +538,7 @@ public final class ControlPanelUi {
         String text = command.text.stripLeading(), base = text.substring(0, text.lastIndexOf(' ') + 1), part = text.substring(base.length());
         Consumer<List<String>> apply = found -> {
             List<String> matches = found.stream().filter(s -> s.startsWith(part)).toList();
-            completions = matches;
+            completions = matches.size() > 1 ? matches : List.of();
             if (matches.isEmpty() || !command.text.stripLeading().equals(text)) return;
             String common = matches.get(0);
             for (String m : matches) while (!m.startsWith(common)) common = common.substring(0, common.length() - 1);
@@ -581,8 +580,11 @@ public final class ControlPanelUi {
 
     public boolean typed(String text) {
         if (focus == null) return false;
-        for (char ch : text.toCharArray())
+        for (char ch : text.toCharArray()) {
+            // The command line shows its own slash.
+            if (focus == command && focus.text.isEmpty() && ch == '/') continue;
             if (focus.text.length() < focus.max && String.valueOf(ch).matches(focus.chars)) focus.text += ch;
+        }
         return true;
     }
 
