@@ -13,6 +13,7 @@ import org.joml.Matrix3x2fStack;
 public class class_332 {
     private final BufferedImage image;
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
+    private static final class_327 ICON_FONT = new class_327();
 
     public class_332(class_310 minecraft, class_11246 state) { this(state.canvas(minecraft.method_1522())); }
 
@@ -57,7 +58,7 @@ public class class_332 {
         String id = stack.itemId();
         method_25294(x, y, x + 16, y + 16, 0xFF000000 | id.hashCode() & 0x7F7F7F | 0x404040);
         String path = id.substring(id.indexOf(':') + 1);
-        method_51433(new class_327(), path.substring(0, 1).toUpperCase(java.util.Locale.ROOT), x + 5, y + 3, 0xFFFFFFFF, true);
+        method_51433(ICON_FONT, path.substring(0, 1).toUpperCase(java.util.Locale.ROOT), x + 5, y + 3, 0xFFFFFFFF, true);
     }
 
     /** Draws the text (a count) at the bottom right of the item square at (x, y). */
