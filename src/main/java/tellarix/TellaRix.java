@@ -15,6 +15,8 @@ import tellarix.bot.BotManager;
 import tellarix.command.TellaRixCommand;
 import tellarix.march.Bodyguard;
 import tellarix.march.TeamMarch;
+import tellarix.net.PanelAction;
+import tellarix.net.PanelNet;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
 import tellarix.net.SettingsTypes;
@@ -66,5 +68,7 @@ public final class TellaRix implements ModInitializer {
             NullTicks.clear();
         });
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
+        ServerPlayNetworking.registerGlobalReceiver(PanelAction.TYPE,
+                (payload, context) -> PanelNet.action(context.player(), payload));
     }
 }

@@ -6,6 +6,7 @@ package tellarix.client;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 
+import tellarix.net.PanelSnapshot;
 import tellarix.net.SettingsSnapshot;
 
 public final class TellaRixClient implements ClientModInitializer {
@@ -14,5 +15,7 @@ public final class TellaRixClient implements ClientModInitializer {
         ClientPlayNetworking.registerGlobalReceiver(SettingsSnapshot.TYPE,
                 (payload, context) -> context.client().execute(() -> SettingsScreen.open(payload)));
         ModWarning.register();
+        ClientPlayNetworking.registerGlobalReceiver(PanelSnapshot.TYPE,
+                (payload, context) -> context.client().execute(() -> ControlPanelScreen.accept(payload)));
     }
 }

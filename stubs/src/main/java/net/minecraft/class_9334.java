@@ -15,6 +15,7 @@ public final class class_9334 {
     public static final class_9331<class_9290> field_49632 = type("lore");
     /** Saves its holder from death (class_1309.method_6095 does the saving); only its presence is read. */
     public static final class_9331<Boolean> field_54274 = type("death_protection");
+    public static final class_9331<class_9304> field_49643 = type("stored_enchantments");
 
     private class_9334() {}
 
