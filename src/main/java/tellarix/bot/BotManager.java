@@ -24,6 +24,7 @@ import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 import tellarix.TellaRix;
+import tellarix.bot.ai.FightHandler;
 import tellarix.bot.ai.FollowFormation;
 import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.i18n.VexText;
@@ -143,7 +144,7 @@ public final class BotManager {
     }
 
     /**
-     * One bot's tick. A job that has the bot (a march) moves it through the chase callbacks, which
+     * One bot's tick. A bot with an attack target fights it (FightHandler) and does nothing else. A job that has the bot (a march) moves it through the chase callbacks, which
      * set the goal that walk then steers to. Otherwise a guard names what threatens its player as
      * the attack target, a follower keeps to its slot, and a bot with nothing else to do strolls
      * in its wander area.
@@ -153,6 +154,10 @@ public final class BotManager {
         Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
         BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
         String k = key(name);
+        if (FightHandler.tick(server, bot, name)) {
+            walk(server, bot);
+            return;
+        }
         if (!TeamMarch.tick(bot, server, chase)) {
             guard(server, bot, k);
             String followed = FOLLOW.get(k);
@@ -248,11 +253,12 @@ public final class BotManager {
 
     /**
      * Steers the bot toward its path goal: faces the goal (or the point to face), walks at it, hops
-     * when blocked and swims up in water; within ARRIVE the goal is reached and the bot halts.
+     * when blocked and swims up in water; within ARRIVE the goal is reached and the bot halts. On
+     * the way a riptide trident or a tower may carry it instead (FightHandler.onTheWay).
      */
     private static void walk(MinecraftServer server, BotPlayer bot) {
         class_243 to = bot.pathGoal();
-        if (to == null) return;
+        if (FightHandler.onTheWay(server, bot, to) || to == null) return;
         double dx = to.field_1352 - bot.method_23317(), dz = to.field_1350 - bot.method_23321();
         if (dx * dx + dz * dz <= ARRIVE * ARRIVE) {
             BotCommands.stopMoving(bot);
@@ -281,5 +287,6 @@ public final class BotManager {
         ATTACK.clear();
         GUARD_PICKS.clear();
         STROLLS.clear();
+        FightHandler.clear();
     }
 }

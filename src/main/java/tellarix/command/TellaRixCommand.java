@@ -23,6 +23,7 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2172;
@@ -37,6 +38,7 @@ import net.minecraft.server.MinecraftServer;
 import tellarix.SettingsPersistence;
 import tellarix.TellaRix;
 import tellarix.bot.BotManager;
+import tellarix.bot.ai.FightHandler;
 import tellarix.bot.ai.FollowFormation;
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
@@ -172,6 +174,11 @@ public final class TellaRixCommand {
                     return Math.max(1, n[0]);
                 }))
                 .then(player().executes(TellaRixCommand::guard))));
+        root.then(class_2170.method_9247("fight").then(bot()
+                .executes(c -> fight(c, null))
+                .then(class_2170.method_9247("stop").executes(c -> fight(c, "")))
+                .then(class_2170.method_9244("target", StringArgumentType.word())
+                        .executes(c -> fight(c, StringArgumentType.getString(c, "target"))))));
 
         dispatcher.register(root);
     }
@@ -465,5 +472,36 @@ public final class TellaRixCommand {
         TeamManager.BotTeam team = TeamManager.get(name);
         if (team == null) c.getSource().method_9213(VexText.literal("[TellaRix] No team named '" + name + "'."));
         return team;
+    }
+
+    /**
+     * Sets what a bot fights (a player, a bot, an entity UUID, or the nearest living entity of a type
+     * such as zombie), stops its fight (wanted empty) or tells what it fights (wanted null).
+     */
+    private static int fight(CommandContext<class_2168> c, String wanted) {
+        class_3222 bot = target(c);
+        if (bot == null) return 0;
+        String name = bot.method_5820();
+        MinecraftServer server = c.getSource().method_9211();
+        if (wanted == null) {
+            String now = BotManager.getAttackTarget(name);
+            class_1309 t = now == null ? null : FightHandler.pick(server, bot, now);
+            c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + name + " fights "
+                    + (now == null ? "nothing" : t == null ? now : t.method_5477().getString()) + "."), false);
+            return now == null ? 0 : 1;
+        }
+        if (wanted.isEmpty()) {
+            BotManager.setAttackTarget(name, null);
+            c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + name + " stops fighting."), false);
+            return 1;
+        }
+        class_1309 t = FightHandler.pick(server, bot, wanted);
+        if (t == null) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] There is no '" + wanted + "' here for " + name + " to fight."));
+            return 0;
+        }
+        BotManager.setAttackTarget(name, t.method_5820());
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + name + " fights " + t.method_5477().getString() + "."), false);
+        return 1;
     }
 }

@@ -33,6 +33,8 @@ public abstract class class_1297 {
     public int field_6012;
     public boolean field_5976;
     private final List<class_1297> passengers = new ArrayList<>();
+    /** Air left, in ticks: it runs down while the eyes are under water and comes back out of it. */
+    private int air = 300;
 
     public class_1297(class_1299<?> type, class_1937 level) { this.type = type; this.level = level; }
 
@@ -78,7 +80,7 @@ public abstract class class_1297 {
         double h = Math.sqrt(d.field_1352 * d.field_1352 + d.field_1350 * d.field_1350);
         method_36457(class_3532.method_15393((float) -Math.toDegrees(Math.atan2(d.field_1351, h))));
         method_36456(class_3532.method_15393((float) Math.toDegrees(Math.atan2(d.field_1350, d.field_1352)) - 90));
-        headYaw = method_36454();
+        method_5847(method_36454());
     }
     public float method_5751() { return this instanceof class_1657 ? 1.62f : type.height * 0.85f; }
     public class_243 method_33571() { return new class_243(x, y + method_5751(), z); }
@@ -154,6 +156,7 @@ public abstract class class_1297 {
      */
     public void method_5773() {
         field_6012++;
+        air = method_5869() ? Math.max(-20, air - 1) : Math.min(300, air + 4);
         if (vehicle != null) {
             if (vehicle.method_31481()) method_5848();
             else {
@@ -217,7 +220,8 @@ public abstract class class_1297 {
         onGround = landed;
         onGroundNoBlocks = false;
         field_5976 = horizontalCollision = got[0] != want[0] || got[2] != want[2];
-        if (landed) field_6017 = 0;
+        if (landed && field_6017 > 0) method_5747(field_6017, 1, null);
+        if (landed || water) field_6017 = 0;
         else if (got[1] < 0) field_6017 -= got[1];
         double vx = got[0] == want[0] ? want[0] : 0, vy = got[1] == want[1] ? want[1] : 0, vz = got[2] == want[2] ? want[2] : 0;
         if (water) {
@@ -262,6 +266,21 @@ public abstract class class_1297 {
                 }
         return d;
     }
+
+    /** Landing after a fall; entities other than living ones take no damage from it. */
+    public boolean method_5747(double fallDistance, float multiplier, class_1282 source) { return false; }
+
+    public double method_23320() { return y + method_5751(); }
+    public float method_17682() { return type.height; }
+    public float method_5739(class_1297 other) { return (float) Math.sqrt(method_5858(other)); }
+    public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
+    /** The block under the feet, which the entity stands on. */
+    public class_2338 method_23312() { return class_2338.method_49637(x, y - 0.2, z); }
+    /** Whether the eyes are under water. */
+    public boolean method_5869() { return level.method_8320(class_2338.method_49637(x, method_23320(), z)).isFluid(); }
+    public int method_5669() { return air; }
+    /** Whether the entity touches lava; the stand-in world has none. */
+    public boolean method_5771() { return false; }
 
     public boolean horizontalCollision() { return horizontalCollision; }
     public boolean method_31481() { return removed; }

@@ -40,6 +40,10 @@ public abstract class class_1309 extends class_1297 {
     public boolean field_6252;
     public int field_6279;
     public class_1268 field_6266 = class_1268.field_5808;
+    /** The head's yaw. */
+    public float field_6241;
+    /** Ticks left of a riptide spin. */
+    private int riptideTicks;
 
     protected class_1309(class_1299<?> type, class_1937 level) { super(type, level); }
 
@@ -94,7 +98,15 @@ public abstract class class_1309 extends class_1297 {
     public boolean method_6115() { return !field_6277.method_7960(); }
     public class_1799 method_6030() { return field_6277; }
     public class_1268 method_6058() { return usingHand; }
+    /** Lets go of the item in use: the item is told how long it was held (a trident launches), then the use ends. */
     public void method_6075() {
+        class_1799 used = field_6277;
+        int left = field_6222;
+        method_6021();
+        if (!used.method_7960()) used.method_7909().method_7840(used, method_73183(), this, left);
+    }
+    /** Ends the use without letting go of anything. */
+    public void method_6021() {
         field_6277 = class_1799.field_8037;
         field_6222 = 0;
     }
@@ -104,13 +116,13 @@ public abstract class class_1309 extends class_1297 {
     private void tickUsingItem() {
         if (!method_6115()) return;
         if (method_5998(usingHand) != field_6277) {
-            method_6075();
+            method_6021();
             return;
         }
         if (--field_6222 > 0) return;
         class_1799 used = field_6277;
         class_1268 hand = usingHand;
-        method_6075();
+        method_6021();
         class_1799 result = used.method_7909().method_7861(used, method_73183(), this);
         if (result != used) method_6122(hand, result);
     }
@@ -197,9 +209,11 @@ public abstract class class_1309 extends class_1297 {
         return blocked <= 0 || amount > 0;
     }
 
-    /** Applies damage: armour reduces it, absorption takes it first, health the rest. */
+    /** Applies damage: armour (less of it against a Breach mace) reduces it, absorption takes it first, health the rest. */
     protected void method_6074(class_3218 level, class_1282 source, float amount) {
         float armor = method_6096();
+        if (source.method_5529() instanceof class_1657 p && source.method_48792().comp_1242().equals("player_attack"))
+            armor *= Math.max(0, 1 - 0.15f * p.method_6047().enchantLevel("breach"));
         amount *= 1 - Math.min(20, Math.max(armor / 5, armor - amount / 2)) / 25;
         float absorbed = Math.min(absorption, amount);
         absorption -= absorbed;
@@ -330,11 +344,43 @@ public abstract class class_1309 extends class_1297 {
     /** Living entities' part of a tick: timers count down, effects run out, an item in use advances. */
     @Override public void method_5773() {
         super.method_5773();
+        if (riptideTicks > 0) riptideTicks--;
         tickSwing();
         if (field_6254 > 0) field_6254--;
         if (field_6008 > 0) field_6008--;
         field_6278++;
         effects.values().removeIf(e -> !e.tickDown());
         tickUsingItem();
+    }
+
+    @Override public float method_5791() { return field_6241; }
+    @Override public void method_5847(float yaw) { field_6241 = yaw; }
+    public class_1799 method_6079() { return method_5998(class_1268.field_5810); }
+    /** Gliding with an elytra; only players glide. */
+    public boolean method_6128() { return false; }
+    /** Whether a raised shield would block now. */
+    public boolean method_6039() { return method_62821() != null; }
+    /** The last damage taken, for 40 ticks after it; else null. */
+    public class_1282 method_6081() { return field_6276 != null && method_73183().method_8510() - field_6226 <= 40 ? field_6276 : null; }
+
+    /** Whether nothing solid is between this entity's eyes and the other's. */
+    public boolean method_6057(class_1297 other) {
+        if (other.method_73183() != method_73183()) return false;
+        class_239 hit = method_73183().method_17742(new class_3959(method_33571(), other.method_33571(),
+                class_3959.class_3960.field_17558, class_3959.class_242.field_1348, this));
+        return hit.method_17783() == class_239.class_240.field_1333;
+    }
+
+    /** Spinning from a riptide trident. */
+    public boolean method_6123() { return riptideTicks > 0; }
+    /** Starts a riptide spin for some ticks. */
+    public void method_40126(int ticks, float damage, class_1799 stack) { riptideTicks = ticks; }
+
+    /** A fall of more than 3 blocks hurts, a point a block. */
+    @Override public boolean method_5747(double fallDistance, float multiplier, class_1282 source) {
+        int damage = (int) Math.ceil((fallDistance - 3) * multiplier);
+        if (damage <= 0 || !(method_73183() instanceof class_3218 level)) return false;
+        method_64397(level, source != null ? source : new class_1282("fall", null, null), damage);
+        return true;
     }
 }

@@ -77,8 +77,9 @@ public abstract class class_1657 extends class_1309 {
 
     /**
      * Attacks an entity: the attack damage attribute scaled by the charge (0.2 + 0.8 x charge²),
-     * half as much again for a falling critical hit, dealt as a player attack; a charged sprinting
-     * hit pushes the target further and ends the sprint.
+     * half as much again for a falling critical hit, and a mace's smash bonus after a fall of more
+     * than 1.5 blocks, dealt as a player attack; a charged sprinting hit pushes the target further
+     * and ends the sprint. A smash ends the fall (Wind Burst throws the attacker up again).
      */
     public void method_7324(class_1297 target) {
         if (!(target instanceof class_1309 victim) || target == this || !(method_73183() instanceof class_3218 level)) return;
@@ -87,15 +88,33 @@ public abstract class class_1657 extends class_1309 {
         boolean charged = charge > 0.9f;
         if (charged && field_6017 > 0 && !method_24828() && !method_6101() && !method_5799() && !method_5765() && !method_5624())
             damage *= 1.5f;
+        boolean smash = method_6047().method_31574(class_1802.field_49814) && field_6017 > 1.5 && !method_6128();
+        if (smash) damage += smashBonus(method_6047());
         method_7350();
         if (!victim.method_64397(level, new class_1282("player_attack", this, this), damage)) return;
         method_6114(victim);
+        if (smash) {
+            int windBurst = method_6047().enchantLevel("wind_burst");
+            field_6017 = 0;
+            class_243 v = method_18798();
+            method_18799(new class_243(v.field_1352, windBurst > 0 ? 0.6 + 0.35 * windBurst : 0.01, v.field_1350));
+        }
         if (charged && method_5624()) {
             double yaw = Math.toRadians(method_36454());
             victim.method_6005(0.5, Math.sin(yaw), -Math.cos(yaw));
             method_18799(method_18798().method_18805(0.6, 1, 0.6));
             method_5728(false);
         }
+    }
+
+    /**
+     * A mace's extra damage for the fall so far: 4 a block for the first 3 blocks, 2 a block up to 8,
+     * 1 a block beyond; Density adds half a point a block per level.
+     */
+    private float smashBonus(class_1799 mace) {
+        double f = field_6017;
+        double bonus = f <= 3 ? 4 * f : f <= 8 ? 12 + 2 * (f - 3) : 22 + (f - 8);
+        return (float) (bonus + 0.5 * mace.enchantLevel("density") * f);
     }
 
     /** Starts gliding when in the air with an elytra worn. */

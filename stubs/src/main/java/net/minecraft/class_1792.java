@@ -42,6 +42,9 @@ public class class_1792 implements class_1935 {
         return stack.method_57826(class_9334.field_56396) ? 72000 : 0;
     }
 
+    /** The user let go of the item before its use ran out; most items do nothing then. */
+    public boolean method_7840(class_1799 stack, class_1937 level, class_1309 user, int remainingUseTicks) { return false; }
+
     /** The use ran its full time: food is eaten. Returns what the hand holds afterwards. */
     public class_1799 method_7861(class_1799 stack, class_1937 level, class_1309 user) {
         class_4174 food = stack.method_58694(class_9334.field_50075);

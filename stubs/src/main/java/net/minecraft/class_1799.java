@@ -57,6 +57,17 @@ public final class class_1799 {
     public <T> T method_57379(class_9331<? super T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
+    /** Whether the item is in an item tag. */
+    public boolean method_31573(class_6862<class_1792> tag) { return class_3489.contains(tag, itemId()); }
+    /** How many ticks a use of the stack lasts. */
+    public int method_7935(class_1309 user) { return method_7909().method_7881(this, user); }
+    /** The level of the enchantment whose id path is given ("breach"), 0 without it. */
+    int enchantLevel(String path) {
+        class_9304 e = method_58695(class_9334.field_49633, class_9304.EMPTY);
+        for (class_6880<class_1887> h : e.method_57534())
+            if (h.method_40230().get().method_29177().method_12832().equals(path)) return e.method_57536(h);
+        return 0;
+    }
     /** Adds an enchantment at a level (a level of 0 or less removes it). */
     public void method_7978(class_6880<class_1887> enchantment, int level) {
         method_57379(class_9334.field_49633, method_58695(class_9334.field_49633, class_9304.EMPTY).with(enchantment, level));

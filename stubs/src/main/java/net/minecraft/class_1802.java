@@ -7,19 +7,19 @@ public final class class_1802 {
     public static final class_1792 field_8162 = register("air", 64);
     public static final class_1792 field_8229 = register("bread", 64, class_9334.field_50075, new class_4174(5, 6.0F, false));
     public static final class_1792 field_8463 = register("golden_apple", 64, class_9334.field_50075, new class_4174(4, 9.6F, true));
-    public static final class_1792 field_20412 = register("cobblestone", 64);
+    public static final class_1792 field_20412 = register("cobblestone", new class_1747(class_2246.field_10445, 64, Map.of()));
     public static final class_1792 field_8281 = register("obsidian", 64);
     public static final class_1792 field_8626 = register("tnt", 64);
     public static final class_1792 field_8827 = register("end_portal_frame", 64);
     public static final class_1792 field_8449 = register("ender_eye", 64);
     public static final class_1792 field_8814 = register("fire_charge", 64);
     public static final class_1792 field_8639 = register("firework_rocket", 64);
-    public static final class_1792 field_49098 = register("wind_charge", 64);
+    public static final class_1792 field_49098 = register("wind_charge", new WindCharge());
     public static final class_1792 field_8884 = register("flint_and_steel", 1);
     public static final class_1792 field_8102 = register("bow", 1);
     public static final class_1792 field_8399 = register("crossbow", 1);
-    public static final class_1792 field_8547 = register("trident", 1);
-    public static final class_1792 field_49814 = register("mace", 1);
+    public static final class_1792 field_8547 = register("trident", new Trident(weapon(8, -2.9)));
+    public static final class_1792 field_49814 = register("mace", new class_1792(1, weapon(5, -3.4)));
     public static final class_1792 field_8378 = register("fishing_rod", 1);
     public static final class_1792 field_8175 = register("saddle", 1);
     public static final class_1792 field_8833 = register("elytra", 1);
@@ -76,16 +76,121 @@ public final class class_1802 {
     public static final class_1792 field_8676 = register("red_shulker_box", 1);
     public static final class_1792 field_8268 = register("black_shulker_box", 1);
 
+    // Melee weapons and the shield, for the console's give; the mod names none of them.
+    static {
+        for (String metal : new String[] {"iron", "diamond", "netherite"}) {
+            int bonus = metal.equals("iron") ? 0 : metal.equals("diamond") ? 1 : 2;
+            register(metal + "_sword", new class_1792(1, weapon(5 + bonus, -2.4)));
+            register(metal + "_axe", new class_1792(1, weapon(8 + bonus, bonus == 0 ? -3.1 : -3.0)));
+        }
+        register("shield", 1, class_9334.field_56396, new class_10707(0.25f, 1));
+    }
+
     private class_1802() {}
 
     /** Loads this class, which registers every item. */
     static void bootstrap() {}
 
     private static class_1792 register(String path, int maxCount) { return register(path, maxCount, Map.of()); }
+    private static class_1792 register(String path, class_1792 item) { return class_7923.field_41178.register(class_2960.method_60656(path), item); }
     private static <T> class_1792 register(String path, int maxCount, class_9331<T> type, T value) {
         return register(path, maxCount, Map.of(type, value));
     }
     private static class_1792 register(String path, int maxCount, Map<class_9331<?>, Object> components) {
         return class_7923.field_41178.register(class_2960.method_60656(path), new class_1792(maxCount, components));
+    }
+
+    /** The main-hand attack damage and attack speed a weapon adds to a player's 1 and 4. */
+    private static Map<class_9331<?>, Object> weapon(double damage, double speed) {
+        return Map.of(class_9334.field_49636, new class_9285(java.util.List.of(
+                new class_9285.class_9287(class_5134.field_23721, new class_1322(class_2960.method_60656("base_attack_damage"), damage,
+                        class_1322.class_1323.field_6328), class_1304.field_6173),
+                new class_9285.class_9287(class_5134.field_23723, new class_1322(class_2960.method_60656("base_attack_speed"), speed,
+                        class_1322.class_1323.field_6328), class_1304.field_6173))));
+    }
+
+    /**
+     * The trident: held in use like a bow; let go after at least 10 ticks with Riptide, in water, it
+     * throws its user along the look (the farther the higher the level) in a 20-tick spin.
+     */
+    static final class Trident extends class_1792 {
+        Trident(Map<class_9331<?>, Object> components) { super(1, components); }
+
+        @Override public class_1269 method_7836(class_1937 level, class_1657 player, class_1268 hand) {
+            class_1799 stack = player.method_5998(hand);
+            if (stack.enchantLevel("riptide") > 0 && !player.method_5799()) return class_1269.field_5814;
+            player.method_6019(hand);
+            return class_1269.field_21466;
+        }
+        @Override public int method_7881(class_1799 stack, class_1309 user) { return 72000; }
+        @Override public boolean method_7840(class_1799 stack, class_1937 level, class_1309 user, int remainingUseTicks) {
+            int riptide = stack.enchantLevel("riptide");
+            if (72000 - remainingUseTicks < 10 || riptide <= 0 || !user.method_5799()) return false;
+            user.method_60491(class_243.method_1030(user.method_36455(), user.method_36454()).method_1021(3.0 * (1 + riptide) / 4));
+            user.method_40126(20, 8, stack);
+            if (user.method_24828()) user.method_5814(user.method_23317(), user.method_23318() + 1.2, user.method_23321());
+            return true;
+        }
+    }
+
+    /** The wind charge: thrown along the look, with a 10-tick cooldown; one is used up outside creative. */
+    static final class WindCharge extends class_1792 {
+        WindCharge() { super(64, Map.of()); }
+
+        @Override public class_1269 method_7836(class_1937 level, class_1657 player, class_1268 hand) {
+            class_1799 stack = player.method_5998(hand);
+            if (level instanceof class_3218 server) {
+                WindChargeShot shot = new WindChargeShot(server);
+                shot.method_7432(player);
+                class_243 eye = player.method_33571();
+                shot.method_5814(eye.field_1352, eye.field_1351 - 0.1, eye.field_1350);
+                shot.method_18799(class_243.method_1030(player.method_36455(), player.method_36454()).method_1021(1.5));
+                server.method_8649(shot);
+            }
+            player.method_7357().set(stack, 10);
+            if (!player.method_31549().field_7477) stack.method_7934(1);
+            return class_1269.field_5812;
+        }
+    }
+
+    /**
+     * A thrown wind charge: flies straight (no gravity) for up to 100 ticks and bursts where it meets a
+     * block or a living entity other than its thrower. The burst pushes every living entity within 2.5
+     * blocks away from it, harder the nearer, and resets their fall.
+     */
+    static final class WindChargeShot extends class_1676 {
+        private static final class_1299<WindChargeShot> TYPE = new class_1299<>("minecraft:wind_charge", 0.3125f, 0.3125f);
+        private static final double RADIUS = 2.5, PUSH = 1.1;
+
+        WindChargeShot(class_1937 level) { super(TYPE, level); }
+
+        @Override public void method_5773() {
+            if (++field_6012 > 100) {
+                method_31472();
+                return;
+            }
+            class_1937 level = method_73183();
+            class_243 from = method_73189(), to = from.method_1019(method_18798());
+            class_3965 block = level.method_17742(new class_3959(from, to, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, this));
+            class_243 end = block.method_17783() == class_239.class_240.field_1333 ? null : block.method_17784();
+            class_238 path = method_5829().method_18804(method_18798()).method_1014(0.3);
+            for (class_1297 e : level.method_8335(this, path)) {
+                if (!(e instanceof class_1309) || e == method_24921()) continue;
+                var at = e.method_5829().method_1014(0.3).method_992(from, to);
+                if (at.isPresent() && (end == null || from.method_1025(at.get()) < from.method_1025(end))) end = at.get();
+            }
+            if (end == null) {
+                method_5814(to.field_1352, to.field_1351, to.field_1350);
+                return;
+            }
+            for (class_1309 e : level.method_8390(class_1309.class, new class_238(end.field_1352, end.field_1351, end.field_1350, end.field_1352, end.field_1351, end.field_1350).method_1014(RADIUS), x -> true)) {
+                class_243 away = e.method_73189().method_1020(end);
+                double d = away.method_1033();
+                if (d > RADIUS) continue;
+                e.method_60491((d < 1e-3 ? new class_243(0, 1, 0) : away.method_1021(1 / d)).method_1021((1 - d / RADIUS) * PUSH));
+                e.field_6017 = 0;
+            }
+            method_31472();
+        }
     }
 }

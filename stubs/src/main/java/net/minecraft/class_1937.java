@@ -53,6 +53,7 @@ public abstract class class_1937 implements class_1922 {
         class_2680 s = changed.get(pos.method_10063());
         return s != null ? s : terrain(pos.method_10263(), y, pos.method_10260());
     }
+    public class_3610 method_8316(class_2338 pos) { return method_8320(pos).method_26227(); }
     public boolean method_8501(class_2338 pos, class_2680 state) { return method_8652(pos, state, 3); }
     /** Sets a block; false outside the height range or when it is already that block. */
     public boolean method_8652(class_2338 pos, class_2680 state, int flags) {

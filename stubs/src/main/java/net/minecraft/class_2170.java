@@ -75,23 +75,39 @@ public class class_2170 {
 
     private static final DynamicCommandExceptionType UNKNOWN_ITEM =
             new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown item '" + id + "'"));
-    /** An item id ("minecraft:bread", or "bread"): the text up to the next space, naming a registered item. */
-    private static final ArgumentType<class_1792> ITEM = reader -> {
+    /**
+     * An item id ("minecraft:bread", or "bread"), the text up to the next space, naming a registered
+     * item; it may carry enchantments as the game writes them: trident[enchantments={riptide:3}].
+     */
+    private static final ArgumentType<class_1799> ITEM = reader -> {
         int start = reader.getCursor();
         while (reader.canRead() && reader.peek() != ' ') reader.skip();
-        String id = reader.getString().substring(start, reader.getCursor());
+        String text = reader.getString().substring(start, reader.getCursor());
+        String id = text.contains("[") ? text.substring(0, text.indexOf('[')) : text;
         Optional<class_1792> item = id.isEmpty() ? Optional.empty() : class_7923.field_41178.method_17966(class_2960.method_60654(id));
-        if (item.isPresent()) return item.get();
-        reader.setCursor(start);
-        throw UNKNOWN_ITEM.createWithContext(reader, id);
+        if (item.isEmpty()) {
+            reader.setCursor(start);
+            throw UNKNOWN_ITEM.createWithContext(reader, id);
+        }
+        class_1799 stack = new class_1799(item.get());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("enchantments=\\{([^}]*)}").matcher(text);
+        if (m.find())
+            for (String e : m.group(1).split(","))
+                if (e.contains(":")) stack.method_7978(class_1887.holder(class_2960.method_60654(
+                        e.substring(0, e.lastIndexOf(':')).replace("\"", "").strip())), Integer.parseInt(e.substring(e.lastIndexOf(':') + 1).strip()));
+        return stack;
     };
 
     /** Puts count of the item into the target's inventory; what does not fit is dropped at its feet. */
     private static int give(CommandContext<class_2168> c, int count) throws CommandSyntaxException {
         class_3222 who = player(c, StringArgumentType.getString(c, "target"));
-        class_1792 item = c.getArgument("item", class_1792.class);
-        for (int left = count; left > 0; left -= item.method_7882())
-            who.method_31548().method_7398(new class_1799(item, Math.min(left, item.method_7882())));
+        class_1799 kind = c.getArgument("item", class_1799.class);
+        class_1792 item = kind.method_7909();
+        for (int left = count; left > 0; left -= item.method_7882()) {
+            class_1799 stack = kind.method_7972();
+            stack.method_7939(Math.min(left, item.method_7882()));
+            who.method_31548().method_7398(stack);
+        }
         String name = item.method_7854().method_7964().getString();
         c.getSource().method_9226(() -> class_2561.method_43470("Gave " + count + " [" + name + "] to " + who.method_7334().name()), true);
         return count;

@@ -35,6 +35,7 @@ public final class class_2246 {
     public static final class_2248 field_10255 = reg("gravel", Kind.SOLID, 0.6f, false);
     public static final class_2248 field_10460 = reg("clay", Kind.SOLID, 0.6f, false);
     public static final class_2248 field_10362 = reg("farmland", Kind.SOLID, 0.6f, false);
+    public static final class_2248 field_10445 = reg("cobblestone", Kind.SOLID, 2, true);
 
     private class_2246() {}
 

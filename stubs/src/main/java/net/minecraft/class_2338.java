@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_2338 {
     public static final class_2338 field_10980 = new class_2338(0, 0, 0);
-    private final int x, y, z;
+    private int x, y, z;
 
     public class_2338(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 
@@ -29,4 +29,19 @@ public class class_2338 {
     @Override public boolean equals(Object o) { return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
     @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+
+    /** BlockPos.Mutable: a position that can be moved in place. */
+    public static class class_2339 extends class_2338 {
+        public class_2339() { super(0, 0, 0); }
+        public class_2339(int x, int y, int z) { super(x, y, z); }
+
+        public class_2339 method_10103(int x, int y, int z) {
+            class_2338 p = this;
+            p.x = x;
+            p.y = y;
+            p.z = z;
+            return this;
+        }
+        public class_2339 method_10100(int dx, int dy, int dz) { return method_10103(method_10263() + dx, method_10264() + dy, method_10260() + dz); }
+    }
 }

@@ -33,6 +33,13 @@ public class class_238 {
         return p.field_1352 >= field_1323 && p.field_1352 < field_1320 && p.field_1351 >= field_1322 && p.field_1351 < field_1325
                 && p.field_1350 >= field_1321 && p.field_1350 < field_1324;
     }
+    /** The squared distance from a point to the nearest point of the box (0 inside). */
+    public double method_49271(class_243 p) {
+        double dx = Math.max(Math.max(field_1323 - p.field_1352, p.field_1352 - field_1320), 0);
+        double dy = Math.max(Math.max(field_1322 - p.field_1351, p.field_1351 - field_1325), 0);
+        double dz = Math.max(Math.max(field_1321 - p.field_1350, p.field_1350 - field_1324), 0);
+        return dx * dx + dy * dy + dz * dz;
+    }
     public class_243 method_1005() { return new class_243((field_1323 + field_1320) / 2, (field_1322 + field_1325) / 2, (field_1321 + field_1324) / 2); }
 
     /** Where the segment from a to b first enters the box, if it does. */

@@ -31,6 +31,9 @@ public class class_243 {
     public double method_1033() { return Math.sqrt(method_1027()); }
     public double method_1027() { return field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350; }
     public class_243 method_1029() { double l = method_1033(); return l < 1e-4 ? field_1353 : method_1021(1 / l); }
+    public class_243 method_22882() { return method_1021(-1); }
+    /** The length of the horizontal part. */
+    public double method_37267() { return Math.sqrt(field_1352 * field_1352 + field_1350 * field_1350); }
     @Override public boolean equals(Object o) {
         return o instanceof class_243 v && v.field_1352 == field_1352 && v.field_1351 == field_1351 && v.field_1350 == field_1350;
     }

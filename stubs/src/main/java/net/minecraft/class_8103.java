@@ -13,12 +13,14 @@ public final class class_8103 {
     public static final class_6862<class_8110> field_42969 = tag("bypasses_cooldown");
     public static final class_6862<class_8110> field_42255 = tag("no_impact");
     public static final class_6862<class_8110> field_45065 = tag("no_knockback");
+    public static final class_6862<class_8110> field_42250 = tag("is_fall");
 
     private static final Map<class_6862<class_8110>, Set<String>> MEMBERS = Map.of(
             field_42242, Set.of("out_of_world", "generic_kill"),
             field_42252, Set.of("freeze"),
             field_42240, Set.of("falling_anvil", "falling_block", "falling_stalactite"),
             field_42969, Set.of(),
+            field_42250, Set.of("fall"),
             field_42255, Set.of("drown"),
             field_45065, Set.of("explosion", "player_explosion", "in_fire", "on_fire", "lava", "lightning_bolt",
                     "in_wall", "cramming", "drown", "starve", "cactus", "fall", "ender_pearl", "fly_into_wall",

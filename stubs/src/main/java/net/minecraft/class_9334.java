@@ -8,6 +8,9 @@ public final class class_9334 {
     public static final class_9331<class_10710> field_49612 = type("instrument");
     public static final class_9331<class_9304> field_49633 = type("enchantments");
     public static final class_9331<class_9285> field_49636 = type("attribute_modifiers");
+    /** Weapon and tool data; no stand-in stack carries them, and only their presence is asked. */
+    public static final class_9331<Object> field_55878 = type("weapon");
+    public static final class_9331<Object> field_50077 = type("tool");
 
     private class_9334() {}
 

@@ -4,4 +4,9 @@ package net.minecraft.world.item.component;
 
 public final class PiercingWeapon {
     private PiercingWeapon() {}
+
+    /** The spear's thrust; no stack has this component here, so it is never reached. */
+    public boolean attack(net.minecraft.class_1309 user, net.minecraft.class_1304 slot) {
+        throw new UnsupportedOperationException("1.21.10 has no piercing weapons");
+    }
 }
