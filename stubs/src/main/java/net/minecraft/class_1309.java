@@ -14,6 +14,8 @@ import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 public abstract class class_1309 extends class_1297 {
     private float health = 20;
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
+    /** What was worn and held when the entity last looked (each tick): attributes follow these. */
+    private final Map<class_1304, class_1799> applied = new EnumMap<>(class_1304.class);
     private float absorption;
     /** Hurt animation ticks left, and its length. */
     public int field_6254, field_6235;
@@ -66,11 +68,11 @@ public abstract class class_1309 extends class_1297 {
     /** Armour points: the ARMOR attribute with the modifiers of what the entity wears. */
     public int method_6096() { return (int) Math.floor(method_45325(class_5134.field_23724)); }
 
-    /** An attribute's value: its default with the ATTRIBUTE_MODIFIERS of every equipped stack, each for its slot. */
+    /** An attribute's value: its default with the ATTRIBUTE_MODIFIERS of every equipped stack, each for its slot, as last taken in. */
     public double method_45325(class_6880<class_1320> attribute) {
         List<class_1322> modifiers = new ArrayList<>();
         for (class_1304 slot : class_1304.values()) {
-            class_9285 mods = method_6118(slot).method_58694(class_9334.field_49636);
+            class_9285 mods = applied.getOrDefault(slot, class_1799.field_8037).method_58694(class_9334.field_49636);
             if (mods != null) mods.method_57482(slot, (a, m) -> { if (a.method_55838(attribute)) modifiers.add(m); });
         }
         return class_1320.apply(attribute.comp_349().defaultValue(), modifiers);
@@ -255,8 +257,14 @@ public abstract class class_1309 extends class_1297 {
     /** The sprint boost to movement speed. */
     private static final class_1322 field_6231 = new class_1322(class_2960.method_60656("sprinting"), 0.3, class_1322.class_1323.field_6331);
 
-    /** Compares worn and held items with the last seen ones and tells clients; the stand-in has none. */
-    private void method_30128() { }
+    /**
+     * Takes the worn and held items as they are now, so their attribute modifiers apply; the game
+     * does it once a tick (a hand changed and used within one tick still has the old item's
+     * attributes) and would tell clients, which the stand-in has none of.
+     */
+    private void method_30128() {
+        for (class_1304 slot : class_1304.values()) applied.put(slot, method_6118(slot));
+    }
 
     /** The extra sound some damage makes (thorns); the stand-in plays none. */
     protected void playSecondaryHurtSound(class_1282 source) { }
@@ -343,6 +351,7 @@ public abstract class class_1309 extends class_1297 {
 
     /** Living entities' part of a tick: timers count down, effects run out, an item in use advances. */
     @Override public void method_5773() {
+        method_30128();
         super.method_5773();
         if (riptideTicks > 0) riptideTicks--;
         tickSwing();

@@ -14,6 +14,8 @@ public abstract class class_1657 extends class_1309 {
     /** Ticks since the last attack (the attack strength builds up with them). */
     private int attackTicker;
     private boolean fallFlying;
+    /** The item held at the last tick: taking another one up starts the attack strength over. */
+    private class_1792 lastHeld = class_1802.field_8162;
 
     protected class_1657(class_1937 level, GameProfile profile) {
         super(class_1299.field_6097, level);
@@ -134,6 +136,8 @@ public abstract class class_1657 extends class_1309 {
     @Override protected double verticalDrag() { return abilities.field_7479 ? 0.6 : super.verticalDrag(); }
     @Override public void method_5773() {
         attackTicker++;
+        if (method_6047().method_7909() != lastHeld) attackTicker = 0;
+        lastHeld = method_6047().method_7909();
         super.method_5773();
         if (fallFlying && (method_24828() || method_5799())) fallFlying = false;
     }
