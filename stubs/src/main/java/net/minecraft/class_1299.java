@@ -33,6 +33,8 @@ public final class class_1299<T extends class_1297> {
     public String id() { return id; }
     /** A new entity of this type for a reason (the stand-in makes it the same for every reason). */
     public T method_5883(class_1937 level, class_3730 reason) { return create(level); }
+    /** The type's id. */
+    public static class_2960 method_5890(class_1299<?> type) { return class_2960.method_60654(type.id); }
     /** Whether this type is in an entity type tag. */
     public boolean method_20210(class_6862<class_1299<?>> tag) { return class_3483.contains(tag, id); }
     @Override public String toString() { return id; }

@@ -16,6 +16,9 @@ public final class class_9334 {
     /** Saves its holder from death (class_1309.method_6095 does the saving); only its presence is read. */
     public static final class_9331<Boolean> field_54274 = type("death_protection");
     public static final class_9331<class_9304> field_49643 = type("stored_enchantments");
+    /** Weapon and tool data; no stand-in stack carries them, and only their presence is asked. */
+    public static final class_9331<Object> field_55878 = type("weapon");
+    public static final class_9331<Object> field_50077 = type("tool");
 
     private class_9334() {}
 
