@@ -18,9 +18,14 @@ import tellarix.march.Bodyguard;
 import tellarix.march.GhastAirlift;
 import tellarix.march.HorseRide;
 import tellarix.march.TeamMarch;
+import tellarix.net.PanelAction;
+import tellarix.net.PanelNet;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
 import tellarix.net.SettingsTypes;
+import tellarix.nullsys.NullRods;
+import tellarix.nullsys.NullTicks;
+import tellarix.nullsys.TotemOfNull;
 import tellarix.platform.FabricInternals;
 import tellarix.platform.FabricPlatform;
 import tellarix.platform.Internals;
@@ -54,10 +59,16 @@ public final class TellaRix implements ModInitializer {
         });
         platform.registerCommands(TellaRixCommand::register);
         platform.onEndServerTick(TeamMarch::serverTick);
+        platform.onPlayerUseItem(NullRods::onUseItem);
+        platform.onEndServerTick(NullRods::serverTick);
+        platform.onEndServerTick(TotemOfNull::serverTick);
+        platform.onEndServerTick(NullTicks::serverTick);
         platform.onServerStopping(server -> {
             TeamMarch.clear();
             Bodyguard.clear();
             WanderAreas.clearAll();
+            NullRods.clear();
+            NullTicks.clear();
         });
         platform.onEndServerTick(HorseRide::serverTick);
         platform.onEndServerTick(BoatConvoy::serverTick);
@@ -68,5 +79,7 @@ public final class TellaRix implements ModInitializer {
             GhastAirlift.clear();
         });
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
+        ServerPlayNetworking.registerGlobalReceiver(PanelAction.TYPE,
+                (payload, context) -> PanelNet.action(context.player(), payload));
     }
 }

@@ -8,6 +8,7 @@
 package tellarix.bot;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -25,6 +26,7 @@ import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 import tellarix.TellaRix;
+import tellarix.bot.ai.FightHandler;
 import tellarix.bot.ai.FollowFormation;
 import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.i18n.VexText;
@@ -57,6 +59,10 @@ public final class BotManager {
     private static final double ARRIVE = 0.5;
     /** Ticks a stroll may take before it is given up. */
     private static final int STROLL_TICKS = 300;
+    /** Held bots by lower-case name, with the spot they are kept at until released. */
+    private static final Map<String, class_243> HELD = new HashMap<>();
+    /** The names spawned while holding runs, or null. */
+    private static List<String> holdingInto;
 
     private BotManager() {}
 
@@ -90,7 +96,47 @@ public final class BotManager {
         synchronized (BotManager.class) {
             BOTS.put(name.toLowerCase(Locale.ROOT), name);
         }
-        return BotPlayer.join(server, name, level, at, yaw, pitch);
+        BotPlayer bot = BotPlayer.join(server, name, level, at, yaw, pitch);
+        synchronized (BotManager.class) {
+            if (holdingInto != null) {
+                holdingInto.add(name);
+                HELD.put(name.toLowerCase(Locale.ROOT), at);
+            }
+        }
+        return bot;
+    }
+
+    /**
+     * Runs the action; the bots it spawns are held where they joined (not falling, not acting)
+     * until released. Returns their names.
+     */
+    public static synchronized List<String> holding(Runnable action) {
+        List<String> outer = holdingInto, names = new ArrayList<>();
+        holdingInto = names;
+        try {
+            action.run();
+        } finally {
+            holdingInto = outer;
+        }
+        return names;
+    }
+
+    /** Releases held bots at a spot; names no longer held or online are skipped. */
+    public static void releaseHeld(List<String> names, class_243 at) {
+        for (String name : names) {
+            synchronized (BotManager.class) {
+                if (HELD.remove(name.toLowerCase(Locale.ROOT)) == null) continue;
+            }
+            BotPlayer bot = resolveTrackedBotPlayer(TellaRix.SERVER, name);
+            if (bot != null) hold(bot, at);
+        }
+    }
+
+    /** Keeps a bot at a spot, still. */
+    private static void hold(BotPlayer bot, class_243 at) {
+        bot.method_5814(at.field_1352, at.field_1351, at.field_1350);
+        bot.method_18799(class_243.field_1353);
+        bot.method_38785();
     }
 
     /** Takes a bot out of the game; false when no bot has the name. */
@@ -100,6 +146,7 @@ public final class BotManager {
         BotPlayer bot = resolveTrackedBotPlayer(server, canonical);
         synchronized (BotManager.class) {
             BOTS.remove(canonical.toLowerCase(Locale.ROOT));
+            HELD.remove(canonical.toLowerCase(Locale.ROOT));
         }
         if (bot != null) server.method_3760().method_14611(bot);
         return true;
@@ -142,12 +189,17 @@ public final class BotManager {
         for (String name : botNames()) {
             BotPlayer bot = resolveTrackedBotPlayer(server, name);
             if (bot == null || bot.method_31481()) continue;
-            act(server, bot, name);
+            class_243 held;
+            synchronized (BotManager.class) {
+                held = HELD.get(name.toLowerCase(Locale.ROOT));
+            }
+            if (held != null) hold(bot, held);
+            else act(server, bot, name);
         }
     }
 
     /**
-     * One bot's tick. A job that has the bot (a march) moves it through the chase callbacks, which
+     * One bot's tick. A bot with an attack target fights it (FightHandler) and does nothing else. A job that has the bot (a march) moves it through the chase callbacks, which
      * set the goal that walk then steers to. Otherwise a guard names what threatens its player as
      * the attack target, a follower keeps to its slot, and a bot with nothing else to do strolls
      * in its wander area.
@@ -157,6 +209,10 @@ public final class BotManager {
         Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
         BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
         String k = key(name);
+        if (FightHandler.tick(server, bot, name)) {
+            walk(server, bot);
+            return;
+        }
         if (!mounted(server, bot, chase) && !TeamMarch.tick(bot, server, chase)) {
             guard(server, bot, k);
             String followed = FOLLOW.get(k);
@@ -258,11 +314,12 @@ public final class BotManager {
 
     /**
      * Steers the bot toward its path goal: faces the goal (or the point to face), walks at it, hops
-     * when blocked and swims up in water; within ARRIVE the goal is reached and the bot halts.
+     * when blocked and swims up in water; within ARRIVE the goal is reached and the bot halts. On
+     * the way a riptide trident or a tower may carry it instead (FightHandler.onTheWay).
      */
     private static void walk(MinecraftServer server, BotPlayer bot) {
         class_243 to = bot.pathGoal();
-        if (to == null) return;
+        if (FightHandler.onTheWay(server, bot, to) || to == null) return;
         double dx = to.field_1352 - bot.method_23317(), dz = to.field_1350 - bot.method_23321();
         if (dx * dx + dz * dz <= ARRIVE * ARRIVE) {
             BotCommands.stopMoving(bot);
@@ -291,5 +348,7 @@ public final class BotManager {
         ATTACK.clear();
         GUARD_PICKS.clear();
         STROLLS.clear();
+        HELD.clear();
+        FightHandler.clear();
     }
 }

@@ -25,6 +25,8 @@ import java.util.Optional;
 import java.util.function.Consumer;
 
 import net.minecraft.class_1297;
+import net.minecraft.class_1799;
+import net.minecraft.class_1309;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2172;
@@ -39,7 +41,9 @@ import net.minecraft.server.MinecraftServer;
 import tellarix.SettingsPersistence;
 import tellarix.TellaRix;
 import tellarix.bot.BotManager;
+import tellarix.bot.ai.FightHandler;
 import tellarix.bot.ai.FollowFormation;
+import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
@@ -50,10 +54,16 @@ import tellarix.march.Bodyguard;
 import tellarix.march.GhastAirlift;
 import tellarix.march.HorseRide;
 import tellarix.march.TeamMarch;
+import tellarix.kit.KitManager;
+import tellarix.net.PanelNet;
 import tellarix.net.SettingsNet;
+import tellarix.nullsys.NullPortals;
+import tellarix.nullsys.NullRods;
+import tellarix.nullsys.TotemOfNull;
 import tellarix.platform.Internals;
 import tellarix.platform.Platform;
 import tellarix.settings.GameplaySettingsScope;
+import tellarix.settings.SettingsCli;
 import tellarix.team.TeamManager;
 
 public final class TellaRixCommand {
@@ -177,6 +187,35 @@ public final class TellaRixCommand {
                     return Math.max(1, n[0]);
                 }))
                 .then(player().executes(TellaRixCommand::guard))));
+        root.then(class_2170.method_9247("fight").then(bot()
+                .executes(c -> fight(c, null))
+                .then(class_2170.method_9247("stop").executes(c -> fight(c, "")))
+                .then(class_2170.method_9244("target", StringArgumentType.word())
+                        .executes(c -> fight(c, StringArgumentType.getString(c, "target"))))));
+
+        root.then(class_2170.method_9247("null")
+                .then(class_2170.method_9247("rod").then(recipient()
+                        .then(rod("pearls", NullRods.Kind.PEARLCANNON))
+                        .then(rod("portals", NullRods.Kind.PORTAL))
+                        .then(class_2170.method_9247("team").then(team()
+                                .then(rod("pearls", NullRods.Kind.TEAM_ORBITAL))
+                                .then(rod("portals", NullRods.Kind.TEAM_PORTAL))))))
+                .then(class_2170.method_9247("totem").then(recipient()
+                        .executes(TellaRixCommand::giveTotem)))
+                .then(class_2170.method_9247("config")
+                        .executes(c -> nullConfig(c.getSource()))
+                        .then(class_2170.method_9244("key", StringArgumentType.word())
+                                .suggests((c, b) -> class_2172.method_9265(NULL_KEYS, b))
+                                .then(class_2170.method_9244("value", StringArgumentType.greedyString())
+                                        .executes(c -> nullConfig(c.getSource(), StringArgumentType.getString(c, "key"),
+                                                StringArgumentType.getString(c, "value")))))));
+        root.then(class_2170.method_9247("kit").then(class_2170.method_9247("save")
+                .then(class_2170.method_9244("name", StringArgumentType.word())
+                        .executes(c -> saveKit(c.getSource(), StringArgumentType.getString(c, "name"))))));
+        root.then(class_2170.method_9247("panel").executes(c -> panel(c.getSource(), "bots"))
+                .then(class_2170.method_9244("tab", StringArgumentType.word())
+                        .suggests((c, b) -> class_2172.method_9265(PANEL_TABS, b))
+                        .executes(c -> panel(c.getSource(), StringArgumentType.getString(c, "tab")))));
         root.then(class_2170.method_9247("ride").then(team()
                 .then(class_2170.method_9247("stop").executes(c -> mountStop(c, Mount.RIDE)))
                 .then(mountArgs(Mount.RIDE))));
@@ -322,10 +361,36 @@ public final class TellaRixCommand {
      * what happened. The kit and the team join in when they exist; null means none.
      */
     public static int panelSpawn(class_2168 src, int count, String kit, String team, class_243 at) {
-        return spawnAt(src, Math.max(1, Math.min(MAX_SPAWN, count)), null, at);
+        MinecraftServer server = src.method_9211();
+        class_1799[] stacks = kit == null ? null : KitManager.load(server, kit);
+        TeamManager.BotTeam onTeam = team == null ? null : TeamManager.get(team);
+        if (kit != null && stacks == null) {
+            src.method_9213(VexText.literal("[TellaRix] No kit named '" + kit + "'."));
+            return 0;
+        }
+        if (team != null && onTeam == null) {
+            src.method_9213(VexText.literal("[TellaRix] No team named '" + team + "'."));
+            return 0;
+        }
+        List<String> names = new ArrayList<>();
+        int n = spawnAt(src, Math.max(1, Math.min(MAX_SPAWN, count)), null, at, onTeam == null ? null : onTeam.getName(), b -> {
+            if (stacks != null) KitManager.give(b, stacks);
+            names.add(b.method_7334().name());
+        });
+        if (names.isEmpty()) return 0;
+        if (stacks != null) src.method_9226(() -> VexText.literal("[TellaRix] They wear kit " + kit + "."), true);
+        if (onTeam != null) {
+            src.method_9226(() -> VexText.literal("[TellaRix] Team " + onTeam.getName() + " now has " + String.join(", ", names) + "."), true);
+        }
+        return n;
     }
 
     private static int spawnAt(class_2168 src, int count, String name, class_243 at) {
+        return spawnAt(src, count, name, at, null, b -> {});
+    }
+
+    /** Bots of a team are put on it (off any other) before they join, so their join knows the team. */
+    private static int spawnAt(class_2168 src, int count, String name, class_243 at, String team, Consumer<class_3222> each) {
         MinecraftServer server = src.method_9211();
         class_1297 who = src.method_9228();
         float yaw = who == null ? 0 : who.method_36454();
@@ -339,8 +404,17 @@ public final class TellaRixCommand {
                 while (taken(server, prefix + n)) n++;
                 bot = prefix + n;
             }
-            if (BotManager.spawn(server, bot, src.method_9225(), at, yaw, 0) != null) names.add(bot);
+            if (team != null) {
+                TeamManager.removeBotFromAllTeams(bot);
+                TeamManager.addBotsToTeam(team, List.of(bot));
+            }
+            class_3222 spawned = BotManager.spawn(server, bot, src.method_9225(), at, yaw, 0);
+            if (spawned != null) {
+                names.add(bot);
+                each.accept(spawned);
+            }
         }
+        if (team != null) SettingsPersistence.save(server);
         if (names.isEmpty()) {
             src.method_9213(VexText.literal("[TellaRix] No bot spawned: the name '" + name + "' is taken."));
             return 0;
@@ -480,6 +554,189 @@ public final class TellaRixCommand {
         TeamManager.BotTeam team = TeamManager.get(name);
         if (team == null) c.getSource().method_9213(VexText.literal("[TellaRix] No team named '" + name + "'."));
         return team;
+    }
+
+    /** The null settings that /tellarix null config shows and sets. */
+    private static final List<String> NULL_KEYS = List.of("null-portal-team", "null-join-messages");
+
+    /** One soldier per call at the point: a bot in its own gear on the null team. */
+    public static Consumer<class_243> plainNullSoldiers(class_2168 src) {
+        return at -> {
+            String team = TotemOfNull.teamName();
+            TeamManager.getOrCreate(team);
+            panelSpawn(src, 1, null, team, at);
+        };
+    }
+
+    /** A square of null portals opens in the sky over the spot; null soldiers drop out. */
+    public static void plainNullPortals(class_2168 src, class_243 spot, int count, int portals) {
+        teamPortals(src, spot, count, portals, NullRods.PORTAL_LIFT, plainNullSoldiers(src));
+    }
+
+    /** Portals open lift blocks over the spot's ground; spawnOne drops one bot out of them per call. */
+    public static void teamPortals(class_2168 src, class_243 spot, int count, int portals, int lift,
+                                   Consumer<class_243> spawnOne) {
+        NullPortals.drop(src.method_9225(), spot, count, portals, lift, spawnOne);
+    }
+
+    /** word [count [look|stand [portals]]]: gives the player a rod of the kind. */
+    private static LiteralArgumentBuilder<class_2168> rod(String word, NullRods.Kind kind) {
+        boolean portals = kind == NullRods.Kind.PORTAL || kind == NullRods.Kind.TEAM_PORTAL;
+        RequiredArgumentBuilder<class_2168, Integer> count = class_2170.<Integer>method_9244("count", IntegerArgumentType.integer(1, 500))
+                .executes(c -> giveRod(c, kind, true));
+        for (String aim : List.of("look", "stand")) {
+            LiteralArgumentBuilder<class_2168> a = class_2170.method_9247(aim).executes(c -> giveRod(c, kind, aim.equals("look")));
+            if (portals) a.then(class_2170.method_9244("portals", IntegerArgumentType.integer(1, 64))
+                    .executes(c -> giveRod(c, kind, aim.equals("look"))));
+            count.then(a);
+        }
+        return class_2170.method_9247(word).executes(c -> giveRod(c, kind, true)).then(count);
+    }
+
+    private static int giveRod(CommandContext<class_2168> c, NullRods.Kind kind, boolean aimed) {
+        class_3222 to = recipient(c);
+        if (to == null) return 0;
+        int count = opt(c, "count", 10), portals = opt(c, "portals", NullRods.SQUARE_PORTALS);
+        class_1799 rod;
+        if (kind == NullRods.Kind.TEAM_ORBITAL || kind == NullRods.Kind.TEAM_PORTAL) {
+            TeamManager.BotTeam team = TeamManager.get(StringArgumentType.getString(c, "team"));
+            if (team == null) {
+                c.getSource().method_9213(VexText.literal("[TellaRix] No team named '" + StringArgumentType.getString(c, "team") + "'."));
+                return 0;
+            }
+            rod = NullRods.createTeam(kind, team.getName(), null, count, aimed, portals);
+        } else {
+            rod = NullRods.create(kind, count, aimed, portals);
+        }
+        to.method_31548().method_7398(rod);
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] Gave " + to.method_5820() + " a " + kind.title + "."), true);
+        return 1;
+    }
+
+    /** The online player or bot named by the "to" argument. */
+    private static RequiredArgumentBuilder<class_2168, String> recipient() {
+        return class_2170.<String>method_9244("to", StringArgumentType.word())
+                .suggests((c, b) -> class_2172.method_9265(c.getSource().method_9211().method_3760().method_14571()
+                        .stream().map(p -> p.method_5820()).toList(), b));
+    }
+
+    /** The online player or bot the "to" argument names, or null after telling the source there is none. */
+    private static class_3222 recipient(CommandContext<class_2168> c) {
+        String name = StringArgumentType.getString(c, "to");
+        class_3222 to = BotManager.resolvePlayerOrBotByName(c.getSource().method_9211(), name);
+        if (to == null) c.getSource().method_9213(VexText.literal("[TellaRix] No player or bot named '" + name + "' is online."));
+        return to;
+    }
+
+    /** An optional whole-number argument, or the fallback when the command left it out. */
+    private static int opt(CommandContext<class_2168> c, String name, int fallback) {
+        try {
+            return IntegerArgumentType.getInteger(c, name);
+        } catch (IllegalArgumentException e) {
+            return fallback;
+        }
+    }
+
+    /** Gives The Totem Of Null; a bot also wears it in its off-hand. */
+    private static int giveTotem(CommandContext<class_2168> c) {
+        class_3222 to = recipient(c);
+        if (to == null) return 0;
+        MinecraftServer server = c.getSource().method_9211();
+        to.method_31548().method_7398(TotemOfNull.create(server));
+        if (to instanceof BotPlayer) TotemOfNull.armBearer(server, to.method_5820());
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] Gave " + to.method_5820() + " The Totem Of Null."), true);
+        return 1;
+    }
+
+    /** Shows the null settings with their values, as the settings screen has them. */
+    private static int nullConfig(class_2168 src) {
+        src.method_9226(() -> VexText.literal("[TellaRix] Null settings:"), false);
+        for (SettingsCli.Entry e : SettingsCli.entries(GameplaySettingsScope.global())) {
+            if (NULL_KEYS.contains(e.key())) {
+                src.method_9226(() -> VexText.literal("  " + SettingsCli.name(e.key()) + " (" + e.key() + "): "
+                        + e.value() + " - " + e.description()), false);
+            }
+        }
+        return NULL_KEYS.size();
+    }
+
+    /** Sets a null setting and saves it. */
+    private static int nullConfig(class_2168 src, String key, String value) {
+        String err = NULL_KEYS.contains(key) ? SettingsCli.set(GameplaySettingsScope.global(), key, value)
+                : "Not a null setting: '" + key + "'; one of " + String.join(", ", NULL_KEYS) + ".";
+        if (err != null) {
+            src.method_9213(VexText.literal("[TellaRix] " + err));
+            return 0;
+        }
+        GameplaySettingsScope.global().persist(src.method_9211());
+        src.method_9226(() -> VexText.literal("[TellaRix] " + SettingsCli.name(key) + " is now " + value.strip() + "."), true);
+        return 1;
+    }
+
+    /** The panel's tabs in PanelSnapshot's order: bots is 1, home 5. */
+    private static final List<String> PANEL_TABS = List.of("bots", "spawn", "kits", "teams", "home");
+
+    /** Opens the control panel on a tab; a player whose client lacks it is told so in chat. */
+    private static int panel(class_2168 src, String tab) throws CommandSyntaxException {
+        class_3222 player = src.method_9207();
+        int n = PANEL_TABS.indexOf(tab.toLowerCase(Locale.ROOT)) + 1;
+        if (n == 0) {
+            src.method_9213(VexText.literal("[TellaRix] No panel tab '" + tab + "': bots, spawn, kits, teams or home."));
+            return 0;
+        }
+        if (!PanelNet.open(player, n)) {
+            src.method_9213(VexText.literal("[TellaRix] The control panel needs TellaRix on your client; the /tellarix commands do the same work."));
+            return 0;
+        }
+        return 1;
+    }
+
+    /** Stores the player's inventory (hotbar, main, armour, offhand) as a kit. */
+    private static int saveKit(class_2168 src, String name) throws CommandSyntaxException {
+        class_3222 player = src.method_9207();
+        if (!KitManager.validName(name)) {
+            src.method_9213(VexText.literal("[TellaRix] A kit name is 1-32 letters, digits, _ or -."));
+            return 0;
+        }
+        try {
+            int n = KitManager.save(src.method_9211(), name, player.method_31548());
+            src.method_9226(() -> VexText.literal("[TellaRix] Saved kit " + name + " (" + n + " stacks)."), true);
+            return 1;
+        } catch (java.io.IOException e) {
+            src.method_9213(VexText.literal("[TellaRix] Could not save kit " + name + ": " + e.getMessage()));
+            return 0;
+        }
+    }
+
+    /**
+     * Sets what a bot fights (a player, a bot, an entity UUID, or the nearest living entity of a type
+     * such as zombie), stops its fight (wanted empty) or tells what it fights (wanted null).
+     */
+    private static int fight(CommandContext<class_2168> c, String wanted) {
+        class_3222 bot = target(c);
+        if (bot == null) return 0;
+        String name = bot.method_5820();
+        MinecraftServer server = c.getSource().method_9211();
+        if (wanted == null) {
+            String now = BotManager.getAttackTarget(name);
+            class_1309 t = now == null ? null : FightHandler.pick(server, bot, now);
+            c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + name + " fights "
+                    + (now == null ? "nothing" : t == null ? now : t.method_5477().getString()) + "."), false);
+            return now == null ? 0 : 1;
+        }
+        if (wanted.isEmpty()) {
+            BotManager.setAttackTarget(name, null);
+            c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + name + " stops fighting."), false);
+            return 1;
+        }
+        class_1309 t = FightHandler.pick(server, bot, wanted);
+        if (t == null) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] There is no '" + wanted + "' here for " + name + " to fight."));
+            return 0;
+        }
+        BotManager.setAttackTarget(name, t.method_5820());
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + name + " fights " + t.method_5477().getString() + "."), false);
+        return 1;
     }
 
     /** How a team is carried: on horses, in boats, or on happy ghasts that land or that it jumps off. */

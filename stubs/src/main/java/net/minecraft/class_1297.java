@@ -33,6 +33,8 @@ public abstract class class_1297 {
     public int field_6012;
     public boolean field_5976;
     private final List<class_1297> passengers = new ArrayList<>();
+    /** Air left, in ticks: it runs down while the eyes are under water and comes back out of it. */
+    private int air = 300;
 
     public class_1297(class_1299<?> type, class_1937 level) { this.type = type; this.level = level; }
 
@@ -56,7 +58,6 @@ public abstract class class_1297 {
     public void method_5814(double x, double y, double z) { this.x = x; this.y = y; this.z = z; }
     /** The squared distance to another entity's position. */
     public double method_5858(class_1297 other) { return method_73189().method_1025(other.method_73189()); }
-    public float method_5739(class_1297 other) { return (float) Math.sqrt(method_5858(other)); }
     /** The squared distance to a point. */
     public double method_5707(class_243 p) { return method_73189().method_1025(p); }
     public void method_5808(double x, double y, double z, float yaw, float pitch) {
@@ -70,7 +71,6 @@ public abstract class class_1297 {
     public void method_36457(float pitch) { this.pitch = Math.max(-90, Math.min(90, pitch)); }
     public class_243 method_18798() { return velocity; }
     public void method_18799(class_243 v) { velocity = v; }
-    public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
     public void method_60491(class_243 v) { velocity = velocity.method_1019(v); }
     public Set<String> method_5752() { return tags; }
     /** Adds a command tag; false when the entity had it. */
@@ -84,11 +84,18 @@ public abstract class class_1297 {
         double h = Math.sqrt(d.field_1352 * d.field_1352 + d.field_1350 * d.field_1350);
         method_36457(class_3532.method_15393((float) -Math.toDegrees(Math.atan2(d.field_1351, h))));
         method_36456(class_3532.method_15393((float) Math.toDegrees(Math.atan2(d.field_1350, d.field_1352)) - 90));
-        headYaw = method_36454();
+        method_5847(method_36454());
     }
     public float method_5751() { return this instanceof class_1657 ? 1.62f : type.height * 0.85f; }
     public class_243 method_33571() { return new class_243(x, y + method_5751(), z); }
-    public float method_17682() { return type.height; }
+    /** The squared distance from the entity's feet to a point. */
+    public double method_5649(double px, double py, double pz) { return (x - px) * (x - px) + (y - py) * (y - py) + (z - pz) * (z - pz); }
+    /** The block the entity looks at within range (fluids stop the look when asked), or a miss. */
+    public class_239 method_5745(double range, float partialTick, boolean fluids) {
+        class_243 eye = method_33571();
+        return level.method_17742(new class_3959(eye, eye.method_1019(class_243.method_1030(pitch, yaw).method_1021(range)),
+                class_3959.class_3960.field_17559, fluids ? class_3959.class_242.field_1347 : class_3959.class_242.field_1348, this));
+    }
     public class_238 method_5829() {
         double w = type.width / 2;
         return new class_238(x - w, y, z - w, x + w, y + type.height, z + w);
@@ -170,6 +177,8 @@ public abstract class class_1297 {
      */
     public void method_5773() {
         field_6012++;
+        if (y < level.method_31607() - 64) belowWorld();
+        air = method_5869() ? Math.max(-20, air - 1) : Math.min(300, air + 4);
         if (vehicle != null) {
             if (vehicle.method_31481()) method_5848();
             else {
@@ -233,7 +242,8 @@ public abstract class class_1297 {
         onGround = landed;
         onGroundNoBlocks = false;
         field_5976 = horizontalCollision = got[0] != want[0] || got[2] != want[2];
-        if (landed) field_6017 = 0;
+        if (landed && field_6017 > 0) method_5747(field_6017, 1, null);
+        if (landed || water) field_6017 = 0;
         else if (got[1] < 0) field_6017 -= got[1];
         double vx = got[0] == want[0] ? want[0] : 0, vy = got[1] == want[1] ? want[1] : 0, vz = got[2] == want[2] ? want[2] : 0;
         if (water) {
@@ -279,9 +289,28 @@ public abstract class class_1297 {
         return d;
     }
 
-    /** Landed: the fall so far is forgotten. */
-    public void method_38785() { field_6017 = 0; }
+    /** Landing after a fall; entities other than living ones take no damage from it. */
+    public boolean method_5747(double fallDistance, float multiplier, class_1282 source) { return false; }
+
+    public double method_23320() { return y + method_5751(); }
+    public float method_17682() { return type.height; }
+    public float method_5739(class_1297 other) { return (float) Math.sqrt(method_5858(other)); }
+    public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
+    /** The block under the feet, which the entity stands on. */
+    public class_2338 method_23312() { return class_2338.method_49637(x, y - 0.2, z); }
+    /** Whether the eyes are under water. */
+    public boolean method_5869() { return level.method_8320(class_2338.method_49637(x, method_23320(), z)).isFluid(); }
+    public int method_5669() { return air; }
+    /** Whether the entity touches lava; the stand-in world has none. */
+    public boolean method_5771() { return false; }
+
     public boolean horizontalCollision() { return horizontalCollision; }
+    public void method_38785() { field_6017 = 0; }
+    /** Moves the entity to a point of its level. */
+    public void method_5859(double x, double y, double z) { method_5814(x, y, z); }
+
+    /** Fell more than 64 blocks below the world: an entity is gone (a living one is hurt instead). */
+    protected void belowWorld() { method_31472(); }
     public boolean method_31481() { return removed; }
     public boolean method_5805() { return !removed; }
     public void method_31472() { removed = true; }

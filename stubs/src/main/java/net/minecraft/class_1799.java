@@ -32,12 +32,15 @@ public final class class_1799 {
     public void method_7933(int amount) { count += amount; }
     public void method_7934(int amount) { count -= amount; }
     public int method_7914() { return item.method_7882(); }
+    /** The damage the stack takes before it breaks (MAX_DAMAGE); 0 for items that take none. */
+    public int method_7936() { return method_58695(class_9334.field_50072, 0); }
     /** Uses the stack (right-click with it): its item decides. */
     public class_1269 method_7913(class_1937 level, class_1657 player, class_1268 hand) {
         return method_7909().method_7836(level, player, hand);
     }
-    /** The name shown for the stack: its item id's path in words ("totem_of_undying" is "Totem Of Undying"). */
+    /** The name shown for the stack: its custom name, else its item id's path in words ("totem_of_undying" is "Totem Of Undying"). */
     public class_2561 method_7964() {
+        if (components.get(class_9334.field_49631) instanceof class_2561 custom) return custom;
         StringBuilder name = new StringBuilder();
         class_2960 id = class_7923.field_41178.method_10221(item);
         for (String word : (id == null ? "unknown" : id.method_12832()).split("_"))
@@ -45,9 +48,10 @@ public final class class_1799 {
         return class_2561.method_43470(name.toString());
     }
 
-    public boolean method_57826(class_9331<?> type) { return components.containsKey(type); }
+    /** An empty stack (a used-up one too) has no components. */
+    public boolean method_57826(class_9331<?> type) { return !method_7960() && components.containsKey(type); }
     @SuppressWarnings("unchecked")
-    public <T> T method_58694(class_9331<? extends T> type) { return (T) components.get(type); }
+    public <T> T method_58694(class_9331<? extends T> type) { return method_7960() ? null : (T) components.get(type); }
     public <T> T method_58695(class_9331<? extends T> type, T fallback) {
         T value = method_58694(type);
         return value != null ? value : fallback;
@@ -56,6 +60,17 @@ public final class class_1799 {
     @SuppressWarnings("unchecked")
     public <T> T method_57379(class_9331<? super T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
+    }
+    /** Whether the item is in an item tag. */
+    public boolean method_31573(class_6862<class_1792> tag) { return class_3489.contains(tag, itemId()); }
+    /** How many ticks a use of the stack lasts. */
+    public int method_7935(class_1309 user) { return method_7909().method_7881(this, user); }
+    /** The level of the enchantment whose id path is given ("breach"), 0 without it. */
+    int enchantLevel(String path) {
+        class_9304 e = method_58695(class_9334.field_49633, class_9304.EMPTY);
+        for (class_6880<class_1887> h : e.method_57534())
+            if (h.method_40230().get().method_29177().method_12832().equals(path)) return e.method_57536(h);
+        return 0;
     }
     /** Adds an enchantment at a level (a level of 0 or less removes it). */
     public void method_7978(class_6880<class_1887> enchantment, int level) {

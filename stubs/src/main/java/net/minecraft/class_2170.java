@@ -43,6 +43,12 @@ public class class_2170 {
         dispatcher.register(method_9247("summon").requires(method_71774(2))
                 .then(method_9244("entity", ENTITY).executes(c -> summon(c, c.getSource().method_9222()))
                         .then(method_9244("pos", class_2277.method_9737()).executes(c -> summon(c, class_2277.method_9736(c, "pos"))))));
+        dispatcher.register(method_9247("enchant").requires(method_71774(2))
+                .then(method_9244("target", StringArgumentType.word())
+                        .then(method_9244("enchantment", ID)
+                                .executes(c -> enchant(c, 1))
+                                .then(method_9244("level", IntegerArgumentType.integer(1))
+                                        .executes(c -> enchant(c, IntegerArgumentType.getInteger(c, "level")))))));
     }
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) { return LiteralArgumentBuilder.literal(name); }
@@ -75,23 +81,39 @@ public class class_2170 {
 
     private static final DynamicCommandExceptionType UNKNOWN_ITEM =
             new DynamicCommandExceptionType(id -> new LiteralMessage("Unknown item '" + id + "'"));
-    /** An item id ("minecraft:bread", or "bread"): the text up to the next space, naming a registered item. */
-    private static final ArgumentType<class_1792> ITEM = reader -> {
+    /**
+     * An item id ("minecraft:bread", or "bread"), the text up to the next space, naming a registered
+     * item; it may carry enchantments as the game writes them: trident[enchantments={riptide:3}].
+     */
+    private static final ArgumentType<class_1799> ITEM = reader -> {
         int start = reader.getCursor();
         while (reader.canRead() && reader.peek() != ' ') reader.skip();
-        String id = reader.getString().substring(start, reader.getCursor());
+        String text = reader.getString().substring(start, reader.getCursor());
+        String id = text.contains("[") ? text.substring(0, text.indexOf('[')) : text;
         Optional<class_1792> item = id.isEmpty() ? Optional.empty() : class_7923.field_41178.method_17966(class_2960.method_60654(id));
-        if (item.isPresent()) return item.get();
-        reader.setCursor(start);
-        throw UNKNOWN_ITEM.createWithContext(reader, id);
+        if (item.isEmpty()) {
+            reader.setCursor(start);
+            throw UNKNOWN_ITEM.createWithContext(reader, id);
+        }
+        class_1799 stack = new class_1799(item.get());
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("enchantments=\\{([^}]*)}").matcher(text);
+        if (m.find())
+            for (String e : m.group(1).split(","))
+                if (e.contains(":")) stack.method_7978(class_1887.holder(class_2960.method_60654(
+                        e.substring(0, e.lastIndexOf(':')).replace("\"", "").strip())), Integer.parseInt(e.substring(e.lastIndexOf(':') + 1).strip()));
+        return stack;
     };
 
     /** Puts count of the item into the target's inventory; what does not fit is dropped at its feet. */
     private static int give(CommandContext<class_2168> c, int count) throws CommandSyntaxException {
         class_3222 who = player(c, StringArgumentType.getString(c, "target"));
-        class_1792 item = c.getArgument("item", class_1792.class);
-        for (int left = count; left > 0; left -= item.method_7882())
-            who.method_31548().method_7398(new class_1799(item, Math.min(left, item.method_7882())));
+        class_1799 kind = c.getArgument("item", class_1799.class);
+        class_1792 item = kind.method_7909();
+        for (int left = count; left > 0; left -= item.method_7882()) {
+            class_1799 stack = kind.method_7972();
+            stack.method_7939(Math.min(left, item.method_7882()));
+            who.method_31548().method_7398(stack);
+        }
         String name = item.method_7854().method_7964().getString();
         c.getSource().method_9226(() -> class_2561.method_43470("Gave " + count + " [" + name + "] to " + who.method_7334().name()), true);
         return count;
@@ -147,6 +169,24 @@ public class class_2170 {
         int n = changed;
         c.getSource().method_9226(() -> class_2561.method_43470(one ? "Changed the block at " + a.method_23854() : "Successfully filled " + n + " block(s)"), true);
         return changed;
+    }
+
+    /** Any id ("minecraft:sharpness", or "sharpness"): the text up to the next space. */
+    private static final ArgumentType<class_2960> ID = reader -> class_2960.method_60654(readId(reader));
+
+    /** Enchants the item in the target's main hand (the stand-in checks no compatibility or level cap). */
+    private static int enchant(CommandContext<class_2168> c, int level) throws CommandSyntaxException {
+        class_3222 who = player(c, StringArgumentType.getString(c, "target"));
+        class_2960 id = c.getArgument("enchantment", class_2960.class);
+        class_6880<class_1887> enchantment = c.getSource().method_9211().method_30611().method_30530(class_7924.field_41265)
+                .method_46746(class_5321.method_29179(class_7924.field_41265, id)).orElseThrow(() -> UNKNOWN_ENTITY.create(id));
+        class_1799 held = who.method_6047();
+        if (held.method_7960()) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
+                who.method_7334().name() + " is not holding any item")).create();
+        held.method_7978(enchantment, level);
+        c.getSource().method_9226(() -> class_2561.method_43470("Applied enchantment " + id.method_12832() + " " + level
+                + " to " + who.method_7334().name() + "'s item"), true);
+        return 1;
     }
 
     private static int summon(CommandContext<class_2168> c, class_243 at) {

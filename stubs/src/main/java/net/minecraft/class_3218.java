@@ -41,7 +41,7 @@ public class class_3218 extends class_1937 {
     }
 
     /** Sends particles to the players that can see them; the stand-in draws none, so none see them. */
-    public int method_65096(class_2396<?> particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+    public int method_65096(class_2394 particle, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
         return 0;
     }
 

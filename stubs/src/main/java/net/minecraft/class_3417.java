@@ -7,9 +7,6 @@ public final class class_3417 {
     public static final class_3414 field_14879 = sound("entity.enderman.teleport");
     /** The cue the airlift plays as its riders leap off. */
     public static final class_3414 field_14706 = sound("entity.player.attack.sweep");
-    public static final class_3414 field_15079 = sound("entity.tnt.primed");
-    public static final class_3414 field_14982 = sound("block.chest.open");
-    public static final class_3414 field_14823 = sound("block.chest.close");
 
     private class_3417() {}
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's EntitySpawnReason: why an entity was made (the mod makes them by command).
+// Stand-in for Minecraft's EntitySpawnReason: why an entity is made (the mod names one reason).
 package net.minecraft;
 
 public enum class_3730 {
