@@ -5,6 +5,7 @@
  */
 package tellarix;
 
+import tellarix.bot.loadout.RandomGearGenerator;
 import tellarix.settings.TechniqueConfig;
 
 public final class BotSettings {
@@ -48,6 +49,8 @@ public final class BotSettings {
     public static boolean shootGhasts;
     /** The combat technique switches. */
     public static TechniqueConfig techniques;
+    /** The gear tiers a placed loot chest rolls. */
+    public static RandomGearGenerator.LootConfig randomChestLootConfig;
 
     static {
         reset();
@@ -68,5 +71,6 @@ public final class BotSettings {
         bridgeMode = BridgeMode.BACKWARDS;
         shootGhasts = true;
         techniques = new TechniqueConfig();
+        randomChestLootConfig = RandomGearGenerator.LootConfig.DEFAULT;
     }
 }

@@ -5,7 +5,10 @@
 package tellarix;
 
 import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_243;
+import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 import org.slf4j.Logger;
@@ -16,10 +19,12 @@ import tellarix.command.TellaRixCommand;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
 import tellarix.net.SettingsTypes;
+import tellarix.perf.NearbyOthers;
 import tellarix.platform.FabricInternals;
 import tellarix.platform.FabricPlatform;
 import tellarix.platform.Internals;
 import tellarix.platform.Platform;
+import tellarix.util.ExplosionRules;
 
 public final class TellaRix implements ModInitializer {
     public static final Logger LOGGER = LoggerFactory.getLogger("TellaRix");
@@ -45,5 +50,13 @@ public final class TellaRix implements ModInitializer {
         });
         platform.registerCommands(TellaRixCommand::register);
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
+        // What explains a blast (ExplosionRules): the blocks and entities players touch, and their swings.
+        platform.onPlayerUseBlock((player, pos) -> ExplosionRules.note(player, class_243.method_24953(pos)));
+        platform.onPlayerAttackEntity((player, target) -> ExplosionRules.note(player, target.method_73189()));
+        platform.addInputInterceptor(new Platform.InputInterceptor() {
+            @Override public void onSwing(class_3222 player) { ExplosionRules.noteStrike(player); }
+        });
+        ServerEntityEvents.ENTITY_LOAD.register(NearbyOthers::loaded);
+        platform.onServerStopping(NearbyOthers::onServerStopping);
     }
 }

@@ -17,6 +17,7 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.class_1297;
@@ -31,6 +32,7 @@ import net.minecraft.server.MinecraftServer;
 
 import tellarix.SettingsPersistence;
 import tellarix.bot.BotManager;
+import tellarix.bot.loadout.RandomGearGenerator;
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
@@ -39,7 +41,9 @@ import tellarix.i18n.VexText;
 import tellarix.net.SettingsNet;
 import tellarix.platform.Internals;
 import tellarix.settings.GameplaySettingsScope;
+import tellarix.stats.Stats;
 import tellarix.team.TeamManager;
+import tellarix.util.BotChat;
 
 public final class TellaRixCommand {
     /** The most bots one spawn brings in. */
@@ -130,6 +134,12 @@ public final class TellaRixCommand {
                     int slot = IntegerArgumentType.getInteger(c, "slot");
                     return pack(c, "hotbar " + slot, p -> p.setSlot(slot));
                 }))));
+        root.then(class_2170.method_9247("lootchest").executes(c -> lootChest(c.getSource())));
+        root.then(class_2170.method_9247("stats").executes(c -> stats(c.getSource()))
+                .then(class_2170.method_9247("on").executes(c -> statsCounting(c.getSource(), true)))
+                .then(class_2170.method_9247("off").executes(c -> statsCounting(c.getSource(), false))));
+        root.then(class_2170.method_9247("say").then(bot()
+                .then(class_2170.method_9244("message", StringArgumentType.greedyString()).executes(TellaRixCommand::say))));
 
         dispatcher.register(root);
     }
@@ -295,5 +305,37 @@ public final class TellaRixCommand {
 
     private static boolean taken(MinecraftServer server, String name) {
         return BotManager.isTrackedBotName(name) || server.method_3760().method_14566(name) != null;
+    }
+
+    /** Gives the player a loot chest: placed, it fills with random gear (BlockMixin). */
+    private static int lootChest(class_2168 src) throws CommandSyntaxException {
+        class_3222 player = src.method_9207();
+        player.method_31548().method_7398(RandomGearGenerator.makeLootChestItem());
+        src.method_9226(() -> VexText.literal("[TellaRix] Gave " + player.method_5820() + " a loot chest."), true);
+        return 1;
+    }
+
+    private static int stats(class_2168 src) {
+        Map<String, Long> counts = Stats.counts();
+        StringBuilder line = new StringBuilder("[TellaRix] Stats (counting " + (Stats.enabled() ? "on" : "off") + "):");
+        if (counts.isEmpty()) line.append(" nothing counted yet.");
+        counts.forEach((key, n) -> line.append(' ').append(key).append(' ').append(n).append(','));
+        String text = line.toString().endsWith(",") ? line.substring(0, line.length() - 1) + "." : line.toString();
+        src.method_9226(() -> VexText.literal(text), false);
+        return counts.size();
+    }
+
+    private static int statsCounting(class_2168 src, boolean on) {
+        Stats.setEnabled(on);
+        src.method_9226(() -> VexText.literal("[TellaRix] Stats counting is " + (on ? "on" : "off") + "."), true);
+        return 1;
+    }
+
+    /** The bot says a line in chat. */
+    private static int say(CommandContext<class_2168> c) {
+        class_3222 bot = target(c);
+        if (bot == null) return 0;
+        BotChat.say(c.getSource().method_9211(), bot, StringArgumentType.getString(c, "message"));
+        return 1;
     }
 }

@@ -9,11 +9,17 @@ import java.util.TreeMap;
 
 public final class Stats {
     private static final Map<String, Long> COUNTS = new TreeMap<>();
-    private static boolean enabled;
+    private static volatile boolean enabled;
 
     private Stats() {}
 
     public static boolean enabled() { return enabled; }
+
+    /** Turns counting on or off; the counts so far are kept. */
+    public static void setEnabled(boolean on) { enabled = on; }
+
+    /** The counts so far, by key. */
+    public static synchronized Map<String, Long> counts() { return new TreeMap<>(COUNTS); }
 
     /** Adds one to a counter. */
     public static void inc(String key) { add(key, 1); }

@@ -74,7 +74,8 @@ public final class ExplosionRules {
         MinecraftServer server = TellaRix.SERVER;
         // Nothing is recorded before the server is set, or when the player's level is not a
         // class_3218.
-        if (server == null || !(player.method_51469() instanceof class_3218 level)) return;
+        class_3218 level = player.method_51469();
+        if (server == null || level == null) return;
         int tick = server.method_3780();
         // Because the queue is in tick order, expired strikes sit at the front; at tick 1000,
         // everything older than tick 400 is removed.
@@ -95,7 +96,8 @@ public final class ExplosionRules {
     /** Note that a player touched a position this tick. */
     public static synchronized void note(class_3222 player, class_243 pos) {
         MinecraftServer server = TellaRix.SERVER;
-        if (server == null || !(player.method_51469() instanceof class_3218 level)) return;
+        class_3218 level = player.method_51469();
+        if (server == null || level == null) return;
         int tick = server.method_3780();
         while (!NOTES.isEmpty() && NOTES.peekFirst().tick() < tick - 1) NOTES.removeFirst();
         if (NOTES.size() >= MAX_NOTES) NOTES.removeFirst();

@@ -30,9 +30,10 @@ public final class WebDetect {
     private static boolean clear(class_3222 player, class_243 from, class_243 to) {
         double len = from.method_1022(to);
         int steps = Math.max(1, (int) Math.ceil(len * 4));
+        NearbyBlocks blocks = new NearbyBlocks(player.method_73183());
         for (int i = 0; i <= steps; i++) {
             class_243 p = from.method_1019(to.method_1020(from).method_1021((double) i / steps));
-            if (player.method_73183().method_8320(class_2338.method_49638(p)).method_27852(class_2246.field_10343)) return false;
+            if (blocks.state(class_2338.method_49638(p)).method_27852(class_2246.field_10343)) return false;
         }
         return true;
     }

@@ -27,15 +27,17 @@ import net.minecraft.class_9334;
 import net.minecraft.server.MinecraftServer;
 
 import tellarix.compat.CompatServerPlayer;
+import tellarix.perf.BotGrid;
 import tellarix.platform.Internals;
+import tellarix.util.UseSlowdown;
 
 public class BotPlayer extends CompatServerPlayer {
     /** The name of the bot whose join is running, or null. */
     private static String joining;
 
-    /** Cell and tick of this bot in perf.BotGrid's index. */
+    /** Cell and tick of this bot in perf.BotGrid's index; kept current as the bot moves. */
     public long gridCell;
-    public long gridTick;
+    public long gridTick = Long.MIN_VALUE;
 
     private class_243 start;
     private float startYaw, startPitch;
@@ -96,6 +98,8 @@ public class BotPlayer extends CompatServerPlayer {
             return true;
         });
         shieldUp = method_6115() && method_6030().method_57826(class_9334.field_56396) ? shieldUp + 1 : 0;
+        UseSlowdown.tick(this);
+        BotGrid.moved(this);
     }
 
     @Override

@@ -34,6 +34,15 @@ import net.minecraft.class_11905;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_1132;
+import net.minecraft.class_1263;
+import net.minecraft.class_1268;
+import net.minecraft.class_1269;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_243;
+import net.minecraft.class_2868;
+import net.minecraft.class_2879;
+import net.minecraft.class_3965;
 import net.minecraft.class_2535;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
@@ -149,7 +158,9 @@ public final class Host {
     }
 
     /**
-     * One console line: "tick N", "where NAME" (a player's state), "stop", the client's "screen FILE.png",
+     * One console line: "tick N", "where NAME" (a player's state), "stop", what the player's client
+     * sends: "swing", "slot N" (hotbar 1-9), "useon X Y Z" (the held item on a block's top); "block X
+     * Y Z" (the block and what it holds), the client's "screen FILE.png",
      * "click X Y [BUTTON] [shift]", "key CODE", "type TEXT", "scroll DY", or a command of the player's
      * (a leading / optional).
      */
@@ -168,12 +179,35 @@ public final class Host {
                     p.method_23317(), p.method_23318(), p.method_23321(), p.method_51469().method_27983().method_29177(),
                     p.method_24828() ? " on the ground" : "", p.method_31548().method_67532() + 1, p.method_6047(),
                     p.method_6032(), p.method_7344().method_7586()));
+        } else if (line.equals("swing")) {
+            player.field_13987.method_12052(new class_2879(class_1268.field_5808));
+        } else if (line.startsWith("slot ")) {
+            player.field_13987.method_12056(new class_2868(Integer.parseInt(line.substring(5).strip()) - 1));
+        } else if (line.startsWith("useon ")) {
+            // The client's right click on the top of a block: the use, then the swing on success.
+            class_2338 pos = blockPos(line.substring(6));
+            class_1269 r = player.field_13974.method_14262(player, player.method_51469(), player.method_6047(), class_1268.field_5808,
+                    new class_3965(class_243.method_24953(pos).method_1031(0, 0.5, 0), class_2350.field_11036, pos, false));
+            if (r.method_23665()) player.field_13987.method_12052(new class_2879(class_1268.field_5808));
+            System.out.println("Used " + player.method_6047() + " on " + pos.method_23854() + (r.method_23665() ? "" : ": nothing happened"));
+        } else if (line.startsWith("block ")) {
+            class_2338 pos = blockPos(line.substring(6));
+            StringBuilder out = new StringBuilder(player.method_51469().method_8320(pos) + " at " + pos.method_23854());
+            if (player.method_51469().method_8321(pos) instanceof class_1263 items)
+                for (int i = 0; i < items.method_5439(); i++)
+                    if (!items.method_5438(i).method_7960()) out.append(out.indexOf(": ") < 0 ? ": " : ", ").append(items.method_5438(i));
+            System.out.println(out);
         } else if (line.equals("stop")) {
             server.stopRunning();
         } else {
             server.method_3734().method_44252(player.method_64396(), line);
         }
         if (client != null) client.runTasks();
+    }
+
+    private static class_2338 blockPos(String xyz) {
+        String[] w = xyz.strip().split(" +");
+        return new class_2338(Integer.parseInt(w[0]), Integer.parseInt(w[1]), Integer.parseInt(w[2]));
     }
 
     /** A console line for the client's open screen (painting it needs none). */

@@ -26,6 +26,8 @@ public abstract class class_1297 {
     public double field_6017;
     /** The velocity was changed by the server and clients should be told. */
     public boolean field_6037;
+    /** Ticks the entity has lived. */
+    public int field_6012;
     private float headYaw;
     private boolean onGround, onGroundNoBlocks, horizontalCollision, sneaking, sprinting, invulnerable;
     private class_1297 vehicle;
@@ -42,6 +44,8 @@ public abstract class class_1297 {
     /** Moves the entity to another level (the stand-in's change of dimension). */
     public void setLevel(class_1937 level) { this.level = level; }
     public class_2561 method_5477() { return class_2561.method_43470(type.id()); }
+    /** The name as shown to players. */
+    public class_2561 method_5476() { return method_5477(); }
     /** The name the scoreboard knows the entity by: its UUID (a player's name for players). */
     public String method_5820() { return method_5667().toString(); }
 
@@ -77,6 +81,8 @@ public abstract class class_1297 {
     }
     public float method_5751() { return this instanceof class_1657 ? 1.62f : type.height * 0.85f; }
     public class_243 method_33571() { return new class_243(x, y + method_5751(), z); }
+    /** The direction the entity looks in, as a unit vector. */
+    public class_243 method_5828(float partial) { return class_243.method_1030(pitch, yaw); }
     public class_238 method_5829() {
         double w = type.width / 2;
         return new class_238(x - w, y, z - w, x + w, y + type.height, z + w);
@@ -148,6 +154,7 @@ public abstract class class_1297 {
      * its input and velocity through the blocks ({@link #travel}).
      */
     public void method_5773() {
+        field_6012++;
         if (vehicle != null) {
             if (vehicle.method_31481()) method_5848();
             else {
@@ -205,7 +212,7 @@ public abstract class class_1297 {
         boolean water = method_5799();
         class_243 v = velocity.method_1019(inputPush(water));
         double[] want = {v.field_1352, v.field_1351, v.field_1350};
-        double[] got = collide(want);
+        double[] got = method_17835(want);
         method_5814(x + got[0], y + got[1], z + got[2]);
         boolean landed = want[1] < 0 && got[1] != want[1];
         onGround = landed;
@@ -225,12 +232,17 @@ public abstract class class_1297 {
         velocity = new class_243(Math.abs(vx) < 0.003 ? 0 : vx, vy, Math.abs(vz) < 0.003 ? 0 : vz);
     }
 
-    /** The movement (x, y, z) cut short where the box would enter a solid block: y first, then x, z. */
-    private double[] collide(double[] m) {
+    /**
+     * The movement (x, y, z) cut short where the box would enter a solid block or an entity it collides
+     * with: y first, then x, z.
+     */
+    private double[] method_17835(double[] m) {
         class_238 box = method_5829();
+        List<class_265> shapes = level.method_20743(this, box.method_18804(new class_243(m[0], m[1], m[2])));
         double[] out = new double[3];
         for (int axis : new int[] {1, 0, 2}) {
             out[axis] = clip(box, axis, m[axis]);
+            for (class_265 shape : shapes) if (!shape.method_1110()) out[axis] = limit(box, axis, out[axis], shape.method_1107());
             box = box.method_989(axis == 0 ? out[0] : 0, axis == 1 ? out[1] : 0, axis == 2 ? out[2] : 0);
         }
         return out;
@@ -256,6 +268,41 @@ public abstract class class_1297 {
                 }
         return d;
     }
+
+    /** The movement d along the axis cut short where the box would enter the other box. */
+    private static double limit(class_238 box, int axis, double d, class_238 o) {
+        final double eps = 1.0E-7;
+        double[] lo = {box.field_1323, box.field_1322, box.field_1321}, hi = {box.field_1320, box.field_1325, box.field_1324};
+        double[] oLo = {o.field_1323, o.field_1322, o.field_1321}, oHi = {o.field_1320, o.field_1325, o.field_1324};
+        for (int a = 0; a < 3; a++)
+            if (a != axis && (lo[a] >= oHi[a] - eps || hi[a] <= oLo[a] + eps)) return d;
+        if (d > 0 && hi[axis] <= oLo[axis] + eps) return Math.min(d, oLo[axis] - hi[axis]);
+        if (d < 0 && lo[axis] >= oHi[axis] - eps) return Math.max(d, oHi[axis] - lo[axis]);
+        return d;
+    }
+
+    /** Whether other entities collide with this one as with a block. */
+    public boolean method_30948() { return false; }
+    /** Whether this entity collides with the other: one that others collide with and that it does not ride. */
+    public boolean method_30949(class_1297 other) { return other.method_30948() && vehicle != other && other.vehicle != this; }
+    /** Whether others push this entity. */
+    public boolean method_5810() { return false; }
+    /**
+     * Pushes this entity and the other apart, each by up to 0.05 a tick, when their centres are
+     * apart; an entity that rides is not pushed.
+     */
+    public void method_5697(class_1297 other) {
+        double dx = other.x - x, dz = other.z - z, d = Math.max(Math.abs(dx), Math.abs(dz));
+        if (d < 0.01) return;
+        d = Math.sqrt(d);
+        double f = Math.min(1, 1 / d) * 0.05 / d;
+        if (vehicle == null) method_60491(new class_243(-dx * f, 0, -dz * f));
+        if (other.vehicle == null) other.method_60491(new class_243(dx * f, 0, dz * f));
+    }
+    /** A player touches the entity; most entities do nothing then. */
+    public void method_5694(class_1657 player) { }
+    /** Whether the entity only watches (a spectating player). */
+    public boolean method_7325() { return false; }
 
     public boolean horizontalCollision() { return horizontalCollision; }
     public boolean method_31481() { return removed; }

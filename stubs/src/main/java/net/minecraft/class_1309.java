@@ -24,6 +24,8 @@ public abstract class class_1309 extends class_1297 {
     private class_1309 lastAttacker;
     private boolean dead;
     private final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
+    /** The entity's own modifiers of its attributes. */
+    private final Map<class_6880<class_1320>, class_1324> attributes = new LinkedHashMap<>();
     /** The stack being used, the ticks its use has left, and the hand it is in. */
     protected class_1799 field_6277 = class_1799.field_8037;
     protected int field_6222;
@@ -59,9 +61,16 @@ public abstract class class_1309 extends class_1297 {
     /** Armour points: the ARMOR attribute with the modifiers of what the entity wears. */
     public int method_6096() { return (int) Math.floor(method_45325(class_5134.field_23724)); }
 
-    /** An attribute's value: its default with the ATTRIBUTE_MODIFIERS of every equipped stack, each for its slot. */
+    /** The entity's own modifiers of an attribute. */
+    public class_1324 method_5996(class_6880<class_1320> attribute) { return attributes.computeIfAbsent(attribute, a -> new class_1324()); }
+
+    /**
+     * An attribute's value: its default with the entity's own modifiers and the ATTRIBUTE_MODIFIERS of
+     * every equipped stack, each for its slot.
+     */
     public double method_45325(class_6880<class_1320> attribute) {
         List<class_1322> modifiers = new ArrayList<>();
+        if (attributes.containsKey(attribute)) modifiers.addAll(attributes.get(attribute).modifiers.values());
         for (class_1304 slot : class_1304.values()) {
             class_9285 mods = method_6118(slot).method_58694(class_9334.field_49636);
             if (mods != null) mods.method_57482(slot, (a, m) -> { if (a.method_55838(attribute)) modifiers.add(m); });
@@ -295,6 +304,16 @@ public abstract class class_1309 extends class_1297 {
         return relative(field_6212 * 0.98, field_6250 * 0.98, method_36454(), speed);
     }
 
+    /** The living entity's own part of a tick: on the server it pushes and is pushed by what it overlaps. */
+    public void method_6007() {
+        if (!method_73183().method_8608()) method_6070();
+    }
+    protected void method_6070() {
+        for (class_1297 e : method_73183().method_8333(this, method_5829(), class_1301.method_5911(this))) method_5697(e);
+    }
+    /** Living things that are alive and not watching are pushed. */
+    @Override public boolean method_5810() { return method_5805() && !method_7325(); }
+
     /** Starts a swing of the arm (again if the current one is half done). */
     public void method_6104(class_1268 hand) {
         if (!field_6252 || field_6279 >= 3 || field_6279 < 0) {
@@ -311,9 +330,10 @@ public abstract class class_1309 extends class_1297 {
         }
     }
 
-    /** Living entities' part of a tick: timers count down, effects run out, an item in use advances. */
+    /** Living entities' part of a tick: it moves and pushes, timers count down, effects run out, an item in use advances. */
     @Override public void method_5773() {
         super.method_5773();
+        method_6007();
         tickSwing();
         if (field_6254 > 0) field_6254--;
         if (field_6008 > 0) field_6008--;

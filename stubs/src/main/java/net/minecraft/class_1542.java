@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's ItemEntity: a stack lying in the world. It falls and slides, can be
-// picked up by a player touching it once its pickup delay has passed, and vanishes after 5 minutes.
+// Stand-in for Minecraft's ItemEntity: a stack lying in the world. It falls and slides, is picked up
+// by a player who touches it once its pickup delay has passed, and vanishes after 5 minutes.
 package net.minecraft;
 
 public class class_1542 extends class_1297 {
@@ -24,19 +24,13 @@ public class class_1542 extends class_1297 {
     @Override public void method_5773() {
         super.method_5773();
         if (pickupDelay > 0) pickupDelay--;
-        if (++age >= 6000 || stack.method_7960()) {
-            method_31472();
-            return;
-        }
-        if (pickupDelay > 0) return;
-        class_238 reach = method_5829().method_1014(1);
-        for (class_1297 e : method_73183().method_8335(this, reach)) {
-            if (!(e instanceof class_1657 p) || p.method_7325() || !p.method_5805()) continue;
-            p.method_31548().method_7394(stack);
-            if (stack.method_7960()) {
-                method_31472();
-                return;
-            }
-        }
+        if (++age >= 6000 || stack.method_7960()) method_31472();
+    }
+
+    /** A touching player picks the stack up, as much as fits, once the pickup delay has passed. */
+    @Override public void method_5694(class_1657 player) {
+        if (pickupDelay > 0 || method_31481()) return;
+        player.method_31548().method_7394(stack);
+        if (stack.method_7960()) method_31472();
     }
 }

@@ -112,6 +112,13 @@ public abstract class class_1657 extends class_1309 {
     /** Flying players have no gravity and lose vertical speed fast; the attack charge builds up. */
     @Override protected double gravity() { return abilities.field_7479 ? 0 : super.gravity(); }
     @Override protected double verticalDrag() { return abilities.field_7479 ? 0.6 : super.verticalDrag(); }
+    /** A living player also touches what lies within a block around it (an item is picked up). */
+    @Override public void method_6007() {
+        super.method_6007();
+        if (!method_5805() || method_7325()) return;
+        for (class_1297 e : method_73183().method_8335(this, method_5829().method_1009(1, 0.5, 1)))
+            if (!e.method_31481()) e.method_5694(this);
+    }
     @Override public void method_5773() {
         attackTicker++;
         super.method_5773();

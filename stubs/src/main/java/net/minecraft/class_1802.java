@@ -75,12 +75,41 @@ public final class class_1802 {
     public static final class_1792 field_8461 = register("green_shulker_box", 1);
     public static final class_1792 field_8676 = register("red_shulker_box", 1);
     public static final class_1792 field_8268 = register("black_shulker_box", 1);
+    public static final class_1792 field_8106 = class_7923.field_41178.register(class_2960.method_60656("chest"), new class_1747(class_2246.field_10034, 64, Map.of()));
+    // Gear: weapons add to attack damage in the main hand, armour pieces give armour in their slot.
+    public static final class_1792 field_8371 = gear("iron_sword", class_1304.field_6173, class_5134.field_23721, 5);
+    public static final class_1792 field_8802 = gear("diamond_sword", class_1304.field_6173, class_5134.field_23721, 6);
+    public static final class_1792 field_22022 = gear("netherite_sword", class_1304.field_6173, class_5134.field_23721, 7);
+    public static final class_1792 field_8475 = gear("iron_axe", class_1304.field_6173, class_5134.field_23721, 8);
+    public static final class_1792 field_8556 = gear("diamond_axe", class_1304.field_6173, class_5134.field_23721, 8);
+    public static final class_1792 field_22025 = gear("netherite_axe", class_1304.field_6173, class_5134.field_23721, 9);
+    public static final class_1792 field_8743 = gear("iron_helmet", class_1304.field_6169, class_5134.field_23724, 2);
+    public static final class_1792 field_8523 = gear("iron_chestplate", class_1304.field_6174, class_5134.field_23724, 6);
+    public static final class_1792 field_8396 = gear("iron_leggings", class_1304.field_6172, class_5134.field_23724, 5);
+    public static final class_1792 field_8660 = gear("iron_boots", class_1304.field_6166, class_5134.field_23724, 2);
+    public static final class_1792 field_8805 = gear("diamond_helmet", class_1304.field_6169, class_5134.field_23724, 3);
+    public static final class_1792 field_8058 = gear("diamond_chestplate", class_1304.field_6174, class_5134.field_23724, 8);
+    public static final class_1792 field_8348 = gear("diamond_leggings", class_1304.field_6172, class_5134.field_23724, 6);
+    public static final class_1792 field_8285 = gear("diamond_boots", class_1304.field_6166, class_5134.field_23724, 3);
+    public static final class_1792 field_22027 = gear("netherite_helmet", class_1304.field_6169, class_5134.field_23724, 3);
+    public static final class_1792 field_22028 = gear("netherite_chestplate", class_1304.field_6174, class_5134.field_23724, 8);
+    public static final class_1792 field_22029 = gear("netherite_leggings", class_1304.field_6172, class_5134.field_23724, 6);
+    public static final class_1792 field_22030 = gear("netherite_boots", class_1304.field_6166, class_5134.field_23724, 3);
+    public static final class_1792 field_8255 = register("shield", 1, class_9334.field_56396, new class_10707(0.25f, 1));
+    public static final class_1792 field_8107 = register("arrow", 64);
+    public static final class_1792 field_8634 = register("ender_pearl", 16);
+    public static final class_1792 field_8176 = register("cooked_beef", 64, class_9334.field_50075, new class_4174(8, 12.8F, false));
 
     private class_1802() {}
 
     /** Loads this class, which registers every item. */
     static void bootstrap() {}
 
+    /** An unstackable item with one attribute modifier that applies in the slot. */
+    private static class_1792 gear(String path, class_1304 slot, class_6880<class_1320> attribute, double amount) {
+        class_1322 modifier = new class_1322(class_2960.method_60656(path), amount, class_1322.class_1323.field_6328);
+        return register(path, 1, class_9334.field_49636, new class_9285(java.util.List.of(new class_9285.class_9287(attribute, modifier, slot))));
+    }
     private static class_1792 register(String path, int maxCount) { return register(path, maxCount, Map.of()); }
     private static <T> class_1792 register(String path, int maxCount, class_9331<T> type, T value) {
         return register(path, maxCount, Map.of(type, value));

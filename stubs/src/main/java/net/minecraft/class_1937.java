@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -19,6 +20,8 @@ public abstract class class_1937 implements class_1922 {
     private final class_5321<class_1937> dimension;
     private final boolean client;
     private final Map<Long, class_2680> changed = new HashMap<>();
+    /** The block entities of the blocks that have one (chests), by position. */
+    private final Map<Long, class_2586> blockEntities = new HashMap<>();
     /** Crack stages shown on blocks being broken. */
     private final Map<class_2338, Integer> cracks = new HashMap<>();
     /** Game time in ticks. */
@@ -60,8 +63,16 @@ public abstract class class_1937 implements class_1922 {
         if (y < method_31607() || y > method_31600() || method_8320(pos) == state) return false;
         if (terrain(pos.method_10263(), y, pos.method_10260()) == state) changed.remove(pos.method_10063());
         else changed.put(pos.method_10063(), state);
+        blockEntities.remove(pos.method_10063());
+        if (state.method_27852(class_2246.field_10034)) blockEntities.put(pos.method_10063(), new class_2595());
         return true;
     }
+    /** The block entity at a position, or null. */
+    public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos.method_10063()); }
+    /** The chunk at chunk coordinates (every chunk is loaded). */
+    public class_2818 method_8497(int cx, int cz) { return new class_2818(this, cx, cz); }
+    /** The registries the level's game knows. */
+    public class_5455 method_30349() { return class_5455.BUILT_IN; }
     public boolean method_8650(class_2338 pos, boolean moving) { return method_8652(pos, class_2246.field_10124.method_9564(), 3); }
     public boolean method_22352(class_2338 pos, boolean drop) { return method_8651(pos, drop, null); }
     /** Breaks a block into air; with drop, its item (when there is one) falls out as an item entity. */
@@ -136,6 +147,19 @@ public abstract class class_1937 implements class_1922 {
     public List<class_1297> method_8335(class_1297 except, class_238 box) {
         List<class_1297> out = new ArrayList<>();
         for (class_1297 e : entities()) if (e != except && !e.method_31481() && e.method_5829().method_994(box)) out.add(e);
+        return out;
+    }
+    /** Those of them that pass the test. */
+    public List<class_1297> method_8333(class_1297 except, class_238 box, Predicate<? super class_1297> test) {
+        List<class_1297> out = method_8335(except, box);
+        out.removeIf(e -> !test.test(e));
+        return out;
+    }
+    /** The shapes of the entities near the box that the entity collides with. */
+    public List<class_265> method_20743(class_1297 entity, class_238 box) {
+        List<class_265> out = new ArrayList<>();
+        for (class_1297 e : method_8335(entity, box.method_1014(1.0E-7)))
+            if (entity == null || entity.method_30949(e)) out.add(class_259.method_1078(e.method_5829()));
         return out;
     }
     public boolean method_8608() { return client; }

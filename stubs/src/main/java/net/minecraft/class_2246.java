@@ -35,6 +35,7 @@ public final class class_2246 {
     public static final class_2248 field_10255 = reg("gravel", Kind.SOLID, 0.6f, false);
     public static final class_2248 field_10460 = reg("clay", Kind.SOLID, 0.6f, false);
     public static final class_2248 field_10362 = reg("farmland", Kind.SOLID, 0.6f, false);
+    public static final class_2248 field_10034 = reg("chest", Kind.SOLID, 2.5f, false);
 
     private class_2246() {}
 

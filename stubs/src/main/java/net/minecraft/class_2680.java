@@ -14,6 +14,8 @@ public class class_2680 {
     public boolean method_51366() { return block.kind == class_2248.Kind.SOLID; }
     /** Has an outline a player's aim stops at (solid and passable blocks). */
     public boolean hasOutline() { return block.kind == class_2248.Kind.SOLID || block.kind == class_2248.Kind.PASSABLE; }
+    /** The collision shape: a full block for solid blocks, else empty. */
+    public class_265 method_26220(class_1922 level, class_2338 pos) { return method_51366() ? class_259.method_1077() : class_259.method_1073(); }
     public boolean isFluid() { return block.kind == class_2248.Kind.FLUID; }
     /** Can be replaced by placing a block into it. */
     public boolean method_45474() { return block.kind == class_2248.Kind.AIR || block.kind == class_2248.Kind.FLUID || block.kind == class_2248.Kind.FIRE; }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
@@ -20,11 +21,16 @@ public class class_3218 extends class_1937 {
     @Override public MinecraftServer method_8503() { return server; }
     public class_3215 method_14178() { return chunkSource; }
 
+    /** Adds an entity to the level; Fabric's ENTITY_LOAD is told. */
     public boolean method_8649(class_1297 e) {
         e.setLevel(this);
         chunkSource.field_17254.track(e);
-        return entities.add(e);
+        entities.add(e);
+        ServerEntityEvents.ENTITY_LOAD.invoker().onLoad(e, this);
+        return true;
     }
+    /** Every entity of the level. */
+    public Iterable<class_1297> method_27909() { return entities; }
     public void removeEntity(class_1297 e) {
         entities.remove(e);
         chunkSource.field_17254.untrack(e);

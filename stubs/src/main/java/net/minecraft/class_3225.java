@@ -2,6 +2,8 @@
 // (instantly in creative), using items and using items on blocks (placing block items).
 package net.minecraft;
 
+import net.fabricmc.fabric.api.event.player.UseBlockCallback;
+
 public class class_3225 {
     protected final class_3222 field_14008;
     private class_1934 mode = class_1934.field_9215;
@@ -109,13 +111,24 @@ public class class_3225 {
     }
 
     /**
-     * Uses the item on a block: a block item places its block in the clicked block, if that can be
+     * Uses the item on a block (after Fabric's UseBlockCallback, which may claim the use): a flint and
+     * steel lights TNT; a block item places its block in the clicked block, if that can be
      * replaced, else against the clicked face, when nothing solid is in the way; the block is told
      * it was placed and, outside creative, the stack shrinks.
      */
     public class_1269 method_14262(class_3222 player, class_1937 level, class_1799 stack, class_1268 hand, class_3965 hit) {
-        if (mode == class_1934.field_9219 || !(stack.method_7909() instanceof class_1747 item)) return class_1269.field_5811;
+        class_1269 claimed = UseBlockCallback.EVENT.invoker().interact(player, level, hand, hit);
+        if (claimed != class_1269.field_5811) return claimed;
+        if (mode == class_1934.field_9219) return class_1269.field_5811;
         class_2338 pos = hit.method_17777();
+        if (stack.method_31574(class_1802.field_8884) && level.method_8320(pos).method_27852(class_2246.field_10375)
+                && level instanceof class_3218 serverLevel) {
+            // A flint and steel lights TNT: the block turns into lit TNT that knows who lit it.
+            serverLevel.method_8650(pos, false);
+            serverLevel.method_8649(new class_1541(level, pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, player));
+            return class_1269.field_5812;
+        }
+        if (!(stack.method_7909() instanceof class_1747 item)) return class_1269.field_5811;
         if (!level.method_8320(pos).method_45474()) pos = pos.method_10093(hit.method_17780());
         if (mode.method_8388() || !level.method_8320(pos).method_45474() || pos.method_10264() > level.method_31600()) return class_1269.field_5814;
         class_2680 state = item.method_7711().method_9564();

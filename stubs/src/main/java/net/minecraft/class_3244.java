@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's ServerGamePacketListenerImpl: the play handler of a joined player: packets
-// to its client and the player-action packet from it.
+// to its client and the player-action, swing and hotbar packets from it.
 package net.minecraft;
 
 import net.minecraft.server.MinecraftServer;
@@ -15,6 +15,20 @@ public class class_3244 extends class_8609 {
 
     /** Sends a packet to the player's client; the stand-in's players have none to deliver it to. */
     public void method_14364(class_2596<?> packet) { }
+
+    /** The player swung an arm. */
+    public void method_12052(class_2879 packet) {
+        field_14140.method_14234();
+        field_14140.method_6104(packet.method_12512());
+    }
+
+    /** The player selected a hotbar slot; a slot outside the hotbar is ignored. */
+    public void method_12056(class_2868 packet) {
+        int slot = packet.method_12442();
+        if (slot < 0 || slot > 8) return;
+        field_14140.method_31548().method_61496(slot);
+        field_14140.method_14234();
+    }
 
     /** A player's block-breaking action goes to its game mode. */
     public void method_12066(class_2846 packet) {
