@@ -29,8 +29,10 @@ public abstract class ServerGamePacketListenerMixin {
 
     @Inject(method = "method_12056", at = @At("HEAD"), cancellable = true)
     private void tellarix$hotbar(class_2868 packet, CallbackInfo ci) {
-        int from = field_14140.method_31548().method_67532();
-        if (FabricPlatform.fireHotbar(field_14140, from, packet.method_12442())) {
+        int from = field_14140.method_31548().method_67532(), to = packet.method_12442();
+        // A slot outside the hotbar is ignored by the game, so it is no change to tell about.
+        if (to < 0 || to > 8) return;
+        if (FabricPlatform.fireHotbar(field_14140, from, to)) {
             ci.cancel();
             field_14140.field_13987.method_14364(new class_2735(from));
         }
