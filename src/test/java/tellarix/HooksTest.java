@@ -24,7 +24,6 @@ import net.minecraft.class_243;
 import net.minecraft.class_2595;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_5455;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -158,7 +157,7 @@ class HooksTest {
 
         // The config's tier bounds hold for every piece; the chest's old content goes.
         for (int i = 0; i < chest.method_5439(); i++) chest.method_5447(i, new class_1799(class_1802.field_8229));
-        int n = RandomGearGenerator.populateFfaChest(chest, class_5455.BUILT_IN, new RandomGearGenerator.LootConfig(1, 1), new Random(7));
+        int n = RandomGearGenerator.populateFfaChest(chest, Host.server.method_30611(), new RandomGearGenerator.LootConfig(1, 1), new Random(7));
         int gear = 0;
         for (int i = 0; i < chest.method_5439(); i++) {
             String id = chest.method_5438(i).itemId();

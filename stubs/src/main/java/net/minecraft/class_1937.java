@@ -71,8 +71,8 @@ public abstract class class_1937 implements class_1922 {
     public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos.method_10063()); }
     /** The chunk at chunk coordinates (every chunk is loaded). */
     public class_2818 method_8497(int cx, int cz) { return new class_2818(this, cx, cz); }
-    /** The registries the level's game knows. */
-    public class_5455 method_30349() { return class_5455.BUILT_IN; }
+    /** The registries of the level's server. */
+    public class_5455 method_30349() { return method_8503().method_30611(); }
     public boolean method_8650(class_2338 pos, boolean moving) { return method_8652(pos, class_2246.field_10124.method_9564(), 3); }
     public boolean method_22352(class_2338 pos, boolean drop) { return method_8651(pos, drop, null); }
     /** Breaks a block into air; with drop, its item (when there is one) falls out as an item entity. */

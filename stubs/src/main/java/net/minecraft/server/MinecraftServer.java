@@ -21,6 +21,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3242;
 import net.minecraft.class_3324;
 import net.minecraft.class_5321;
+import net.minecraft.class_5455;
 
 public class MinecraftServer implements Executor {
     private final Map<class_5321<class_1937>, class_3218> levels = new LinkedHashMap<>();
@@ -32,6 +33,7 @@ public class MinecraftServer implements Executor {
     private boolean running = true;
     private final class_2989 advancements = new class_2989();
     private final class_3242 connection = new class_3242();
+    private final class_5455 registries = new class_5455();
 
     public MinecraftServer(Set<String> ops) {
         this.ops = ops;
@@ -49,6 +51,7 @@ public class MinecraftServer implements Executor {
     public Iterable<class_3218> method_3738() { return levels.values(); }
     public int method_3780() { return tickCount; }
     public class_2989 method_3851() { return advancements; }
+    public class_5455 method_30611() { return registries; }
     public class_3242 method_3787() { return connection; }
     public boolean method_3806() { return running; }
     public void stopRunning() { running = false; }
