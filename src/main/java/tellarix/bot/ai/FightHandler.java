@@ -20,7 +20,6 @@ import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
-import net.minecraft.class_1661;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
@@ -33,6 +32,7 @@ import tellarix.util.BotCommands;
 import tellarix.util.BotMath;
 import tellarix.util.IFrames;
 import tellarix.util.InventoryUtils;
+import tellarix.util.MeleeWeaponGuard;
 
 public final class FightHandler {
     /** By lowercase bot name. */
@@ -132,7 +132,7 @@ public final class FightHandler {
             return;
         }
         EffectiveSettings effs = EffectiveSettings.of(name);
-        holdBestWeapon();
+        MeleeWeaponGuard.ensureWeapon(bot);
         int spear = swap.spearReachSlot(target, effs);
         if (spear >= 0) InventoryUtils.select(bot.method_31548(), spear);
         boolean struck = swap.maybeSwapAttack(target, dist, effs);
@@ -148,20 +148,6 @@ public final class FightHandler {
         if (!(target instanceof class_1657 p) || p.method_24828()) return null;
         double dx = p.method_23317() - bot.method_23317(), dz = p.method_23321() - bot.method_23321();
         return p.method_23318() - bot.method_23318() > 2 && dx * dx + dz * dz < 16 ? p : null;
-    }
-
-    /** Selects the best melee weapon (a mace when there is nothing else), unless the bot is using an item. */
-    private void holdBestWeapon() {
-        if (bot.method_6115()) return;
-        class_1661 inv = bot.method_31548();
-        int best = -1;
-        double bestScore = 0;
-        for (int i = 0; i < 36; i++) {
-            double s = ItemEvaluator.scoreWeapon(inv.method_5438(i));
-            if (s > bestScore) { bestScore = s; best = i; }
-        }
-        for (int i = 0; i < 36 && best < 0; i++) if (ItemEvaluator.scoreMace(inv.method_5438(i)) > 0) best = i;
-        if (best >= 0) InventoryUtils.select(inv, InventoryUtils.moveToHotbarSafe(inv, best));
     }
 
     /** Faces the target, walks at it until close, and hits it when the attack is charged and it can be hurt. */
