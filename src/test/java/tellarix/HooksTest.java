@@ -143,6 +143,14 @@ class HooksTest {
     }
 
     @Test
+    void aBotJoinsSilentlyOnlyWhileTheSettingSaysSo() {
+        BotSettings.silentCommands = true;
+        assertFalse(console("tellarix spawn 1 Hush").contains("Hush joined the game"));
+        BotSettings.silentCommands = false;
+        assertTrue(console("tellarix spawn 1 Loud").contains("Loud joined the game"));
+    }
+
+    @Test
     void aPlacedLootChestHoldsRandomGearAndThePlacerGetsAnother() {
         console("tp Player 0 64 -20", "tellarix lootchest");
         hold("minecraft:chest");
