@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import net.minecraft.class_1297;
@@ -44,6 +45,7 @@ import tellarix.bot.BotManager;
 import tellarix.bot.ai.FightHandler;
 import tellarix.bot.ai.FollowFormation;
 import tellarix.fakeplayer.bot.BotPlayer;
+import tellarix.bot.loadout.RandomGearGenerator;
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.Action;
 import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
@@ -64,7 +66,9 @@ import tellarix.platform.Internals;
 import tellarix.platform.Platform;
 import tellarix.settings.GameplaySettingsScope;
 import tellarix.settings.SettingsCli;
+import tellarix.stats.Stats;
 import tellarix.team.TeamManager;
+import tellarix.util.BotChat;
 
 public final class TellaRixCommand {
     /** The most bots one spawn brings in. */
@@ -216,6 +220,12 @@ public final class TellaRixCommand {
                 .then(class_2170.method_9244("tab", StringArgumentType.word())
                         .suggests((c, b) -> class_2172.method_9265(PANEL_TABS, b))
                         .executes(c -> panel(c.getSource(), StringArgumentType.getString(c, "tab")))));
+        root.then(class_2170.method_9247("lootchest").executes(c -> lootChest(c.getSource())));
+        root.then(class_2170.method_9247("stats").executes(c -> stats(c.getSource()))
+                .then(class_2170.method_9247("on").executes(c -> statsCounting(c.getSource(), true)))
+                .then(class_2170.method_9247("off").executes(c -> statsCounting(c.getSource(), false))));
+        root.then(class_2170.method_9247("say").then(bot()
+                .then(class_2170.method_9244("message", StringArgumentType.greedyString()).executes(TellaRixCommand::say))));
         root.then(class_2170.method_9247("ride").then(team()
                 .then(class_2170.method_9247("stop").executes(c -> mountStop(c, Mount.RIDE)))
                 .then(mountArgs(Mount.RIDE))));
@@ -736,6 +746,38 @@ public final class TellaRixCommand {
         }
         BotManager.setAttackTarget(name, t.method_5820());
         c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + name + " fights " + t.method_5477().getString() + "."), false);
+        return 1;
+    }
+
+    /** Gives the player a loot chest: placed, it fills with random gear (BlockMixin). */
+    private static int lootChest(class_2168 src) throws CommandSyntaxException {
+        class_3222 player = src.method_9207();
+        player.method_31548().method_7398(RandomGearGenerator.makeLootChestItem());
+        src.method_9226(() -> VexText.literal("[TellaRix] Gave " + player.method_5820() + " a loot chest."), true);
+        return 1;
+    }
+
+    private static int stats(class_2168 src) {
+        Map<String, Long> counts = Stats.counts();
+        StringBuilder line = new StringBuilder("[TellaRix] Stats (counting " + (Stats.enabled() ? "on" : "off") + "):");
+        if (counts.isEmpty()) line.append(" nothing counted yet.");
+        counts.forEach((key, n) -> line.append(' ').append(key).append(' ').append(n).append(','));
+        String text = line.toString().endsWith(",") ? line.substring(0, line.length() - 1) + "." : line.toString();
+        src.method_9226(() -> VexText.literal(text), false);
+        return counts.size();
+    }
+
+    private static int statsCounting(class_2168 src, boolean on) {
+        Stats.setEnabled(on);
+        src.method_9226(() -> VexText.literal("[TellaRix] Stats counting is " + (on ? "on" : "off") + "."), true);
+        return 1;
+    }
+
+    /** The bot says a line in chat. */
+    private static int say(CommandContext<class_2168> c) {
+        class_3222 bot = target(c);
+        if (bot == null) return 0;
+        BotChat.say(c.getSource().method_9211(), bot, StringArgumentType.getString(c, "message"));
         return 1;
     }
 

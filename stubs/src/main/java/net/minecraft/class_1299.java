@@ -13,15 +13,16 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1642> field_6051 = new class_1299<>("minecraft:zombie", 0.6f, 1.95f, class_1642::new);
     public static final class_1299<class_1536> field_6133 = new class_1299<>("minecraft:fishing_bobber", 0.25f, 0.25f);
     public static final class_1299<class_1684> field_6082 = new class_1299<>("minecraft:ender_pearl", 0.25f, 0.25f, class_1684::new);
+    public static final class_1299<class_1541> field_6063 = new class_1299<>("minecraft:tnt", 0.98f, 0.98f, class_1541::new);
     // The mounts, which the mod finds by id only.
     public static final class_1299<class_1496> HORSE = new class_1299<>("minecraft:horse", 1.4f, 1.6f, class_1496::new);
     public static final class_1299<Boat> OAK_BOAT = new class_1299<>("minecraft:oak_boat", 1.375f, 0.5625f, Boat::new);
     public static final class_1299<HappyGhast> HAPPY_GHAST = new class_1299<>("minecraft:happy_ghast", 4f, 4f, HappyGhast::new);
     /** Every type above, for the entity type registry. */
     public static final java.util.List<class_1299<?>> ALL = java.util.List.of(field_6097, field_6052, field_6112, field_6053, field_6043,
-            field_6051, field_6133, field_6082, HORSE, OAK_BOAT, HAPPY_GHAST);
+            field_6051, field_6133, field_6082, field_6063, HORSE, OAK_BOAT, HAPPY_GHAST);
     /** The types the summon command can make. */
-    public static final java.util.List<class_1299<?>> SUMMONABLE = java.util.List.of(field_6112, field_6053, field_6043, field_6051,
+    public static final java.util.List<class_1299<?>> SUMMONABLE = java.util.List.of(field_6112, field_6053, field_6043, field_6051, field_6063,
             HORSE, OAK_BOAT, HAPPY_GHAST);
 
     private final String id;

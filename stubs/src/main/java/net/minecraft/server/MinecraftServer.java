@@ -51,8 +51,8 @@ public class MinecraftServer implements Executor {
     public Iterable<class_3218> method_3738() { return levels.values(); }
     public int method_3780() { return tickCount; }
     public class_2989 method_3851() { return advancements; }
-    public class_3242 method_3787() { return connection; }
     public class_5455 method_30611() { return registries; }
+    public class_3242 method_3787() { return connection; }
     public boolean method_3806() { return running; }
     public void stopRunning() { running = false; }
     /** The operator level of a profile: 4 for the server's operators, else 0. */
