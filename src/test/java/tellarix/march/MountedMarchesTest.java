@@ -69,22 +69,22 @@ class MountedMarchesTest {
 
     @Test
     void aTeamRidesHorsesFoundOrSpawnedAndWalksTheRest() {
-        console("tp Player -300 64 -300");
+        console("tp Player -1300 64 -1300");
         team("Cav", "Rider", 4);
-        console("give Rider_1 minecraft:iron_horse_armor 1", "summon minecraft:horse -297 64 -300");
-        String out = console("tellarix ride Cav -240 -260 grid 2 halt false 3");
-        assertTrue(out.contains("Team §eCav§r: 4 bot(s) riding to -240 -260 on 3 horse(s) (2 spawned, 1 given armour), 1 on foot."), out);
+        console("give Rider_1 minecraft:iron_horse_armor 1", "summon minecraft:horse -1297 64 -1300");
+        String out = console("tellarix ride Cav -1240 -1260 grid 2 halt false 3");
+        assertTrue(out.contains("Team §eCav§r: 4 bot(s) riding to -1240 -1260 on 3 horse(s) (2 spawned, 1 given armour), 1 on foot."), out);
         console("tick 20");
         long seated = List.of("Rider_1", "Rider_2", "Rider_3", "Rider_4").stream().filter(n -> vehicle(n).equals("minecraft:horse")).count();
         assertEquals(3, seated);
         out = console("tick 600");
-        assertTrue(out.contains("Team §eCav§r arrived at -240 -260."), out);
+        assertTrue(out.contains("Team §eCav§r arrived at -1240 -1260."), out);
         for (int i = 1; i <= 4; i++) {
             assertEquals("none", vehicle("Rider_" + i));
-            assertTrue(bot("Rider_" + i).method_73189().method_1022(new class_243(-240, 64, -260)) < 4, "Rider_" + i + " at " + bot("Rider_" + i).method_73189());
+            assertTrue(bot("Rider_" + i).method_73189().method_1022(new class_243(-1240, 64, -1260)) < 4, "Rider_" + i + " at " + bot("Rider_" + i).method_73189());
         }
         assertTrue(console("tellarix ride Cav stop").contains("Team Cav has no horse ride."));
-        assertTrue(console("tellarix boats Cav -240 -200").contains("No water within 32 blocks of team Cav."));
+        assertTrue(console("tellarix boats Cav -1240 -1200").contains("No water within 32 blocks of team Cav."));
     }
 
     @Test
