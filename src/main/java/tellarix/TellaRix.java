@@ -14,7 +14,11 @@ import org.slf4j.LoggerFactory;
 import tellarix.bot.BotManager;
 import tellarix.command.TellaRixCommand;
 import tellarix.march.Bodyguard;
+import tellarix.march.DimensionTravel;
 import tellarix.march.TeamMarch;
+import tellarix.march.TeamMine;
+import tellarix.march.TeamRaid;
+import tellarix.march.TeamVolley;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
 import tellarix.net.SettingsTypes;
@@ -55,6 +59,14 @@ public final class TellaRix implements ModInitializer {
             TeamMarch.clear();
             Bodyguard.clear();
             WanderAreas.clearAll();
+        });
+        platform.onEndServerTick(TeamRaid::serverTick);
+        platform.onEndServerTick(TeamMine::serverTick);
+        platform.onEndServerTick(DimensionTravel::serverTick);
+        platform.onEndServerTick(TeamVolley::serverTick);
+        platform.onServerStopping(server -> {
+            TeamRaid.clear();
+            TeamMine.clear();
         });
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
     }

@@ -1,8 +1,9 @@
 /*
  * The bots the mod runs, tracked by name: lookups ignore case and answer the canonical spelling.
  * It spawns bots through the player list's join path, removes them, keeps each bot's follow and
- * attack targets, and runs the per-bot acting loop each server tick: jobs first (a march), then
- * guard duty, following in formation and wandering, and last the walk to the bot's path goal.
+ * attack targets, and runs the per-bot acting loop each server tick: jobs first (a raid, a trip
+ * to another dimension, a volley, a march), then guard duty, following in formation and
+ * wandering, and last the walk to the bot's path goal.
  */
 package tellarix.bot;
 
@@ -28,7 +29,10 @@ import tellarix.bot.ai.FollowFormation;
 import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.i18n.VexText;
 import tellarix.march.Bodyguard;
+import tellarix.march.DimensionTravel;
 import tellarix.march.TeamMarch;
+import tellarix.march.TeamRaid;
+import tellarix.march.TeamVolley;
 import tellarix.util.BotCommands;
 import tellarix.wander.WanderAreas;
 
@@ -153,6 +157,12 @@ public final class BotManager {
         Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
         BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
         String k = key(name);
+        // While the bot has an attack target the fight handler has it first, and the team orders
+        // below wait; a fight handler's per-bot tick belongs here.
+        if (!ATTACK.containsKey(k) && teamOrder(server, bot)) {
+            walk(server, bot);
+            return;
+        }
         if (!TeamMarch.tick(bot, server, chase)) {
             guard(server, bot, k);
             String followed = FOLLOW.get(k);
@@ -162,6 +172,27 @@ public final class BotManager {
             else wander(server, bot, k, area);
         }
         walk(server, bot);
+    }
+
+    /**
+     * A raid, a trip to another dimension or a volley that has the bot this tick. They steer it by
+     * the chase callbacks or by its walking input directly; a goal they did not set this tick is
+     * dropped, so walk does not undo their steering.
+     */
+    private static boolean teamOrder(MinecraftServer server, BotPlayer bot) {
+        boolean[] chased = {false};
+        Consumer<class_243> chase = to -> {
+            chased[0] = true;
+            bot.setPathGoal(to, null);
+        };
+        BiConsumer<class_243, class_243> chaseFacing = (to, face) -> {
+            chased[0] = true;
+            bot.setPathGoal(to, face);
+        };
+        boolean had = TeamRaid.tick(bot, server, chase) || DimensionTravel.tick(bot, server, chase)
+                || TeamVolley.tick(bot, server, chaseFacing);
+        if (had && !chased[0]) bot.clearPathFollower();
+        return had;
     }
 
     /** While the bot guards, its attack target is what threatens its player, if anything. */

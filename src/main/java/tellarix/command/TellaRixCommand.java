@@ -1,8 +1,9 @@
 /*
  * The /tellarix command tree: spawning and removing bots, one verb per job of a bot's action pack
  * (timed actions, walking, sneaking and sprinting, looking and turning, the hotbar), teams and the
- * settings, and moving bots: follow in formation, foot marches, wander areas and guard duty. Bot
- * verbs take the bot's name first: /tellarix <verb> <bot> ...
+ * settings, and moving bots: follow in formation, foot marches, wander areas and guard duty; team
+ * orders: raids, trips to another dimension and volleys. Bot verbs take the bot's name first:
+ * /tellarix <verb> <bot> ...
  */
 package tellarix.command;
 
@@ -27,6 +28,7 @@ import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2172;
 import net.minecraft.class_2277;
+import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2902;
@@ -44,7 +46,10 @@ import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
 import tellarix.gui.TellaRixSettingsMenu;
 import tellarix.i18n.VexText;
 import tellarix.march.Bodyguard;
+import tellarix.march.DimensionTravel;
 import tellarix.march.TeamMarch;
+import tellarix.march.TeamRaid;
+import tellarix.march.TeamVolley;
 import tellarix.net.SettingsNet;
 import tellarix.platform.Internals;
 import tellarix.platform.Platform;
@@ -172,6 +177,26 @@ public final class TellaRixCommand {
                     return Math.max(1, n[0]);
                 }))
                 .then(player().executes(TellaRixCommand::guard))));
+        root.then(class_2170.method_9247("raid").then(team()
+                .then(class_2170.method_9247("stop").executes(TellaRixCommand::raidStop))
+                .then(class_2170.method_9244("from", class_2277.method_9737()).then(class_2170.method_9244("to", class_2277.method_9737())
+                        .executes(c -> raid(c, RAID_TNT))
+                        .then(class_2170.method_9244("tntPerBot", IntegerArgumentType.integer(0, 36 * 64))
+                                .executes(c -> raid(c, IntegerArgumentType.getInteger(c, "tntPerBot"))))))));
+        root.then(class_2170.method_9247("travel").then(team()
+                .then(class_2170.method_9247("stop").executes(TellaRixCommand::travelStop))
+                .then(class_2170.<String>method_9244("dest", StringArgumentType.word())
+                        .suggests((c, b) -> class_2172.method_9265(DimensionTravel.Dest.names(), b))
+                        .executes(TellaRixCommand::travel))));
+        root.then(class_2170.method_9247("volley").then(team()
+                .then(class_2170.method_9247("stop").executes(TellaRixCommand::volleyStop))
+                .then(class_2170.method_9247("at")
+                        .then(class_2170.method_9244("pos", class_2277.method_9737())
+                                .executes(c -> volley(c, false, null))
+                                .then(volleyMode().executes(c -> volley(c, false, StringArgumentType.getString(c, "mode")))))
+                        .then(player()
+                                .executes(c -> volley(c, true, null))
+                                .then(volleyMode().executes(c -> volley(c, true, StringArgumentType.getString(c, "mode"))))))));
 
         dispatcher.register(root);
     }
@@ -465,5 +490,108 @@ public final class TellaRixCommand {
         TeamManager.BotTeam team = TeamManager.get(name);
         if (team == null) c.getSource().method_9213(VexText.literal("[TellaRix] No team named '" + name + "'."));
         return team;
+    }
+
+    /** TNT lent to each bot when a raid names no amount. */
+    private static final int RAID_TNT = 8;
+
+    /** Raids the box between the corners with the team's bots, from the source's world. */
+    private static int raid(CommandContext<class_2168> c, int tntPerBot) {
+        class_2168 src = c.getSource();
+        TeamManager.BotTeam team = knownTeam(c);
+        if (team == null) return 0;
+        class_2338 a = class_2338.method_49638(class_2277.method_9736(c, "from")), b = class_2338.method_49638(class_2277.method_9736(c, "to"));
+        long volume = (long) (Math.abs(a.method_10263() - b.method_10263()) + 1) * (Math.abs(a.method_10264() - b.method_10264()) + 1)
+                * (Math.abs(a.method_10260() - b.method_10260()) + 1);
+        if (volume > TeamRaid.MAX_BLOCKS) {
+            src.method_9213(VexText.literal("[TellaRix] That box holds " + volume + " blocks; a raid takes at most " + TeamRaid.MAX_BLOCKS + "."));
+            return 0;
+        }
+        class_1297 who = src.method_9228();
+        int built = TeamRaid.start(src.method_9211(), team.getName(), src.method_9225(), a, b, who == null ? null : who.method_5667(), tntPerBot);
+        if (built == 0) {
+            src.method_9213(VexText.literal("[TellaRix] Nothing built in that box to raid."));
+            return 0;
+        }
+        src.method_9226(() -> VexText.literal("[TellaRix] Team \u00A7e" + team.getName() + "\u00A7r raids " + built + " built block(s) from "
+                + a.method_23854() + " to " + b.method_23854() + " with " + tntPerBot + " TNT per bot."), false);
+        return built;
+    }
+
+    private static int raidStop(CommandContext<class_2168> c) {
+        TeamManager.BotTeam team = knownTeam(c);
+        if (team == null) return 0;
+        TeamRaid.Job job = TeamRaid.stop(c.getSource().method_9211(), team.getName());
+        if (job == null) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] Team " + team.getName() + " is not raiding."));
+            return 0;
+        }
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] Team \u00A7e" + team.getName() + "\u00A7r stopped raiding: "
+                + job.looted + " item(s) looted, " + job.tntPlaced + " TNT set, " + job.fireSet + " fire(s)."), false);
+        return 1;
+    }
+
+    /** Sends the team's bots to another dimension; start tells everyone how it goes, or why not. */
+    private static int travel(CommandContext<class_2168> c) {
+        TeamManager.BotTeam team = knownTeam(c);
+        if (team == null) return 0;
+        String word = StringArgumentType.getString(c, "dest");
+        DimensionTravel.Dest dest = DimensionTravel.Dest.parse(word);
+        if (dest == null) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] No destination named '" + word + "': "
+                    + String.join(", ", DimensionTravel.Dest.names()) + "."));
+            return 0;
+        }
+        String why = DimensionTravel.start(c.getSource().method_9211(), "Team \u00A7e" + team.getName() + "\u00A7r",
+                new ArrayList<>(team.getBotNames()), dest);
+        if (why != null) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] " + why));
+            return 0;
+        }
+        return 1;
+    }
+
+    private static int travelStop(CommandContext<class_2168> c) {
+        TeamManager.BotTeam team = knownTeam(c);
+        if (team == null) return 0;
+        int n = 0;
+        for (String bot : team.getBotNames()) n += DimensionTravel.cancel(c.getSource().method_9211(), bot) ? 1 : 0;
+        if (n == 0) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] Team " + team.getName() + " is not travelling."));
+            return 0;
+        }
+        int stopped = n;
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] Team \u00A7e" + team.getName() + "\u00A7r: " + stopped
+                + " bot(s) called off their trip."), false);
+        return n;
+    }
+
+    private static RequiredArgumentBuilder<class_2168, String> volleyMode() {
+        return class_2170.<String>method_9244("mode", StringArgumentType.word())
+                .suggests((c, b) -> class_2172.method_9265(TeamVolley.Mode.names(), b));
+    }
+
+    /** Has the team shoot at a player (followed as it moves) or at a point of the source's world. */
+    private static int volley(CommandContext<class_2168> c, boolean atPlayer, String mode) {
+        class_2168 src = c.getSource();
+        TeamManager.BotTeam team = knownTeam(c);
+        if (team == null) return 0;
+        String why = TeamVolley.start(src.method_9211(), team, atPlayer ? StringArgumentType.getString(c, "player") : null,
+                atPlayer ? null : class_2277.method_9736(c, "pos"), src.method_9225().method_27983(), TeamVolley.Mode.parse(mode));
+        if (why != null) {
+            src.method_9213(VexText.literal("[TellaRix] " + why));
+            return 0;
+        }
+        return 1;
+    }
+
+    private static int volleyStop(CommandContext<class_2168> c) {
+        TeamManager.BotTeam team = knownTeam(c);
+        if (team == null) return 0;
+        if (!TeamVolley.stop(c.getSource().method_9211(), team.getName(), "called off by " + c.getSource().method_9214() + ".")) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] Team " + team.getName() + " is not shooting."));
+            return 0;
+        }
+        return 1;
     }
 }

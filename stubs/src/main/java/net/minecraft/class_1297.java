@@ -68,10 +68,15 @@ public abstract class class_1297 {
     public class_243 method_18798() { return velocity; }
     public void method_18799(class_243 v) { velocity = v; }
     public void method_60491(class_243 v) { velocity = velocity.method_1019(v); }
+    public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
+    /** The entity's own movement, which what it shoots carries along: its velocity. */
+    public class_243 method_60478() { return velocity; }
     public Set<String> method_5752() { return tags; }
 
     public float method_5791() { return headYaw; }
     public void method_5847(float yaw) { headYaw = yaw; }
+    /** Turns the body; the stand-in draws no bodies, so nothing keeps it. */
+    public void method_5636(float yaw) { }
     /** Turns to look at a point from the anchor (feet or eyes). */
     public void method_5702(class_2183.class_2184 anchor, class_243 target) {
         class_243 d = target.method_1020(anchor.method_9302(this));
@@ -82,6 +87,11 @@ public abstract class class_1297 {
     }
     public float method_5751() { return this instanceof class_1657 ? 1.62f : type.height * 0.85f; }
     public class_243 method_33571() { return new class_243(x, y + method_5751(), z); }
+    public double method_23320() { return y + method_5751(); }
+    public float method_17682() { return type.height; }
+    public double method_5649(double x, double y, double z) { return method_73189().method_1025(new class_243(x, y, z)); }
+    /** The block under the feet that the entity walks on. */
+    public class_2338 method_23312() { return class_2338.method_49637(x, y - 0.5000001, z); }
     public class_238 method_5829() {
         double w = type.width / 2;
         return new class_238(x - w, y, z - w, x + w, y + type.height, z + w);
@@ -165,6 +175,56 @@ public abstract class class_1297 {
             }
         }
         if (method_66247()) travel();
+        portals();
+    }
+
+    // ---- portals ----
+    /** Ticks spent in a nether portal, and ticks before a portal may carry the entity again. */
+    private int portalTicks, portalCooldown;
+
+    public boolean method_30230() { return portalCooldown > 0; }
+
+    /**
+     * Portals on the server: standing in a nether portal long enough (80 ticks for a survival player,
+     * at once for anything else) carries the entity between the overworld and the nether, to the
+     * matching place (an eighth of the overworld's x and z), where a portal near the spot is used or
+     * one is built; an end portal carries it from the overworld to the end and from the end to the
+     * overworld's spawn at once.
+     */
+    private void portals() {
+        if (portalCooldown > 0) portalCooldown--;
+        if (!(level instanceof class_3218 here)) return;
+        class_2248 in = null;
+        class_238 b = method_5829();
+        for (class_2338 p : class_2338.method_10097(class_2338.method_49637(b.field_1323, b.field_1322, b.field_1321),
+                class_2338.method_49637(b.field_1320, b.field_1325, b.field_1324))) {
+            class_2680 s = level.method_8320(p);
+            if (s.method_27852(class_2246.field_10316) || s.method_27852(class_2246.field_10027)) in = s.method_26204();
+        }
+        portalTicks = in == class_2246.field_10316 ? portalTicks + 1 : 0;
+        boolean survivor = this instanceof class_1657 p && !p.method_31549().field_7477;
+        if (in == null || portalCooldown > 0 || in == class_2246.field_10316 && portalTicks < (survivor ? 80 : 1)) return;
+        class_5321<class_1937> from = level.method_27983();
+        class_243 to;
+        class_3218 there;
+        if (in == class_2246.field_10027) {
+            if (from == class_1937.field_25181) {
+                there = here.method_8503().method_3847(class_1937.field_25179);
+                to = new class_243(0.5, there.method_8624(class_2902.class_2903.field_13203, 0, 0), 0.5);
+            } else {
+                there = here.method_8503().method_3847(class_1937.field_25181);
+                to = new class_243(100.5, there.method_8624(class_2902.class_2903.field_13203, 100, 0), 0.5);
+            }
+        } else {
+            if (from == class_1937.field_25181) return;
+            boolean down = from == class_1937.field_25179;
+            there = here.method_8503().method_3847(down ? class_1937.field_25180 : class_1937.field_25179);
+            double scale = down ? 1 / 8.0 : 8;
+            to = there.portalNear(class_3532.method_15357(x * scale), class_3532.method_15357(z * scale), down ? 16 : 128);
+        }
+        portalTicks = 0;
+        portalCooldown = 20;
+        method_5731(new class_5454(there, to, class_243.field_1353, yaw, pitch));
     }
 
     // ---- physics ----

@@ -42,6 +42,15 @@ public class class_1792 implements class_1935 {
         return stack.method_57826(class_9334.field_56396) ? 72000 : 0;
     }
 
+    /** The user let go of the item before its use ran out; true when that did something. */
+    public boolean method_7840(class_1799 stack, class_1937 level, class_1309 user, int ticksLeft) { return false; }
+
+    /** The translation key of its name: "item.minecraft.bow", or "block.minecraft.obsidian" for a block's item. */
+    public String method_7876() {
+        class_2960 id = class_7923.field_41178.method_10221(this);
+        return (this instanceof class_1747 ? "block." : "item.") + id.method_12836() + "." + id.method_12832();
+    }
+
     /** The use ran its full time: food is eaten. Returns what the hand holds afterwards. */
     public class_1799 method_7861(class_1799 stack, class_1937 level, class_1309 user) {
         class_4174 food = stack.method_58694(class_9334.field_50075);

@@ -32,6 +32,14 @@ public final class class_1799 {
     public void method_7933(int amount) { count += amount; }
     public void method_7934(int amount) { count -= amount; }
     public int method_7914() { return item.method_7882(); }
+    /** Takes up to n off this stack into a new one. */
+    public class_1799 method_7971(int n) {
+        class_1799 part = method_7972();
+        part.method_7939(Math.min(n, method_7947()));
+        method_7934(part.method_7947());
+        return part;
+    }
+    public boolean method_31573(class_6862<class_1792> tag) { return class_3489.contains(tag, method_7909()); }
     /** Uses the stack (right-click with it): its item decides. */
     public class_1269 method_7913(class_1937 level, class_1657 player, class_1268 hand) {
         return method_7909().method_7836(level, player, hand);

@@ -7,17 +7,17 @@ public final class class_1802 {
     public static final class_1792 field_8162 = register("air", 64);
     public static final class_1792 field_8229 = register("bread", 64, class_9334.field_50075, new class_4174(5, 6.0F, false));
     public static final class_1792 field_8463 = register("golden_apple", 64, class_9334.field_50075, new class_4174(4, 9.6F, true));
-    public static final class_1792 field_20412 = register("cobblestone", 64);
-    public static final class_1792 field_8281 = register("obsidian", 64);
-    public static final class_1792 field_8626 = register("tnt", 64);
-    public static final class_1792 field_8827 = register("end_portal_frame", 64);
+    public static final class_1792 field_20412 = block("cobblestone", class_2246.field_10445);
+    public static final class_1792 field_8281 = block("obsidian", class_2246.field_10540);
+    public static final class_1792 field_8626 = block("tnt", class_2246.field_10375);
+    public static final class_1792 field_8827 = block("end_portal_frame", class_2246.field_10398);
     public static final class_1792 field_8449 = register("ender_eye", 64);
     public static final class_1792 field_8814 = register("fire_charge", 64);
     public static final class_1792 field_8639 = register("firework_rocket", 64);
     public static final class_1792 field_49098 = register("wind_charge", 64);
     public static final class_1792 field_8884 = register("flint_and_steel", 1);
-    public static final class_1792 field_8102 = register("bow", 1);
-    public static final class_1792 field_8399 = register("crossbow", 1);
+    public static final class_1792 field_8102 = class_7923.field_41178.register(class_2960.method_60656("bow"), new class_1753());
+    public static final class_1792 field_8399 = class_7923.field_41178.register(class_2960.method_60656("crossbow"), new class_1764());
     public static final class_1792 field_8547 = register("trident", 1);
     public static final class_1792 field_49814 = register("mace", 1);
     public static final class_1792 field_8378 = register("fishing_rod", 1);
@@ -76,7 +76,13 @@ public final class class_1802 {
     public static final class_1792 field_8676 = register("red_shulker_box", 1);
     public static final class_1792 field_8268 = register("black_shulker_box", 1);
 
+    public static final class_1792 field_8107 = register("arrow", 64);
+
     private class_1802() {}
+
+    private static class_1792 block(String path, class_2248 block) {
+        return class_7923.field_41178.register(class_2960.method_60656(path), new class_1747(block, 64, Map.of()));
+    }
 
     /** Loads this class, which registers every item. */
     static void bootstrap() {}

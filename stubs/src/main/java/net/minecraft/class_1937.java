@@ -19,6 +19,8 @@ public abstract class class_1937 implements class_1922 {
     private final class_5321<class_1937> dimension;
     private final boolean client;
     private final Map<Long, class_2680> changed = new HashMap<>();
+    /** The block entities of the blocks that have one (chests), by position. */
+    private final Map<Long, class_2586> blockEntities = new HashMap<>();
     /** Crack stages shown on blocks being broken. */
     private final Map<class_2338, Integer> cracks = new HashMap<>();
     /** Game time in ticks. */
@@ -60,8 +62,14 @@ public abstract class class_1937 implements class_1922 {
         if (y < method_31607() || y > method_31600() || method_8320(pos) == state) return false;
         if (terrain(pos.method_10263(), y, pos.method_10260()) == state) changed.remove(pos.method_10063());
         else changed.put(pos.method_10063(), state);
+        blockEntities.remove(pos.method_10063());
+        if (state.method_27852(class_2246.field_10034)) blockEntities.put(pos.method_10063(), new class_2595(pos.method_10062()));
         return true;
     }
+    /** The block entity at a position, or null. */
+    public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos.method_10063()); }
+    /** The chunk at chunk coordinates (every chunk is loaded). */
+    public class_2818 method_8497(int cx, int cz) { return new class_2818(this, cx, cz); }
     public boolean method_8650(class_2338 pos, boolean moving) { return method_8652(pos, class_2246.field_10124.method_9564(), 3); }
     public boolean method_22352(class_2338 pos, boolean drop) { return method_8651(pos, drop, null); }
     /** Breaks a block into air; with drop, its item (when there is one) falls out as an item entity. */
@@ -74,6 +82,71 @@ public abstract class class_1937 implements class_1922 {
                     new class_1542(this, pos.method_10263() + 0.5, pos.method_10264() + 0.25, pos.method_10260() + 0.5, item.method_7854())));
         return true;
     }
+    /** A block event for the block at a position (type 1 with the number of lid openers for a chest). */
+    public void method_8427(class_2338 pos, class_2248 block, int type, int data) {
+        class_2586 be = method_8321(pos);
+        if (be != null && method_8320(pos).method_27852(block)) be.method_11004(type, data);
+    }
+    /** Plays a sound at a block; the stand-in has no one to hear it. */
+    public void method_8396(class_1657 except, class_2338 pos, class_3414 sound, class_3419 source, float volume, float pitch) { }
+
+    /** The block entities of a chunk, by position. */
+    Map<class_2338, class_2586> blockEntitiesIn(int chunkX, int chunkZ) {
+        Map<class_2338, class_2586> out = new java.util.LinkedHashMap<>();
+        for (class_2586 be : blockEntities.values()) {
+            class_2338 p = be.method_11016();
+            if (p.method_10263() >> 4 == chunkX && p.method_10260() >> 4 == chunkZ) out.put(p, be);
+        }
+        return out;
+    }
+
+    /** The states found in each 16-high section of a chunk (by section index from the bottom): the flat world's and the changed blocks'. */
+    Map<Integer, java.util.Set<class_2680>> statesIn(int chunkX, int chunkZ) {
+        Map<Integer, java.util.Set<class_2680>> out = new HashMap<>();
+        int x0 = chunkX << 4, z0 = chunkZ << 4;
+        // Two columns tell the flat world's states: a corner, and the point nearest the sea.
+        int sx = Math.max(x0, Math.min(x0 + 15, 150)), sz = Math.max(z0, Math.min(z0 + 15, 0));
+        for (int y = method_31607(); y <= method_31600(); y++) {
+            java.util.Set<class_2680> in = out.computeIfAbsent((y - method_31607()) >> 4, k -> new java.util.HashSet<>());
+            in.add(terrain(x0, y, z0));
+            in.add(terrain(sx, y, sz));
+        }
+        for (Map.Entry<Long, class_2680> e : changed.entrySet()) {
+            long k = e.getKey();
+            int x = (int) (k >> 38), y = (int) (k << 52 >> 52), z = (int) (k << 26 >> 38);
+            if (x >> 4 == chunkX && z >> 4 == chunkZ) out.get((y - method_31607()) >> 4).add(e.getValue());
+        }
+        return out;
+    }
+
+    /**
+     * Where a portal carries an entity that comes out near x, z: the bottom of the nearest nether
+     * portal within the radius, else of one built there: a 4x5 obsidian frame along x set into the
+     * ground, its inside lit.
+     */
+    class_243 portalNear(int x, int z, int radius) {
+        class_2338 best = null;
+        for (Map.Entry<Long, class_2680> e : changed.entrySet()) {
+            if (!e.getValue().method_27852(class_2246.field_10316)) continue;
+            long k = e.getKey();
+            class_2338 p = new class_2338((int) (k >> 38), (int) (k << 52 >> 52), (int) (k << 26 >> 38));
+            double d = Math.hypot(p.method_10263() - x, p.method_10260() - z);
+            if (d <= radius && (best == null || d < Math.hypot(best.method_10263() - x, best.method_10260() - z)
+                    || d == Math.hypot(best.method_10263() - x, best.method_10260() - z) && p.method_10264() < best.method_10264())) best = p;
+        }
+        if (best == null) {
+            int g = method_8624(class_2902.class_2903.field_13203, x, z);
+            class_2680 portal = class_2246.field_10316.method_9564().method_11657(class_2741.field_12529, class_2350.class_2351.field_11048);
+            for (int dw = 0; dw < 4; dw++)
+                for (int dy = 0; dy < 5; dy++)
+                    method_8652(new class_2338(x - 1 + dw, g - 1 + dy, z),
+                            dw == 0 || dw == 3 || dy == 0 || dy == 4 ? class_2246.field_10540.method_9564() : portal, 3);
+            best = new class_2338(x, g, z);
+        }
+        while (method_8320(best.method_10074()).method_27852(class_2246.field_10316)) best = best.method_10074();
+        return class_243.method_24955(best);
+    }
+
     /** Shows a block's crack stage 0-9; any other stage takes it away. Nothing is drawn. */
     public void method_8517(int breakerId, class_2338 pos, int stage) {
         if (stage < 0 || stage > 9) cracks.remove(pos);
@@ -145,6 +218,7 @@ public abstract class class_1937 implements class_1922 {
             if (type.isInstance(e) && !e.method_31481() && e.method_5829().method_994(box) && test.test(type.cast(e))) out.add(type.cast(e));
         return out;
     }
+    public <T extends class_1297> List<T> method_18467(Class<T> type, class_238 box) { return method_8390(type, box, e -> true); }
     public boolean method_8608() { return client; }
     public abstract MinecraftServer method_8503();
     /** The difficulty: the stand-in server always plays on normal. */

@@ -43,6 +43,11 @@ public class class_2170 {
         dispatcher.register(method_9247("summon").requires(method_71774(2))
                 .then(method_9244("entity", ENTITY).executes(c -> summon(c, c.getSource().method_9222()))
                         .then(method_9244("pos", class_2277.method_9737()).executes(c -> summon(c, class_2277.method_9736(c, "pos"))))));
+        dispatcher.register(method_9247("item").requires(method_71774(2)).then(method_9247("replace").then(method_9247("block")
+                .then(method_9244("pos", class_2277.method_9737()).then(method_9244("slot", SLOT).then(method_9247("with")
+                        .then(method_9244("item", ITEM).executes(c -> item(c, 1))
+                                .then(method_9244("count", IntegerArgumentType.integer(1, 99))
+                                        .executes(c -> item(c, IntegerArgumentType.getInteger(c, "count")))))))))));
     }
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) { return LiteralArgumentBuilder.literal(name); }
@@ -147,6 +152,29 @@ public class class_2170 {
         int n = changed;
         c.getSource().method_9226(() -> class_2561.method_43470(one ? "Changed the block at " + a.method_23854() : "Successfully filled " + n + " block(s)"), true);
         return changed;
+    }
+
+    /** A container slot, "container.N". */
+    private static final ArgumentType<Integer> SLOT = reader -> {
+        int start = reader.getCursor();
+        String id = readId(reader);
+        if (id.matches("container\\.\\d+")) return Integer.parseInt(id.substring(10));
+        reader.setCursor(start);
+        throw new DynamicCommandExceptionType(s -> new LiteralMessage("Unknown slot '" + s + "'")).createWithContext(reader, id);
+    };
+
+    /** Puts count of the item into a slot of the container block at the position. */
+    private static int item(CommandContext<class_2168> c, int count) throws CommandSyntaxException {
+        class_2338 pos = class_2338.method_49638(class_2277.method_9736(c, "pos"));
+        int slot = c.getArgument("slot", Integer.class);
+        class_1792 item = c.getArgument("item", class_1792.class);
+        if (!(c.getSource().method_9225().method_8321(pos) instanceof class_1263 box) || slot >= box.method_5439())
+            throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
+                    "Target block at " + pos.method_23854() + " has no slot container." + slot)).create();
+        box.method_5447(slot, new class_1799(item, count));
+        c.getSource().method_9226(() -> class_2561.method_43470("Replaced a slot at " + pos.method_23854() + " with " + count + " ["
+                + item.method_7854().method_7964().getString() + "]"), true);
+        return 1;
     }
 
     private static int summon(CommandContext<class_2168> c, class_243 at) {

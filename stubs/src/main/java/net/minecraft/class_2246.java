@@ -25,7 +25,7 @@ public final class class_2246 {
     public static final class_2248 field_10036 = reg("fire", Kind.FIRE, 0, false);
     public static final class_2248 field_10316 = reg("nether_portal", Kind.PASSABLE, -1, false);
     public static final class_2248 field_10027 = reg("end_portal", Kind.PASSABLE, -1, false);
-    public static final class_2248 field_10398 = reg("end_portal_frame", Kind.SOLID, -1, false);
+    public static final class_2248 field_10398 = reg(new class_2333("minecraft:end_portal_frame"));
     public static final class_2248 field_10092 = reg("magma_block", Kind.SOLID, 0.5f, true);
     public static final class_2248 field_17350 = reg("campfire", Kind.SOLID, 2, false);
     public static final class_2248 field_16999 = reg("sweet_berry_bush", Kind.PASSABLE, 0, false);
@@ -35,14 +35,25 @@ public final class class_2246 {
     public static final class_2248 field_10255 = reg("gravel", Kind.SOLID, 0.6f, false);
     public static final class_2248 field_10460 = reg("clay", Kind.SOLID, 0.6f, false);
     public static final class_2248 field_10362 = reg("farmland", Kind.SOLID, 0.6f, false);
+    public static final class_2248 field_10034 = reg("chest", Kind.SOLID, 2.5f, false);
+    public static final class_2248 field_10161 = reg("oak_planks", Kind.SOLID, 2, false);
+    public static final class_2248 field_10445 = reg("cobblestone", Kind.SOLID, 2, true);
+
+    static {
+        field_10161.flammable = true;
+    }
 
     private class_2246() {}
 
     private static class_2248 reg(String path, Kind kind, float hardness, boolean needsTool) {
-        class_2248 b = new class_2248("minecraft:" + path, kind, hardness, needsTool);
+        return reg(new class_2248("minecraft:" + path, kind, hardness, needsTool));
+    }
+    private static class_2248 reg(class_2248 b) {
         BY_ID.put(b.id(), b);
         return b;
     }
+    /** Every block, in registration order. */
+    static java.util.Collection<class_2248> all() { return BY_ID.values(); }
 
     /** The block with an id ("stone" or "minecraft:stone"), or null. */
     public static class_2248 byId(String id) {

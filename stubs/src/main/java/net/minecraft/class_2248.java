@@ -13,6 +13,8 @@ public class class_2248 {
     final float hardness;
     /** Whether breaking it by hand is slow and drops nothing (stone-like blocks). */
     final boolean needsTool;
+    /** Whether it catches fire. */
+    boolean flammable;
     private final class_2680 state = new class_2680(this);
 
     class_2248(String id, Kind kind, float hardness, boolean needsTool) {

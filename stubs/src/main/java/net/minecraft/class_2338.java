@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_2338 {
     public static final class_2338 field_10980 = new class_2338(0, 0, 0);
-    private final int x, y, z;
+    int x, y, z;
 
     public class_2338(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 
@@ -26,6 +26,32 @@ public class class_2338 {
         return dx * dx + dy * dy + dz * dz;
     }
     public String method_23854() { return x + ", " + y + ", " + z; }
+    public class_2338 method_10078() { return method_10069(1, 0, 0); }
+    public class_2338 method_10081(class_2338 o) { return method_10069(o.x, o.y, o.z); }
+    public class_2338 method_35830(int n) { return new class_2338(x * n, y * n, z * n); }
+    /** This position as one that does not change (a mutable one is copied). */
+    public class_2338 method_10062() { return this; }
+    /** Every position of the box between two corners (inclusive), x fastest, then z, then y. */
+    public static Iterable<class_2338> method_10097(class_2338 a, class_2338 b) {
+        java.util.List<class_2338> out = new java.util.ArrayList<>();
+        for (int y = Math.min(a.y, b.y); y <= Math.max(a.y, b.y); y++)
+            for (int z = Math.min(a.z, b.z); z <= Math.max(a.z, b.z); z++)
+                for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++) out.add(new class_2338(x, y, z));
+        return out;
+    }
+
+    /** Stand-in for Minecraft's BlockPos.MutableBlockPos: a position that can be moved. */
+    public static class class_2339 extends class_2338 {
+        public class_2339() { super(0, 0, 0); }
+
+        public class_2339 method_10103(int x, int y, int z) {
+            this.x = x;
+            this.y = y;
+            this.z = z;
+            return this;
+        }
+        @Override public class_2338 method_10062() { return new class_2338(x, y, z); }
+    }
     @Override public boolean equals(Object o) { return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }
     @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }

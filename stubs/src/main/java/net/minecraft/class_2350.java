@@ -11,4 +11,21 @@ public enum class_2350 {
     public int method_10164() { return dy; }
     public int method_10165() { return dz; }
     public class_2350 method_10153() { return values()[ordinal() ^ 1]; }
+    public class_2351 method_10166() { return dx != 0 ? class_2351.field_11048 : dy != 0 ? class_2351.field_11052 : class_2351.field_11051; }
+
+    /** Stand-in for Minecraft's Direction.Plane: the horizontal directions. */
+    public enum class_2353 implements Iterable<class_2350> {
+        field_11062;
+
+        @Override public java.util.Iterator<class_2350> iterator() {
+            return java.util.List.of(field_11043, field_11034, field_11035, field_11039).iterator();
+        }
+    }
+
+    /** Stand-in for Minecraft's Direction.Axis. */
+    public enum class_2351 {
+        field_11048, field_11052, field_11051;
+
+        public boolean method_10179() { return this != field_11052; }
+    }
 }

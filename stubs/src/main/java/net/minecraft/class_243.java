@@ -29,6 +29,8 @@ public class class_243 {
     }
     public double method_1022(class_243 o) { return Math.sqrt(method_1025(o)); }
     public double method_1033() { return Math.sqrt(method_1027()); }
+    public double method_1026(class_243 o) { return field_1352 * o.field_1352 + field_1351 * o.field_1351 + field_1350 * o.field_1350; }
+    public double method_37268() { return field_1352 * field_1352 + field_1350 * field_1350; }
     public double method_1027() { return field_1352 * field_1352 + field_1351 * field_1351 + field_1350 * field_1350; }
     public class_243 method_1029() { double l = method_1033(); return l < 1e-4 ? field_1353 : method_1021(1 / l); }
     @Override public boolean equals(Object o) {

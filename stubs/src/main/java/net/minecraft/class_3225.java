@@ -114,6 +114,8 @@ public class class_3225 {
      * it was placed and, outside creative, the stack shrinks.
      */
     public class_1269 method_14262(class_3222 player, class_1937 level, class_1799 stack, class_1268 hand, class_3965 hit) {
+        class_1269 lit = mode == class_1934.field_9219 ? null : light(player, level, stack, hit);
+        if (lit != null) return lit;
         if (mode == class_1934.field_9219 || !(stack.method_7909() instanceof class_1747 item)) return class_1269.field_5811;
         class_2338 pos = hit.method_17777();
         if (!level.method_8320(pos).method_45474()) pos = pos.method_10093(hit.method_17780());
@@ -125,5 +127,86 @@ public class class_3225 {
         item.method_7711().method_9567(level, pos, state, player, stack);
         if (!player.method_68878()) stack.method_7934(1);
         return class_1269.field_5812;
+    }
+
+    /**
+     * The lighters and the eye of ender on a block: flint and steel or a fire charge primes clicked
+     * TNT (unless the player sneaks) or sets fire in front of the clicked face, and fire inside a
+     * 4x5 obsidian frame lights it into a nether portal; an eye goes into an end portal frame and
+     * the twelfth eye of a ring opens its end portal. Null for other items.
+     */
+    private class_1269 light(class_3222 player, class_1937 level, class_1799 stack, class_3965 hit) {
+        class_2338 pos = hit.method_17777();
+        class_2680 clicked = level.method_8320(pos);
+        boolean charge = stack.method_31574(class_1802.field_8814);
+        if (stack.method_31574(class_1802.field_8449)) {
+            if (!clicked.method_27852(class_2246.field_10398) || clicked.method_11654(class_2333.field_10958)) return class_1269.field_5811;
+            level.method_8501(pos, clicked.method_11657(class_2333.field_10958, true));
+            if (!player.method_68878()) stack.method_7934(1);
+            openEndPortal(level, pos);
+            return class_1269.field_5812;
+        }
+        if (!charge && !stack.method_31574(class_1802.field_8884)) return null;
+        if (clicked.method_27852(class_2246.field_10375) && !player.method_5715()) {
+            level.method_8650(pos, false);
+            player.method_51469().method_8649(new class_1541(level, pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, player));
+        } else {
+            class_2338 at = pos.method_10093(hit.method_17780());
+            if (!level.method_8320(at).method_26215()) return class_1269.field_5814;
+            level.method_8501(at, class_2246.field_10036.method_9564());
+            lightPortal(level, at);
+        }
+        if (charge && !player.method_68878()) stack.method_7934(1);
+        return class_1269.field_5812;
+    }
+
+    /** Fire in the inside of a 4x5 obsidian frame (corners optional) turns that inside into portal. */
+    private static void lightPortal(class_1937 level, class_2338 fire) {
+        for (class_2350.class_2351 axis : new class_2350.class_2351[] {class_2350.class_2351.field_11048, class_2350.class_2351.field_11051}) {
+            int ax = axis == class_2350.class_2351.field_11048 ? 1 : 0, az = 1 - ax;
+            for (int w = 1; w <= 2; w++) {
+                for (int h = 1; h <= 3; h++) {
+                    class_2338 base = fire.method_10069(-w * ax, -h, -w * az);
+                    boolean frame = true;
+                    for (int dw = 0; dw <= 3 && frame; dw++) {
+                        for (int dy = 0; dy <= 4 && frame; dy++) {
+                            class_2680 s = level.method_8320(base.method_10069(dw * ax, dy, dw * az));
+                            boolean corner = (dw == 0 || dw == 3) && (dy == 0 || dy == 4);
+                            boolean inside = dw > 0 && dw < 3 && dy > 0 && dy < 4;
+                            if (inside) frame = s.method_26215() || s.method_27852(class_2246.field_10036);
+                            else if (!corner) frame = s.method_27852(class_2246.field_10540);
+                        }
+                    }
+                    if (!frame) continue;
+                    class_2680 portal = class_2246.field_10316.method_9564().method_11657(class_2741.field_12529, axis);
+                    for (int dw = 1; dw <= 2; dw++)
+                        for (int dy = 1; dy <= 3; dy++) level.method_8501(base.method_10069(dw * ax, dy, dw * az), portal);
+                    return;
+                }
+            }
+        }
+    }
+
+    /** When every frame of a 5x5 ring (corners left out) around the filled one has an eye, its middle 3x3 becomes end portal. */
+    private static void openEndPortal(class_1937 level, class_2338 filled) {
+        int[][] ring = new int[12][];
+        for (int i = 0; i < 3; i++) {
+            ring[i] = new int[] {i - 1, -2};
+            ring[i + 3] = new int[] {i - 1, 2};
+            ring[i + 6] = new int[] {-2, i - 1};
+            ring[i + 9] = new int[] {2, i - 1};
+        }
+        for (int[] r : ring) {
+            class_2338 mid = filled.method_10069(-r[0], 0, -r[1]);
+            boolean full = true;
+            for (int[] q : ring) {
+                class_2680 s = level.method_8320(mid.method_10069(q[0], 0, q[1]));
+                full &= s.method_27852(class_2246.field_10398) && s.method_11654(class_2333.field_10958);
+            }
+            if (!full) continue;
+            for (int dx = -1; dx <= 1; dx++)
+                for (int dz = -1; dz <= 1; dz++) level.method_8501(mid.method_10069(dx, 0, dz), class_2246.field_10027.method_9564());
+            return;
+        }
     }
 }

@@ -2,9 +2,12 @@
 package net.minecraft;
 
 public final class class_7923 {
+    /** The blocks, by their ids. */
+    public static final class_2370<class_2248> field_41175 = new class_2370<>();
     public static final class_2370<class_1792> field_41178 = new class_2370<>();
 
     static {
+        for (class_2248 b : class_2246.all()) field_41175.register(class_2960.method_60654(b.id()), b);
         // Registers every item; Items registers into the field above, which is set by now.
         class_1802.bootstrap();
     }

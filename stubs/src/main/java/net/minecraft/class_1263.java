@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Container: numbered slots holding stacks.
+package net.minecraft;
+
+public interface class_1263 {
+    int method_5439();
+    class_1799 method_5438(int slot);
+    void method_5447(int slot, class_1799 stack);
+    /** The contents changed (the game would save them). */
+    void method_5431();
+}
