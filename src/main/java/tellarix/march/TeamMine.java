@@ -107,15 +107,17 @@ public final class TeamMine {
         if (BY_TEAM.isEmpty()) return;
         for (Job job : new ArrayList<>(BY_TEAM.values())) {
             job.cells.removeIf(p -> !job.filter.test(job.level, p));
-            boolean anyBot = false;
+            // Cells held by bots that are gone go back to the others.
+            Set<String> here = new HashSet<>();
             TeamManager.BotTeam team = TeamManager.get(job.teamName);
             if (team != null) {
                 for (String n : team.getBotNames()) {
                     class_3222 b = server.method_3760().method_14566(n);
-                    if (b != null && b.method_5805() && b.method_51469() == job.level) anyBot = true;
+                    if (b != null && b.method_5805() && b.method_51469() == job.level) here.add(key(n));
                 }
             }
-            if (!anyBot || job.skipped.containsAll(job.cells)) {
+            job.claims.keySet().retainAll(here);
+            if (here.isEmpty() || job.skipped.containsAll(job.cells)) {
                 BY_TEAM.remove(key(job.teamName));
                 release(job);
             }

@@ -12,7 +12,7 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<class_1533> field_6043 = new class_1299<>("minecraft:item_frame", 0.5f, 0.5f, class_1533::new);
     public static final class_1299<class_1642> field_6051 = new class_1299<>("minecraft:zombie", 0.6f, 1.95f, class_1642::new);
     public static final class_1299<class_1541> field_6063 = new class_1299<>("minecraft:tnt", 0.98f, 0.98f, class_1541::new);
-    public static final class_1299<class_1667> field_6122 = new class_1299<>("minecraft:arrow", 0.5f, 0.5f, class_1667::new);
+    public static final class_1299<class_1667> field_6122 = new class_1299<>("minecraft:arrow", 0.5f, 0.5f);
     public static final class_1299<class_1452> field_6093 = new class_1299<>("minecraft:pig", 0.9f, 0.9f, class_1452::new);
     /** The types the summon command can make. */
     public static final java.util.List<class_1299<?>> SUMMONABLE = java.util.List.of(field_6112, field_6053, field_6043, field_6051, field_6093);

@@ -4,11 +4,9 @@
 package net.minecraft;
 
 public class class_1667 extends class_1665 {
-    public class_1667(class_1299<? extends class_1667> type, class_1937 level) { super(type, level); }
-
     /** An arrow of the shooter's, at its eyes less a tenth of a block. */
     public class_1667(class_1937 level, class_1309 shooter) {
-        this(class_1299.field_6122, level);
+        super(class_1299.field_6122, level);
         method_7432(shooter);
         method_5814(shooter.method_23317(), shooter.method_23320() - 0.1, shooter.method_23321());
     }

@@ -75,7 +75,6 @@ public final class class_1802 {
     public static final class_1792 field_8461 = register("green_shulker_box", 1);
     public static final class_1792 field_8676 = register("red_shulker_box", 1);
     public static final class_1792 field_8268 = register("black_shulker_box", 1);
-
     public static final class_1792 field_8107 = register("arrow", 64);
 
     private class_1802() {}

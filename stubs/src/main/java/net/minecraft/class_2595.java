@@ -13,8 +13,6 @@ public class class_2595 extends class_2586 implements class_1263 {
     @Override public void method_5447(int slot, class_1799 stack) { items.set(slot, stack); }
     @Override public void method_5431() { }
 
-    /** Whether the lid is open. */
-    public boolean isOpen() { return openers > 0; }
     @Override public boolean method_11004(int type, int data) {
         if (type != 1) return false;
         openers = data;
