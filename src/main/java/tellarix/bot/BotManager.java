@@ -153,16 +153,17 @@ public final class BotManager {
      * in its wander area.
      */
     private static void act(MinecraftServer server, BotPlayer bot, String name) {
+        // Team orders (a raid, a trip, a volley) come first, but not while the bot has an attack
+        // target: then the bot is the fight handler's (its per-bot tick goes right after the
+        // locals below) and the orders wait.
+        if (!ATTACK.containsKey(key(name)) && teamOrder(server, bot)) {
+            walk(server, bot);
+            return;
+        }
         // chase: walk to a point; chaseFacing: walk to the first point while facing the second.
         Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
         BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
         String k = key(name);
-        // While the bot has an attack target the fight handler has it first, and the team orders
-        // below wait; a fight handler's per-bot tick belongs here.
-        if (!ATTACK.containsKey(k) && teamOrder(server, bot)) {
-            walk(server, bot);
-            return;
-        }
         if (!TeamMarch.tick(bot, server, chase)) {
             guard(server, bot, k);
             String followed = FOLLOW.get(k);

@@ -1,6 +1,6 @@
 /*
- * Reading a stack's enchantments by the enchantment's id path ("riptide"); an enchantment the
- * game does not have simply reads as absent.
+ * Reads a stack's enchantment levels by the enchantment's id path ("riptide", "breach"), so callers
+ * need no registry lookup; an enchantment this version does not have simply reads as level 0.
  */
 package tellarix.util;
 
@@ -13,15 +13,18 @@ import net.minecraft.class_9334;
 public final class EnchantmentUtils {
     private EnchantmentUtils() {}
 
-    /** Whether the stack has the enchantment at the level or higher. */
-    public static boolean hasEnchantAtLeast(class_1799 stack, String enchantPath, int minLevel) {
-        class_9304 enchants = stack.method_58694(class_9334.field_49633);
-        if (enchants == null) return false;
-        for (class_6880<class_1887> e : enchants.method_57534()) {
-            if (e.method_40230().map(k -> k.method_29177().method_12832().equals(enchantPath)).orElse(false)) {
-                return enchants.method_57536(e) >= minLevel;
-            }
+    /** The stack's level of the enchantment whose id path is given, 0 when it has none. */
+    public static int getEnchantLevel(class_1799 stack, String enchantPath) {
+        class_9304 enchantments = stack.method_58694(class_9334.field_49633);
+        if (enchantments == null) return 0;
+        for (class_6880<class_1887> e : enchantments.method_57534()) {
+            if (e.method_40230().map(k -> k.method_29177().method_12832().equals(enchantPath)).orElse(false))
+                return enchantments.method_57536(e);
         }
-        return false;
+        return 0;
+    }
+
+    public static boolean hasEnchantAtLeast(class_1799 stack, String enchantPath, int minLevel) {
+        return getEnchantLevel(stack, enchantPath) >= minLevel;
     }
 }

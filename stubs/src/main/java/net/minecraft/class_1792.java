@@ -19,6 +19,11 @@ public class class_1792 implements class_1935 {
     /** The components every new stack of this item starts with. */
     public Map<class_9331<?>, Object> defaultComponents() { return components; }
     public class_1799 method_7854() { return new class_1799(this); }
+    /** The translation key of its name: "item.minecraft.bow", or "block.minecraft.obsidian" for a block's item. */
+    public String method_7876() {
+        class_2960 id = class_7923.field_41178.method_10221(this);
+        return (this instanceof class_1747 ? "block." : "item.") + id.method_12836() + "." + id.method_12832();
+    }
 
     /** Right-click with the item: food and blocking items start being used. */
     public class_1269 method_7836(class_1937 level, class_1657 player, class_1268 hand) {
@@ -42,14 +47,8 @@ public class class_1792 implements class_1935 {
         return stack.method_57826(class_9334.field_56396) ? 72000 : 0;
     }
 
-    /** The user let go of the item before its use ran out; true when that did something. */
-    public boolean method_7840(class_1799 stack, class_1937 level, class_1309 user, int ticksLeft) { return false; }
-
-    /** The translation key of its name: "item.minecraft.bow", or "block.minecraft.obsidian" for a block's item. */
-    public String method_7876() {
-        class_2960 id = class_7923.field_41178.method_10221(this);
-        return (this instanceof class_1747 ? "block." : "item.") + id.method_12836() + "." + id.method_12832();
-    }
+    /** The user let go of the item before its use ran out; most items do nothing then. */
+    public boolean method_7840(class_1799 stack, class_1937 level, class_1309 user, int remainingUseTicks) { return false; }
 
     /** The use ran its full time: food is eaten. Returns what the hand holds afterwards. */
     public class_1799 method_7861(class_1799 stack, class_1937 level, class_1309 user) {

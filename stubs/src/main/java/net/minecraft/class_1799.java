@@ -39,7 +39,6 @@ public final class class_1799 {
         method_7934(part.method_7947());
         return part;
     }
-    public boolean method_31573(class_6862<class_1792> tag) { return class_3489.contains(tag, method_7909()); }
     /** Uses the stack (right-click with it): its item decides. */
     public class_1269 method_7913(class_1937 level, class_1657 player, class_1268 hand) {
         return method_7909().method_7836(level, player, hand);
@@ -65,6 +64,8 @@ public final class class_1799 {
     public <T> T method_57379(class_9331<? super T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
+    /** Whether the item is in an item tag (an emptied stack is in none). */
+    public boolean method_31573(class_6862<class_1792> tag) { return !method_7960() && class_3489.contains(tag, itemId()); }
     /** Adds an enchantment at a level (a level of 0 or less removes it). */
     public void method_7978(class_6880<class_1887> enchantment, int level) {
         method_57379(class_9334.field_49633, method_58695(class_9334.field_49633, class_9304.EMPTY).with(enchantment, level));

@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_2338 {
     public static final class_2338 field_10980 = new class_2338(0, 0, 0);
-    int x, y, z;
+    private int x, y, z;
 
     public class_2338(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }
 
@@ -45,12 +45,13 @@ public class class_2338 {
         public class_2339() { super(0, 0, 0); }
 
         public class_2339 method_10103(int x, int y, int z) {
-            this.x = x;
-            this.y = y;
-            this.z = z;
+            class_2338 p = this;
+            p.x = x;
+            p.y = y;
+            p.z = z;
             return this;
         }
-        @Override public class_2338 method_10062() { return new class_2338(x, y, z); }
+        @Override public class_2338 method_10062() { return new class_2338(method_10263(), method_10264(), method_10260()); }
     }
     @Override public boolean equals(Object o) { return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z; }
     @Override public int hashCode() { return (y + z * 31) * 31 + x; }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BucketPickup: blocks a bucket can take a fluid from (no stand-in block is one).
+// Stand-in for Minecraft's EntityBlock: a block that has a block entity. No stand-in block here is one.
 package net.minecraft;
 
 public interface class_2343 {

@@ -1,6 +1,7 @@
-// Stand-in for Minecraft's FallingBlock: blocks that fall when unsupported (no stand-in block falls).
+// Stand-in for Minecraft's FallingBlock: a block that falls when nothing holds it up. The stand-in
+// world makes none of its blocks fall, so no block is one.
 package net.minecraft;
 
 public abstract class class_2346 extends class_2248 {
-    class_2346(String id, float hardness) { super(id, Kind.SOLID, hardness, false); }
+    class_2346(String id) { super(id, Kind.SOLID, 0.6f, false); }
 }

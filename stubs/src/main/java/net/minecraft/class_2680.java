@@ -37,6 +37,8 @@ public class class_2680 {
     public boolean hasOutline() { return block.kind == class_2248.Kind.SOLID || block.kind == class_2248.Kind.PASSABLE; }
     /** The collision shape: a full block for solid blocks, else empty. */
     public class_265 method_26220(class_1922 level, class_2338 pos) { return method_51366() ? class_259.method_1077() : class_259.method_1073(); }
+    /** The fluid in the block: water for water, else none. */
+    public class_3610 method_26227() { return (isFluid() ? class_3612.field_15910 : class_3612.field_15906).method_15785(); }
     public boolean isFluid() { return block.kind == class_2248.Kind.FLUID; }
     /** Can be replaced by placing a block into it. */
     public boolean method_45474() { return block.kind == class_2248.Kind.AIR || block.kind == class_2248.Kind.FLUID || block.kind == class_2248.Kind.FIRE; }
@@ -51,7 +53,6 @@ public class class_2680 {
     }
     /** The outline: a full block for solid and passable blocks. */
     public class_265 method_26218(class_1922 level, class_2338 pos) { return hasOutline() ? class_259.method_1077() : class_259.method_1073(); }
-    public class_3610 method_26227() { return (isFluid() ? class_3612.field_15910 : class_3612.field_15906).method_15785(); }
     public boolean method_26206(class_1922 level, class_2338 pos, class_2350 face) { return method_51366(); }
     public boolean method_26164(class_6862<class_2248> tag) { return class_3481.contains(tag, block); }
     /** Light given off: no stand-in block glows. */

@@ -4,8 +4,8 @@ package net.minecraft;
 public final class class_3532 {
     private class_3532() {}
 
-    public static float method_15363(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     public static int method_15357(double v) { return (int) Math.floor(v); }
+    public static float method_15363(float v, float min, float max) { return v < min ? min : Math.min(v, max); }
     /** An angle brought into [-180, 180). */
     public static float method_15393(float deg) {
         float d = deg % 360;
