@@ -68,7 +68,6 @@ public abstract class class_1297 {
     public class_243 method_18798() { return velocity; }
     public void method_18799(class_243 v) { velocity = v; }
     public void method_60491(class_243 v) { velocity = velocity.method_1019(v); }
-    public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
     /** The entity's own movement, which what it shoots carries along: its velocity. */
     public class_243 method_60478() { return velocity; }
     public Set<String> method_5752() { return tags; }
@@ -87,11 +86,6 @@ public abstract class class_1297 {
     }
     public float method_5751() { return this instanceof class_1657 ? 1.62f : type.height * 0.85f; }
     public class_243 method_33571() { return new class_243(x, y + method_5751(), z); }
-    public double method_23320() { return y + method_5751(); }
-    public float method_17682() { return type.height; }
-    public double method_5649(double x, double y, double z) { return method_73189().method_1025(new class_243(x, y, z)); }
-    /** The block under the feet that the entity walks on. */
-    public class_2338 method_23312() { return class_2338.method_49637(x, y - 0.5000001, z); }
     public class_238 method_5829() {
         double w = type.width / 2;
         return new class_238(x - w, y, z - w, x + w, y + type.height, z + w);
@@ -322,6 +316,13 @@ public abstract class class_1297 {
                 }
         return d;
     }
+
+    public double method_23320() { return y + method_5751(); }
+    public float method_17682() { return type.height; }
+    public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
+    /** The block under the feet, which the entity stands on. */
+    public class_2338 method_23312() { return class_2338.method_49637(x, y - 0.2, z); }
+    public double method_5649(double x, double y, double z) { return method_73189().method_1025(new class_243(x, y, z)); }
 
     public boolean horizontalCollision() { return horizontalCollision; }
     public boolean method_31481() { return removed; }

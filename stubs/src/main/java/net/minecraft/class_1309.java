@@ -45,10 +45,6 @@ public abstract class class_1309 extends class_1297 {
 
     protected class_1309(class_1299<?> type, class_1937 level) { super(type, level); }
 
-    @Override public float method_5791() { return field_6241; }
-    @Override public void method_5847(float yaw) { field_6241 = yaw; }
-    /** Gliding with an elytra; only players glide in the stand-in. */
-    public boolean method_6128() { return false; }
     public float method_6032() { return health; }
     public void method_6033(float health) { this.health = Math.max(0, Math.min(method_6063(), health)); }
     public float method_6063() { return 20; }
@@ -59,7 +55,6 @@ public abstract class class_1309 extends class_1297 {
     public void method_5673(class_1304 slot, class_1799 stack) { equipment.put(slot, stack); }
     public class_1799 method_5998(class_1268 hand) { return method_6118(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171); }
     public class_1799 method_6047() { return method_5998(class_1268.field_5808); }
-    public class_1799 method_6079() { return method_5998(class_1268.field_5810); }
     public void method_6122(class_1268 hand, class_1799 stack) {
         method_5673(hand == class_1268.field_5808 ? class_1304.field_6173 : class_1304.field_6171, stack);
     }
@@ -99,22 +94,22 @@ public abstract class class_1309 extends class_1297 {
         usingHand = hand;
     }
     public boolean method_6115() { return !field_6277.method_7960(); }
+    /** Ticks the current item has been in use. */
+    public int method_6048() { return method_6115() ? usedTicks() : 0; }
     public class_1799 method_6030() { return field_6277; }
     public class_1268 method_6058() { return usingHand; }
-    /** Lets go of the item in use, which shoots a drawn bow or loads a crossbow. */
+    /** Lets go of the item in use: the item is told how long it was held (a trident launches), then the use ends. */
     public void method_6075() {
         class_1799 used = field_6277;
         int left = field_6222;
         method_6021();
         if (!used.method_7960()) used.method_7909().method_7840(used, method_73183(), this, left);
     }
-    /** Stops using the item without letting it do anything. */
+    /** Ends the use without letting go of anything. */
     public void method_6021() {
         field_6277 = class_1799.field_8037;
         field_6222 = 0;
     }
-    /** Ticks the current item has been in use. */
-    public int method_6048() { return method_6115() ? usedTicks() : 0; }
     private int usedTicks() { return field_6277.method_7909().method_7881(field_6277, this) - field_6222; }
 
     /** One tick of use: stops if the hand no longer holds the stack; the last tick finishes the use. */
@@ -354,4 +349,10 @@ public abstract class class_1309 extends class_1297 {
         effects.values().removeIf(e -> !e.tickDown());
         tickUsingItem();
     }
+
+    @Override public float method_5791() { return field_6241; }
+    @Override public void method_5847(float yaw) { field_6241 = yaw; }
+    public class_1799 method_6079() { return method_5998(class_1268.field_5810); }
+    /** Gliding with an elytra; only players glide. */
+    public boolean method_6128() { return false; }
 }

@@ -39,8 +39,11 @@ public class class_2338 {
                 for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++) out.add(new class_2338(x, y, z));
         return out;
     }
+    @Override public boolean equals(Object o) { return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z; }
+    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
+    @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 
-    /** Stand-in for Minecraft's BlockPos.MutableBlockPos: a position that can be moved. */
+    /** BlockPos.Mutable: a position that can be moved in place. */
     public static class class_2339 extends class_2338 {
         public class_2339() { super(0, 0, 0); }
 
@@ -53,7 +56,4 @@ public class class_2338 {
         }
         @Override public class_2338 method_10062() { return new class_2338(method_10263(), method_10264(), method_10260()); }
     }
-    @Override public boolean equals(Object o) { return o instanceof class_2338 p && p.x == x && p.y == y && p.z == z; }
-    @Override public int hashCode() { return (y + z * 31) * 31 + x; }
-    @Override public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 }
