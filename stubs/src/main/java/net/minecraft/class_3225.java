@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's ServerPlayerGameMode: a player's game mode, breaking blocks over ticks
-// (instantly in creative), using items and using items on blocks (placing block items).
+// (instantly in creative), using items and using items on blocks (placing block items; lighting
+// TNT, fire and nether portals; eyes into end portal frames).
 package net.minecraft;
 
 public class class_3225 {
