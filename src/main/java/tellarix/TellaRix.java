@@ -17,7 +17,11 @@ import org.slf4j.LoggerFactory;
 import tellarix.bot.BotManager;
 import tellarix.command.TellaRixCommand;
 import tellarix.march.Bodyguard;
+import tellarix.march.DimensionTravel;
 import tellarix.march.TeamMarch;
+import tellarix.march.TeamMine;
+import tellarix.march.TeamRaid;
+import tellarix.march.TeamVolley;
 import tellarix.net.PanelAction;
 import tellarix.net.PanelNet;
 import tellarix.net.SettingsClick;
@@ -71,6 +75,14 @@ public final class TellaRix implements ModInitializer {
             WanderAreas.clearAll();
             NullRods.clear();
             NullTicks.clear();
+        });
+        platform.onEndServerTick(TeamRaid::serverTick);
+        platform.onEndServerTick(TeamMine::serverTick);
+        platform.onEndServerTick(DimensionTravel::serverTick);
+        platform.onEndServerTick(TeamVolley::serverTick);
+        platform.onServerStopping(server -> {
+            TeamRaid.clear();
+            TeamMine.clear();
         });
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
         ServerPlayNetworking.registerGlobalReceiver(PanelAction.TYPE,

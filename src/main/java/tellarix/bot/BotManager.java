@@ -1,8 +1,9 @@
 /*
  * The bots the mod runs, tracked by name: lookups ignore case and answer the canonical spelling.
  * It spawns bots through the player list's join path, removes them, keeps each bot's follow and
- * attack targets, and runs the per-bot acting loop each server tick: jobs first (a march), then
- * guard duty, following in formation and wandering, and last the walk to the bot's path goal.
+ * attack targets, and runs the per-bot acting loop each server tick: jobs first (a raid, a trip
+ * to another dimension, a volley, a march), then guard duty, following in formation and
+ * wandering, and last the walk to the bot's path goal.
  */
 package tellarix.bot;
 
@@ -30,7 +31,10 @@ import tellarix.bot.ai.FollowFormation;
 import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.i18n.VexText;
 import tellarix.march.Bodyguard;
+import tellarix.march.DimensionTravel;
 import tellarix.march.TeamMarch;
+import tellarix.march.TeamRaid;
+import tellarix.march.TeamVolley;
 import tellarix.util.BotCommands;
 import tellarix.wander.WanderAreas;
 
@@ -201,6 +205,13 @@ public final class BotManager {
      * in its wander area.
      */
     private static void act(MinecraftServer server, BotPlayer bot, String name) {
+        // Team orders (a raid, a trip, a volley) come first, but not while the bot has an attack
+        // target: then the bot is the fight handler's (its per-bot tick goes right after the
+        // locals below) and the orders wait.
+        if (!ATTACK.containsKey(key(name)) && teamOrder(server, bot)) {
+            walk(server, bot);
+            return;
+        }
         // chase: walk to a point; chaseFacing: walk to the first point while facing the second.
         Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
         BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
@@ -218,6 +229,27 @@ public final class BotManager {
             else wander(server, bot, k, area);
         }
         walk(server, bot);
+    }
+
+    /**
+     * A raid, a trip to another dimension or a volley that has the bot this tick. They steer it by
+     * the chase callbacks or by its walking input directly; a goal they did not set this tick is
+     * dropped, so walk does not undo their steering.
+     */
+    private static boolean teamOrder(MinecraftServer server, BotPlayer bot) {
+        boolean[] chased = {false};
+        Consumer<class_243> chase = to -> {
+            chased[0] = true;
+            bot.setPathGoal(to, null);
+        };
+        BiConsumer<class_243, class_243> chaseFacing = (to, face) -> {
+            chased[0] = true;
+            bot.setPathGoal(to, face);
+        };
+        boolean had = TeamRaid.tick(bot, server, chase) || DimensionTravel.tick(bot, server, chase)
+                || TeamVolley.tick(bot, server, chaseFacing);
+        if (had && !chased[0]) bot.clearPathFollower();
+        return had;
     }
 
     /** While the bot guards, its attack target is what threatens its player, if anything. */

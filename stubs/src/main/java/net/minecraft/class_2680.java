@@ -47,6 +47,20 @@ public class class_2680 {
     public boolean needsTool() { return block.needsTool; }
     /** The colour the block shows on maps. */
     public class_3620 method_26205(class_1922 level, class_2338 pos) { return class_3620.of(block); }
+    public boolean method_28498(class_2769<?> property) { return values.containsKey(property); }
+    @SuppressWarnings("unchecked")
+    public <T> T method_11654(class_2769<T> property) {
+        if (!values.containsKey(property)) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
+        return (T) values.get(property);
+    }
+    /** The outline: a full block for solid and passable blocks. */
+    public class_265 method_26218(class_1922 level, class_2338 pos) { return hasOutline() ? class_259.method_1077() : class_259.method_1073(); }
+    public boolean method_26206(class_1922 level, class_2338 pos, class_2350 face) { return method_51366(); }
+    public boolean method_26164(class_6862<class_2248> tag) { return class_3481.contains(tag, block); }
+    /** Light given off: no stand-in block glows. */
+    public int method_26213() { return 0; }
+    /** Whether it catches fire. */
+    public boolean method_50011() { return block.flammable; }
 
     /** A player starts hitting the block; no stand-in block reacts. */
     public void method_26179(class_1937 level, class_2338 pos, class_1657 player) { }
