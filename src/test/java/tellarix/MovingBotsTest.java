@@ -109,7 +109,7 @@ class MovingBotsTest {
         console("tp Player 0 64 440", "tellarix spawn 1 Guardian", "tellarix guard Guardian Player", "tick 40");
         assertNull(BotManager.getAttackTarget("Guardian"));
         String out = console("summon minecraft:zombie 8 64 440", "tick 5");
-        class_1297 zombie = Host.player.method_51469().entities().stream().filter(e -> e instanceof class_1642).findFirst().orElseThrow();
+        class_1297 zombie = Host.player.method_51469().entities().stream().filter(e -> e instanceof class_1642 && e.method_5858(Host.player) < 400).findFirst().orElseThrow();
         assertTrue(out.contains("Guardian takes on minecraft:zombie near you."), out);
         assertEquals(zombie.method_5820(), BotManager.getAttackTarget("Guardian"));
         zombie.method_31472();
