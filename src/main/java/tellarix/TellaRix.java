@@ -18,9 +18,14 @@ import tellarix.bot.BotManager;
 import tellarix.command.TellaRixCommand;
 import tellarix.march.BoatConvoy;
 import tellarix.march.Bodyguard;
+import tellarix.march.DimensionTravel;
 import tellarix.march.GhastAirlift;
+import tellarix.march.GhastFlak;
 import tellarix.march.HorseRide;
 import tellarix.march.TeamMarch;
+import tellarix.march.TeamMine;
+import tellarix.march.TeamRaid;
+import tellarix.march.TeamVolley;
 import tellarix.net.PanelAction;
 import tellarix.net.PanelNet;
 import tellarix.net.SettingsClick;
@@ -75,13 +80,23 @@ public final class TellaRix implements ModInitializer {
             NullRods.clear();
             NullTicks.clear();
         });
+        platform.onEndServerTick(TeamRaid::serverTick);
+        platform.onEndServerTick(TeamMine::serverTick);
+        platform.onEndServerTick(DimensionTravel::serverTick);
+        platform.onEndServerTick(TeamVolley::serverTick);
+        platform.onServerStopping(server -> {
+            TeamRaid.clear();
+            TeamMine.clear();
+        });
         platform.onEndServerTick(HorseRide::serverTick);
         platform.onEndServerTick(BoatConvoy::serverTick);
         platform.onEndServerTick(GhastAirlift::serverTick);
+        platform.onEndServerTick(GhastFlak::serverTick);
         platform.onServerStopping(server -> {
             HorseRide.clear();
             BoatConvoy.clear();
             GhastAirlift.clear();
+            GhastFlak.clear();
         });
         LOGGER.info("[TellaRix] {} initialised on {}", platform.modVersion(), platform.loaderName());
         ServerPlayNetworking.registerGlobalReceiver(PanelAction.TYPE,

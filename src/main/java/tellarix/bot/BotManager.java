@@ -1,9 +1,10 @@
 /*
  * The bots the mod runs, tracked by name: lookups ignore case and answer the canonical spelling.
  * It spawns bots through the player list's join path, removes them, keeps each bot's follow and
- * attack targets, and runs the per-bot acting loop each server tick: jobs first (an airlift, a
- * boat convoy, a horse ride, then a march), then guard duty, following in formation and
- * wandering, and last the walk to the bot's path goal.
+ * attack targets, and runs the per-bot acting loop each server tick: jobs first (a raid, a trip
+ * to another dimension, a volley; an airlift, a boat convoy, a horse ride, flak at enemy mounts;
+ * a march), then guard duty, following in formation and wandering, and last the walk to the
+ * bot's path goal.
  */
 package tellarix.bot;
 
@@ -32,9 +33,13 @@ import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.i18n.VexText;
 import tellarix.march.BoatConvoy;
 import tellarix.march.Bodyguard;
+import tellarix.march.DimensionTravel;
 import tellarix.march.GhastAirlift;
+import tellarix.march.GhastFlak;
 import tellarix.march.HorseRide;
 import tellarix.march.TeamMarch;
+import tellarix.march.TeamRaid;
+import tellarix.march.TeamVolley;
 import tellarix.util.BotCommands;
 import tellarix.wander.WanderAreas;
 
@@ -205,6 +210,13 @@ public final class BotManager {
      * in its wander area.
      */
     private static void act(MinecraftServer server, BotPlayer bot, String name) {
+        // Team orders (a raid, a trip, a volley) come first, but not while the bot has an attack
+        // target: then the bot is the fight handler's (its per-bot tick goes right after the
+        // locals below) and the orders wait.
+        if (!ATTACK.containsKey(key(name)) && teamOrder(server, bot)) {
+            walk(server, bot);
+            return;
+        }
         // chase: walk to a point; chaseFacing: walk to the first point while facing the second.
         Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
         BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
@@ -224,10 +236,34 @@ public final class BotManager {
         walk(server, bot);
     }
 
-    /** An airlift, a boat convoy or a horse ride that has the bot this tick (the first that claims it). */
+    /**
+     * A raid, a trip to another dimension or a volley that has the bot this tick. They steer it by
+     * the chase callbacks or by its walking input directly; a goal they did not set this tick is
+     * dropped, so walk does not undo their steering.
+     */
+    private static boolean teamOrder(MinecraftServer server, BotPlayer bot) {
+        boolean[] chased = {false};
+        Consumer<class_243> chase = to -> {
+            chased[0] = true;
+            bot.setPathGoal(to, null);
+        };
+        BiConsumer<class_243, class_243> chaseFacing = (to, face) -> {
+            chased[0] = true;
+            bot.setPathGoal(to, face);
+        };
+        boolean had = TeamRaid.tick(bot, server, chase) || DimensionTravel.tick(bot, server, chase)
+                || TeamVolley.tick(bot, server, chaseFacing);
+        if (had && !chased[0]) bot.clearPathFollower();
+        return had;
+    }
+
+    /**
+     * An airlift, a boat convoy or a horse ride that has the bot this tick (the first that claims
+     * it), or else flak: a bot on foot shooting at a mount that carries an enemy.
+     */
     private static boolean mounted(MinecraftServer server, BotPlayer bot, Consumer<class_243> chase) {
         return GhastAirlift.tickBot(bot, server, chase) || BoatConvoy.tickBot(bot, server, chase)
-                || HorseRide.tickBot(bot, server, chase);
+                || HorseRide.tickBot(bot, server, chase) || GhastFlak.tickBot(bot, server);
     }
 
     /** While the bot guards, its attack target is what threatens its player, if anything. */

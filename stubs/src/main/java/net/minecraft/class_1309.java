@@ -112,6 +112,8 @@ public abstract class class_1309 extends class_1297 {
         usingHand = hand;
     }
     public boolean method_6115() { return !field_6277.method_7960(); }
+    /** Ticks the current item has been in use. */
+    public int method_6048() { return method_6115() ? usedTicks() : 0; }
     public class_1799 method_6030() { return field_6277; }
     public class_1268 method_6058() { return usingHand; }
     /** Lets go of the item in use: the item is told how long it was held (a trident launches), then the use ends. */

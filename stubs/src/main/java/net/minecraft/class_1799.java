@@ -34,6 +34,13 @@ public final class class_1799 {
     public int method_7914() { return item.method_7882(); }
     /** The damage the stack takes before it breaks (MAX_DAMAGE); 0 for items that take none. */
     public int method_7936() { return method_58695(class_9334.field_50072, 0); }
+    /** Takes up to n off this stack into a new one. */
+    public class_1799 method_7971(int n) {
+        class_1799 part = method_7972();
+        part.method_7939(Math.min(n, method_7947()));
+        method_7934(part.method_7947());
+        return part;
+    }
     /** Uses the stack (right-click with it): its item decides. */
     public class_1269 method_7913(class_1937 level, class_1657 player, class_1268 hand) {
         return method_7909().method_7836(level, player, hand);
@@ -61,8 +68,8 @@ public final class class_1799 {
     public <T> T method_57379(class_9331<? super T> type, T value) {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
-    /** Whether the item is in an item tag. */
-    public boolean method_31573(class_6862<class_1792> tag) { return class_3489.contains(tag, itemId()); }
+    /** Whether the item is in an item tag (an emptied stack is in none). */
+    public boolean method_31573(class_6862<class_1792> tag) { return !method_7960() && class_3489.contains(tag, itemId()); }
     /** How many ticks a use of the stack lasts. */
     public int method_7935(class_1309 user) { return method_7909().method_7881(this, user); }
     /** The level of the enchantment whose id path is given ("breach"), 0 without it. */
@@ -77,13 +84,6 @@ public final class class_1799 {
         method_57379(class_9334.field_49633, method_58695(class_9334.field_49633, class_9304.EMPTY).with(enchantment, level));
     }
 
-    /** Takes up to n of the stack off into a new stack. */
-    public class_1799 method_7971(int n) {
-        class_1799 part = method_7972();
-        part.method_7939(Math.min(n, method_7947()));
-        method_7934(part.method_7947());
-        return part;
-    }
     public class_1799 method_7972() {
         class_1799 copy = new class_1799(item, count);
         copy.components.clear();

@@ -49,6 +49,11 @@ public class class_2170 {
                                 .executes(c -> enchant(c, 1))
                                 .then(method_9244("level", IntegerArgumentType.integer(1))
                                         .executes(c -> enchant(c, IntegerArgumentType.getInteger(c, "level")))))));
+        dispatcher.register(method_9247("item").requires(method_71774(2)).then(method_9247("replace").then(method_9247("block")
+                .then(method_9244("pos", class_2277.method_9737()).then(method_9244("slot", SLOT).then(method_9247("with")
+                        .then(method_9244("item", ITEM).executes(c -> item(c, 1))
+                                .then(method_9244("count", IntegerArgumentType.integer(1, 99))
+                                        .executes(c -> item(c, IntegerArgumentType.getInteger(c, "count")))))))))));
     }
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String name) { return LiteralArgumentBuilder.literal(name); }
@@ -186,6 +191,30 @@ public class class_2170 {
         held.method_7978(enchantment, level);
         c.getSource().method_9226(() -> class_2561.method_43470("Applied enchantment " + id.method_12832() + " " + level
                 + " to " + who.method_7334().name() + "'s item"), true);
+        return 1;
+    }
+
+    /** A container slot, "container.N". */
+    private static final ArgumentType<Integer> SLOT = reader -> {
+        int start = reader.getCursor();
+        String id = readId(reader);
+        if (id.matches("container\\.\\d+")) return Integer.parseInt(id.substring(10));
+        reader.setCursor(start);
+        throw new DynamicCommandExceptionType(s -> new LiteralMessage("Unknown slot '" + s + "'")).createWithContext(reader, id);
+    };
+
+    /** Puts count of the item into a slot of the container block at the position. */
+    private static int item(CommandContext<class_2168> c, int count) throws CommandSyntaxException {
+        class_2338 pos = class_2338.method_49638(class_2277.method_9736(c, "pos"));
+        int slot = c.getArgument("slot", Integer.class);
+        class_1799 stack = c.getArgument("item", class_1799.class).method_7972();
+        if (!(c.getSource().method_9225().method_8321(pos) instanceof class_1263 box) || slot >= box.method_5439())
+            throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
+                    "Target block at " + pos.method_23854() + " has no slot container." + slot)).create();
+        stack.method_7939(count);
+        box.method_5447(slot, stack);
+        c.getSource().method_9226(() -> class_2561.method_43470("Replaced a slot at " + pos.method_23854() + " with " + count + " ["
+                + stack.method_7964().getString() + "]"), true);
         return 1;
     }
 

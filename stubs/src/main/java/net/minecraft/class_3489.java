@@ -10,10 +10,12 @@ public final class class_3489 {
     public static final class_6862<class_1792> field_42613 = tag("hoes");
     public static final class_6862<class_1792> field_42614 = tag("pickaxes");
     public static final class_6862<class_1792> field_42615 = tag("shovels");
+    public static final class_6862<class_1792> field_18317 = tag("arrows");
 
     private static final Map<class_6862<class_1792>, Set<String>> MEMBERS = Map.of(
             field_42611, Set.of("minecraft:iron_sword", "minecraft:diamond_sword", "minecraft:netherite_sword"),
-            field_42612, Set.of("minecraft:iron_axe", "minecraft:diamond_axe", "minecraft:netherite_axe"));
+            field_42612, Set.of("minecraft:iron_axe", "minecraft:diamond_axe", "minecraft:netherite_axe"),
+            field_18317, Set.of("minecraft:arrow"));
 
     private class_3489() {}
 
