@@ -12,6 +12,9 @@ import java.util.List;
 import launcher.host.Host;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_1661;
+import net.minecraft.class_1802;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
@@ -22,6 +25,7 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import tellarix.BotSettings;
 import tellarix.bot.BotManager;
 
 /** Horse rides, boat convoys and happy-ghast airlifts, as the console runs them; and water routes. */
@@ -148,6 +152,35 @@ class MountedMarchesTest {
             Host.player.method_48105(Host.server.method_30002(), 0, 64, 0, 0, 0);
         }
         assertTrue(console("tellarix ride Nobody 10 10").contains("No team named 'Nobody'."));
+    }
+
+    private static int arrows(String name) {
+        class_1661 inv = bot(name).method_31548();
+        int n = 0;
+        for (int i = 0; i < inv.method_5439(); i++) if (inv.method_5438(i).method_31574(class_1802.field_8107)) n += inv.method_5438(i).method_7947();
+        return n;
+    }
+
+    @Test
+    void withFlakOnBotsShootAtAHappyGhastCarryingAnEnemyAndWithItOffTheyLetItPass() {
+        console("tp Player -2000 64 -2000", "tellarix spawn 1 Raider", "tellarix team create Red", "tellarix team add Red Raider",
+                "tp Player -1975 64 -2004", "tellarix spawn 1 GunA", "tp Player -1975 64 -1996", "tellarix spawn 1 GunB",
+                "tellarix team create Blue", "tellarix team add Blue GunA GunB", "give GunA minecraft:bow 1", "give GunA minecraft:arrow 64",
+                "give GunB minecraft:crossbow 1", "give GunB minecraft:arrow 64", "tp Player -1900 64 -2100", "tick 5");
+        BotSettings.shootGhasts = false;
+        try {
+            assertTrue(console("tellarix airlift Red -1940 -2000", "tick 400").contains("Team §eRed§r arrived at -1940 -2000."));
+            assertEquals(128, arrows("GunA") + arrows("GunB"), "flak off: nobody shoots");
+            BotSettings.shootGhasts = true;
+            console("tellarix airlift Red -2010 -2000", "tick 40");
+            class_1309 ghast = (class_1309) bot("Raider").method_5854();
+            assertEquals("minecraft:happy_ghast", ghast.method_5864().id());
+            console("tick 160");
+            assertTrue(arrows("GunA") < 64 && arrows("GunB") < 64, "both shot: " + arrows("GunA") + ", " + arrows("GunB"));
+            assertTrue(ghast.method_6032() < 20 || bot("Raider").method_6032() < 20, "and hit the ghast or its rider");
+        } finally {
+            BotSettings.shootGhasts = true;
+        }
     }
 
     @Test
