@@ -16,18 +16,18 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /** The mod loads, its server runs and takes the player's commands. */
-class StartTest {
+public class StartTest {
 
     /** One server with the stand-in client for all tests, its files in a fresh folder. */
     @BeforeAll
-    static void boot() throws Exception {
+    public static void boot() throws Exception {
         if (Host.server != null) return;
         FabricLoader.getInstance().gameDir = Files.createTempDirectory("tellarix-test");
         Host.boot(true);
     }
 
     /** Runs console lines and returns what they printed. */
-    static String console(String... lines) {
+    public static String console(String... lines) {
         return capture(() -> {
             for (String l : lines) Host.run(l);
         });

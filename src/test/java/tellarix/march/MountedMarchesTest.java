@@ -3,14 +3,11 @@ package tellarix.march;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.console;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-import java.nio.file.Files;
 import java.util.List;
 
 import launcher.host.Host;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1661;
@@ -26,6 +23,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import tellarix.BotSettings;
+import tellarix.StartTest;
 import tellarix.bot.BotManager;
 
 /** Horse rides, boat convoys and happy-ghast airlifts, as the console runs them; and water routes. */
@@ -33,22 +31,7 @@ class MountedMarchesTest {
 
     @BeforeAll
     static void boot() throws Exception {
-        if (Host.server != null) return;
-        FabricLoader.getInstance().gameDir = Files.createTempDirectory("tellarix-test");
-        Host.boot(true);
-    }
-
-    /** Runs console lines and returns what they printed. */
-    private static String console(String... lines) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(out, true));
-        try {
-            for (String l : lines) Host.run(l);
-        } finally {
-            System.setOut(old);
-        }
-        return out.toString();
+        StartTest.boot();
     }
 
     private static class_3222 bot(String name) {
