@@ -74,12 +74,12 @@ public final class BotManager {
     public static synchronized List<String> botNames() { return new ArrayList<>(BOTS.values()); }
 
     public static synchronized boolean isTrackedBotName(String name) {
-        return name != null && BOTS.containsKey(name.toLowerCase(Locale.ROOT));
+        return name != null && BOTS.containsKey(key(name));
     }
 
     /** The name as the bot was spawned, or null when no bot has it. */
     public static synchronized String resolveCanonicalBotName(String name) {
-        return name == null ? null : BOTS.get(name.toLowerCase(Locale.ROOT));
+        return name == null ? null : BOTS.get(key(name));
     }
 
     /** The online bot of that name, or null. */
@@ -99,13 +99,13 @@ public final class BotManager {
     public static BotPlayer spawn(MinecraftServer server, String name, class_3218 level, class_243 at, float yaw, float pitch) {
         if (isTrackedBotName(name) || server.method_3760().method_14566(name) != null) return null;
         synchronized (BotManager.class) {
-            BOTS.put(name.toLowerCase(Locale.ROOT), name);
+            BOTS.put(key(name), name);
         }
         BotPlayer bot = BotPlayer.join(server, name, level, at, yaw, pitch);
         synchronized (BotManager.class) {
             if (holdingInto != null) {
                 holdingInto.add(name);
-                HELD.put(name.toLowerCase(Locale.ROOT), at);
+                HELD.put(key(name), at);
             }
         }
         return bot;
@@ -130,7 +130,7 @@ public final class BotManager {
     public static void releaseHeld(List<String> names, class_243 at) {
         for (String name : names) {
             synchronized (BotManager.class) {
-                if (HELD.remove(name.toLowerCase(Locale.ROOT)) == null) continue;
+                if (HELD.remove(key(name)) == null) continue;
             }
             BotPlayer bot = resolveTrackedBotPlayer(TellaRix.SERVER, name);
             if (bot != null) hold(bot, at);
@@ -149,10 +149,17 @@ public final class BotManager {
         String canonical = resolveCanonicalBotName(name);
         if (canonical == null) return false;
         BotPlayer bot = resolveTrackedBotPlayer(server, canonical);
+        String k = key(canonical);
         synchronized (BotManager.class) {
-            BOTS.remove(canonical.toLowerCase(Locale.ROOT));
-            HELD.remove(canonical.toLowerCase(Locale.ROOT));
+            BOTS.remove(k);
+            HELD.remove(k);
         }
+        // What the bot was doing goes with it, so a bot that joins again under the name starts afresh.
+        FOLLOW.remove(k);
+        SHAPE.remove(k);
+        ATTACK.remove(k);
+        GUARD_PICKS.remove(k);
+        STROLLS.remove(k);
         if (bot != null) server.method_3760().method_14611(bot);
         return true;
     }
@@ -196,7 +203,7 @@ public final class BotManager {
             if (bot == null || bot.method_31481()) continue;
             class_243 held;
             synchronized (BotManager.class) {
-                held = HELD.get(name.toLowerCase(Locale.ROOT));
+                held = HELD.get(key(name));
             }
             if (held != null) hold(bot, held);
             else act(server, bot, name);
@@ -204,8 +211,9 @@ public final class BotManager {
     }
 
     /**
-     * One bot's tick. A bot with an attack target fights it (FightHandler) and does nothing else. A job that has the bot (a march) moves it through the chase callbacks, which
-     * set the goal that walk then steers to. Otherwise a guard names what threatens its player as
+     * One bot's tick. A bot with an attack target fights it (FightHandler) and does nothing else.
+     * A job that has the bot (a march) moves it through the chase callbacks, which set the goal
+     * that walk then steers to. Otherwise a guard names what threatens its player as
      * the attack target, a follower keeps to its slot, and a bot with nothing else to do strolls
      * in its wander area.
      */
@@ -213,14 +221,14 @@ public final class BotManager {
         // Team orders (a raid, a trip, a volley) come first, but not while the bot has an attack
         // target: then the bot is the fight handler's (its per-bot tick goes right after the
         // locals below) and the orders wait.
-        if (!ATTACK.containsKey(key(name)) && teamOrder(server, bot)) {
+        String k = key(name);
+        if (!ATTACK.containsKey(k) && teamOrder(server, bot)) {
             walk(server, bot);
             return;
         }
         // chase: walk to a point; chaseFacing: walk to the first point while facing the second.
         Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
         BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
-        String k = key(name);
         if (FightHandler.tick(server, bot, name)) {
             walk(server, bot);
             return;

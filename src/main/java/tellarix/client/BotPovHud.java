@@ -25,9 +25,8 @@ final class BotPovHud {
             int x = left + i * SLOT;
             g.method_25294(x + 1, top + 1, x + SLOT - 1, top + SLOT - 1, 0x60808080);
         }
-        // The selected slot is taken as the first until the player's inventory (method_31548) is read
-        // here; it is outlined in white, with the main-hand item's name and count above it.
-        int sx = left;
+        // The selected slot is outlined in white, with the main-hand item's name and count above it.
+        int sx = left + serverBot.method_31548().method_67532() * SLOT;
         g.method_25294(sx, top, sx + SLOT, top + 1, WHITE);
         g.method_25294(sx, top + SLOT - 1, sx + SLOT, top + SLOT, WHITE);
         g.method_25294(sx, top, sx + 1, top + SLOT, WHITE);

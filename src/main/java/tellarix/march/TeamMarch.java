@@ -23,6 +23,7 @@ import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
+import tellarix.BotSettings;
 import tellarix.TellaRix;
 import tellarix.bot.BotManager;
 import tellarix.bot.ai.FollowFormation;
@@ -33,8 +34,6 @@ import tellarix.util.BotCommands;
 public final class TeamMarch {
     private TeamMarch() {}
 
-    /** Blocks between neighbouring slots. */
-    private static final double SPACING = 2.0;
     /** How far the anchor moves a tick: a little under walking speed, so walkers keep up. */
     private static final double STEP = 0.18;
     /** A bot this near its slot counts as in formation. */
@@ -181,7 +180,7 @@ public final class TeamMarch {
             for (int i = 0; i < live.size(); i++) {
                 class_3222 bot = live.get(i);
                 class_243 slot = m.shape == FollowFormation.Type.NONE ? m.anchor.method_1019(m.offsets.get(key(bot.method_5820())))
-                        : FollowFormation.slotWorldSpaced(m.shape, i, live.size(), m.rowWidth, m.anchor, m.yaw, SPACING);
+                        : FollowFormation.slotWorldSpaced(m.shape, i, live.size(), m.rowWidth, m.anchor, m.yaw, BotSettings.spreadOut);
                 m.slots.put(key(bot.method_5820()), slot);
                 double d = horiz(bot.method_73189(), slot);
                 if (d <= FORMED) formed++;

@@ -117,6 +117,7 @@ public final class TeamMine {
                 }
             }
             job.claims.keySet().retainAll(here);
+            job.digging.retainAll(here);
             if (here.isEmpty() || job.skipped.containsAll(job.cells)) {
                 BY_TEAM.remove(key(job.teamName));
                 release(job);
