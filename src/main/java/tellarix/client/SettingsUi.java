@@ -11,6 +11,7 @@ package tellarix.client;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 
 import tellarix.net.SettingsClick;
@@ -43,8 +44,6 @@ public final class SettingsUi {
     private static final int CAT_H = 12, ROW_H = 14;
     /** The kinds of row a click changes; "text" rows only show their value. */
     private static final Set<String> CLICKABLE = Set.of("toggle", "number", "choice");
-    private static final Set<String> ON = Set.of("on", "true", "yes", "enabled");
-    private static final Set<String> OFF = Set.of("off", "false", "no", "disabled");
 
     private final Host host;
     private SettingsSnapshot data;
@@ -102,7 +101,7 @@ public final class SettingsUi {
         for (int i = catScroll, y = TOP; i < entries.size() && y + CAT_H <= BOTTOM; i++, y += CAT_H) {
             Entry e = entries.get(i);
             if (e.category() == null) {
-                c.text(4, y + 2, c.trim(e.heading().toUpperCase(java.util.Locale.ROOT), COL - 6), 0xFF8888AA);
+                c.text(4, y + 2, c.trim(e.heading().toUpperCase(Locale.ROOT), COL - 6), 0xFF8888AA);
                 continue;
             }
             boolean hover = mouseX >= 0 && mouseX < COL && mouseY >= y && mouseY < y + CAT_H;
@@ -140,9 +139,8 @@ public final class SettingsUi {
 
     /** On green, off red, other clickable values yellow, text grey. */
     private static int colour(SettingsSnapshot.Row r) {
-        String v = r.value().toLowerCase(java.util.Locale.ROOT);
         if (!CLICKABLE.contains(r.kind())) return 0xFFAAAAAA;
-        return ON.contains(v) ? 0xFF55FF55 : OFF.contains(v) ? 0xFFFF5555 : 0xFFFFFF55;
+        return r.value().equals("on") ? 0xFF55FF55 : r.value().equals("off") ? 0xFFFF5555 : 0xFFFFFF55;
     }
 
     /** Breaks text at spaces into at most maxLines lines that fit maxWidth. */

@@ -305,7 +305,6 @@ public final class TellaRixCommand {
         }
         if (!unknown.isEmpty()) src.method_9213(VexText.literal("[TellaRix] Not bots: " + String.join(", ", unknown) + "."));
         if (bots.isEmpty()) return 0;
-        for (String bot : bots) TeamManager.removeBotFromAllTeams(bot);
         TeamManager.addBotsToTeam(team.getName(), bots);
         SettingsPersistence.save(src.method_9211());
         src.method_9226(() -> VexText.literal("[TellaRix] Team " + team.getName() + " now has " + String.join(", ", bots) + "."), true);
@@ -382,10 +381,11 @@ public final class TellaRixCommand {
     private static int despawn(CommandContext<class_2168> c) {
         String name = StringArgumentType.getString(c, "botName");
         String canonical = BotManager.resolveCanonicalBotName(name);
-        if (canonical == null || !BotManager.despawn(c.getSource().method_9211(), canonical)) {
+        if (canonical == null) {
             c.getSource().method_9213(VexText.literal("[TellaRix] No bot named '" + name + "'."));
             return 0;
         }
+        BotManager.despawn(c.getSource().method_9211(), canonical);
         c.getSource().method_9226(() -> VexText.literal("[TellaRix] Removed bot " + canonical + "."), true);
         return 1;
     }
@@ -423,7 +423,7 @@ public final class TellaRixCommand {
         return spawnAt(src, count, name, at, null, b -> {});
     }
 
-    /** Bots of a team are put on it (off any other) before they join, so their join knows the team. */
+    /** Bots of a team are put on it (addBotsToTeam takes them off any other) before they join, so their join knows the team. */
     private static int spawnAt(class_2168 src, int count, String name, class_243 at, String team, Consumer<class_3222> each) {
         MinecraftServer server = src.method_9211();
         class_1297 who = src.method_9228();
@@ -438,10 +438,7 @@ public final class TellaRixCommand {
                 while (taken(server, prefix + n)) n++;
                 bot = prefix + n;
             }
-            if (team != null) {
-                TeamManager.removeBotFromAllTeams(bot);
-                TeamManager.addBotsToTeam(team, List.of(bot));
-            }
+            if (team != null) TeamManager.addBotsToTeam(team, List.of(bot));
             class_3222 spawned = BotManager.spawn(server, bot, src.method_9225(), at, yaw, 0);
             if (spawned != null) {
                 names.add(bot);

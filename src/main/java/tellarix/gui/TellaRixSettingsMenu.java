@@ -10,6 +10,7 @@ import java.util.List;
 import net.minecraft.class_3222;
 
 import tellarix.i18n.VexText;
+import tellarix.net.SettingsNet;
 import tellarix.settings.GameplaySettingsScope;
 import tellarix.settings.SettingsCli;
 
@@ -33,8 +34,8 @@ public final class TellaRixSettingsMenu {
         for (String category : SettingCategories.ORDER) {
             boolean first = true;
             for (SettingsCli.Entry e : entries) {
-                // Kept out as on the settings screen (SettingsNet.HIDDEN).
-                if (e.key().equals("spread-out") || !SettingCategories.of(e.key()).equals(category)) continue;
+                // Kept out as on the settings screen.
+                if (SettingsNet.HIDDEN.contains(e.key()) || !SettingCategories.of(e.key()).equals(category)) continue;
                 if (first) send(player, "§e" + category);
                 first = false;
                 send(player, " §7" + displayName(e.key()) + ": §f" + e.value());

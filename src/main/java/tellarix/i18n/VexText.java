@@ -10,7 +10,7 @@ import net.minecraft.class_5250;
 public final class VexText {
     private VexText() {}
 
-    /** A plain text in the thread's language (VexLang.current()); the texts are written in English, the only language, so they stay as written. */
+    /** A plain text; the texts are written in English, the only language (VexLang), so they stay as written. */
     public static class_5250 literal(String text) {
         return class_2561.method_43470(text);
     }

@@ -31,7 +31,7 @@ public final class SettingsNet {
     private SettingsNet() {}
 
     /** The settings the player is not shown. */
-    private static final Set<String> HIDDEN = Set.of("spread-out");
+    public static final Set<String> HIDDEN = Set.of("spread-out");
 
     /**
      * Cuts text to at most max characters and ends it with three dots; null becomes empty. With

@@ -13,11 +13,10 @@ public final class WebPlacer {
 
     /** Faces the centre of the block from the bot's eyes. */
     public static void lookAt(class_3222 bot, class_2338 pos) {
-        class_243 d = class_243.method_24953(pos).method_1020(bot.method_33571());
-        float yaw = (float) Math.toDegrees(Math.atan2(-d.field_1352, d.field_1350));
-        float pitch = (float) -Math.toDegrees(Math.atan2(d.field_1351, Math.sqrt(d.field_1352 * d.field_1352 + d.field_1350 * d.field_1350)));
-        bot.method_36456(yaw);
-        bot.method_36457(pitch);
-        bot.method_5847(yaw);
+        class_243 eye = bot.method_33571(), at = class_243.method_24953(pos);
+        float[] look = BotMath.getAngles(eye.field_1352, eye.field_1351, eye.field_1350, at.field_1352, at.field_1351, at.field_1350);
+        bot.method_36456(look[0]);
+        bot.method_36457(look[1]);
+        bot.method_5847(look[0]);
     }
 }

@@ -6,13 +6,13 @@
 package tellarix.bot.ai;
 
 import net.minecraft.class_1304;
-import net.minecraft.class_1322;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_5134;
 import net.minecraft.class_9285;
 import net.minecraft.class_9334;
 
+import tellarix.compat.McCompat;
 import tellarix.util.EnchantmentUtils;
 
 public final class ItemEvaluator {
@@ -31,14 +31,9 @@ public final class ItemEvaluator {
         if (stack.method_7960() || isMace(stack)) return 0;
         class_9285 mods = stack.method_58694(class_9334.field_49636);
         if (mods == null) return 0;
-        double[] damage = {1}, speed = {4};
-        boolean[] weapon = {false};
-        mods.method_57482(class_1304.field_6173, (attribute, m) -> {
-            if (m.comp_2450() != class_1322.class_1323.field_6328) return;
-            if (attribute.method_55838(class_5134.field_23721)) { damage[0] += m.comp_2449(); weapon[0] = m.comp_2449() > 0; }
-            else if (attribute.method_55838(class_5134.field_23723)) speed[0] += m.comp_2449();
-        });
-        return weapon[0] ? damage[0] * Math.max(0.1, speed[0]) : 0;
+        double damage = McCompat.attributeValue(mods, class_5134.field_23721, 1, class_1304.field_6173);
+        double speed = McCompat.attributeValue(mods, class_5134.field_23723, 4, class_1304.field_6173);
+        return damage > 1 ? damage * Math.max(0.1, speed) : 0;
     }
 
     /** Above 0 for a mace, more with each level of its smash enchantments; -1 for anything else. */

@@ -20,7 +20,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_243;
 import net.minecraft.class_2535;
 import net.minecraft.class_3218;
-import net.minecraft.class_7923;
+import net.minecraft.class_3489;
 import net.minecraft.class_8791;
 import net.minecraft.class_8792;
 import net.minecraft.class_9334;
@@ -131,7 +131,7 @@ public class BotPlayer extends CompatServerPlayer {
         attacker.method_6005(0.5, attacker.method_23317() - method_23317(), attacker.method_23321() - method_23321());
         class_1799 used = method_6030();
         class_10707 blocks = used.method_58694(class_9334.field_56396);
-        if (blocks != null && class_7923.field_41178.method_10221(attacker.method_6047().method_7909()).method_12832().endsWith("_axe")) {
+        if (blocks != null && attacker.method_6047().method_31573(class_3489.field_42612)) {
             Internals.get().disableBlocking(blocks, level, this, 5.0f, used, attacker);
         }
     }
