@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
+import static tellarix.StartTest.spawn;
 
 import launcher.host.Host;
 import net.minecraft.class_2246;
@@ -15,7 +17,6 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import tellarix.bot.BotManager;
 import tellarix.fakeplayer.bot.connection.BotPlayerNetHandler;
 
 /** Bots join, act on the verbs of their action pack and leave, as the console runs them. */
@@ -26,17 +27,11 @@ class BotTest {
         StartTest.boot();
     }
 
-    /** Spawns one bot on the ground at x, z (facing south), steps the player aside and lets it settle. */
-    static class_3222 spawn(String name, int x, int z) {
-        console("tp Player " + x + " 64 " + z, "tellarix spawn 1 " + name, "tp Player 0 64 -20", "tick 5");
-        return BotManager.resolveTrackedBotPlayer(Host.server, name);
-    }
-
     @Test
     void spawnJoinsThroughThePlayerListAndFallsToTheGround() {
         String out = console("tp Player 40 70 40", "tellarix spawn 3");
         assertTrue(out.contains("Spawned 3 bot(s)"), out);
-        class_3222 bot = BotManager.resolveTrackedBotPlayer(Host.server, "bot_1");
+        class_3222 bot = bot("bot_1");
         assertInstanceOf(BotPlayerNetHandler.class, bot.field_13987);
         assertEquals(40.5, bot.method_23317(), 1e-9);
         console("tick 40");

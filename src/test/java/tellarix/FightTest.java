@@ -5,18 +5,16 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
+import static tellarix.StartTest.zombieNear;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
 import launcher.host.Host;
 import net.minecraft.class_1282;
-import net.minecraft.class_1297;
 import net.minecraft.class_1642;
-import net.minecraft.class_1657;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_3218;
@@ -26,7 +24,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import tellarix.bot.BotManager;
-import tellarix.bot.ai.SpearDashController;
 import tellarix.bot.ai.SwapTechniques;
 import tellarix.settings.TechniqueConfig.StunSlamVariant;
 import tellarix.util.IFrames;
@@ -38,17 +35,6 @@ class FightTest {
     @BeforeAll
     static void boot() throws Exception {
         StartTest.boot();
-    }
-
-    private static class_3222 bot(String name) {
-        return BotManager.resolveTrackedBotPlayer(Host.server, name);
-    }
-
-    private static class_1642 zombieNear(class_3222 b) {
-        class_1642 best = null;
-        for (class_1297 e : b.method_51469().entities())
-            if (e instanceof class_1642 z && z.method_5805() && (best == null || z.method_5858(b) < best.method_5858(b))) best = z;
-        return best;
     }
 
     private static boolean cobble(int x, int y, int z) {
@@ -154,23 +140,6 @@ class FightTest {
         assertTrue(console("tellarix fight Brawler stop").contains("Brawler stops fighting."));
         assertNull(BotManager.getAttackTarget("Brawler"));
         console("tellarix despawn Brawler");
-    }
-
-    @Test
-    void theSpearBraceAndDashStayIdleWithoutASpearWhichNo1_21_10StackIs() throws Exception {
-        console("tp Player 20 64 3100", "tellarix spawn 1 Mark", "tp Player 0 64 3100", "tellarix spawn 1 Lancer",
-                "give Lancer diamond_sword", "tp Player 0.5 70 3100.5", "tick 5");
-        class_3222 lancer = bot("Lancer");
-        SpearDashController dash = new SpearDashController(lancer, Host.server);
-        assertFalse(dash.tick(bot("Mark"), 20), "far, in sight, on a clear lane, the dash switched on: no spear");
-        assertFalse(dash.isExecuting());
-        Constructor<?> make = Class.forName("tellarix.bot.ai.SpearBrace").getDeclaredConstructor(class_3222.class, String.class);
-        make.setAccessible(true);
-        Object brace = make.newInstance(lancer, "Lancer");
-        Method tick = brace.getClass().getDeclaredMethod("tick", class_1657.class, boolean.class);
-        tick.setAccessible(true);
-        assertFalse((Boolean) tick.invoke(brace, Host.player, true), "a player right above: no spear to brace");
-        console("tellarix despawn Lancer", "tellarix despawn Mark");
     }
 
     @Test

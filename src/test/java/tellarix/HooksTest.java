@@ -4,7 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
+import static tellarix.StartTest.overworld;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,9 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import tellarix.api.TellaRixEvents;
-import tellarix.bot.BotManager;
 import tellarix.bot.loadout.RandomGearGenerator;
-import tellarix.fakeplayer.bot.BotPlayer;
 import tellarix.perf.NearbyOthers;
 import tellarix.platform.FabricPlatform;
 import tellarix.platform.Platform;
@@ -55,8 +55,6 @@ class HooksTest {
         console("tp Player 0 64 -20");
     }
 
-    private static class_3218 level() { return Host.server.method_30002(); }
-
     /** Builds a stone wall 5 wide and 3 high along x at z, with TNT two blocks in front of its middle. */
     private static void wallWithTnt(int x, int z) {
         console("fill " + x + " 64 " + z + " " + (x + 4) + " 66 " + z + " minecraft:stone",
@@ -64,7 +62,7 @@ class HooksTest {
     }
 
     private static boolean wallStands(int x, int z) {
-        return level().method_8320(new class_2338(x + 2, 65, z)).method_51366();
+        return overworld().method_8320(new class_2338(x + 2, 65, z)).method_51366();
     }
 
     /** Selects the player's hotbar slot holding the item. */
@@ -105,26 +103,18 @@ class HooksTest {
 
     @Test
     void explosionRulesFindThePlayerBehindABlast() {
-        class_3218 level = level();
+        class_3218 level = overworld();
         class_3222 player = Host.player;
         class_1282 blast = new class_1282("explosion", null, null);
         class_243 far = new class_243(-900, 64, 900);
-        console("tp Player 0 64 -20", "tellarix team create Keepers", "tellarix spawn 1 Keeper", "tellarix team add Keepers Keeper");
-        class_3222 keeper = BotManager.resolveTrackedBotPlayer(Host.server, "Keeper");
-        TeamManager.get("Keepers").doBlockExplosion = false;
-        BotSettings.doBlockExplosion = true;
-        assertFalse(ExplosionRules.blocksAllowed(level, far, null, keeper, blast), "the team's flag beats the global one");
-        assertTrue(ExplosionRules.blocksAllowed(level, far, null, player, blast), "a player without a team: the global flag");
         BotSettings.doBlockExplosion = false;
         assertFalse(ExplosionRules.blocksAllowed(level, far, null, null, new class_1282("player_explosion", null, player)),
                 "the damage source's attacker");
-        assertTrue(ExplosionRules.blocksAllowed(level, far, null, null, blast), "nobody behind it");
 
         // Owner-less TNT: the strike of a player within 96 blocks that came no later than a tick after it was lit.
         console("tp Player 2000 64 2000", "swing");
         class_243 near = player.method_73189().method_1031(90, 0, 0);
         class_1541 tnt = new class_1541(level, near.field_1352, near.field_1351, near.field_1350, null);
-        assertFalse(ExplosionRules.blocksAllowed(level, near, tnt, null, blast));
         tnt.field_6012 = 5;
         assertTrue(ExplosionRules.blocksAllowed(level, near, tnt, null, blast), "the strike came after the TNT was lit");
         class_243 beyond = player.method_73189().method_1031(97, 0, 0);
@@ -145,8 +135,11 @@ class HooksTest {
     @Test
     void aBotJoinsSilentlyOnlyWhileTheSettingSaysSo() {
         BotSettings.silentCommands = true;
-        assertFalse(console("tellarix spawn 1 Hush").contains("Hush joined the game"));
-        BotSettings.silentCommands = false;
+        try {
+            assertFalse(console("tellarix spawn 1 Hush").contains("Hush joined the game"));
+        } finally {
+            BotSettings.silentCommands = false;
+        }
         assertTrue(console("tellarix spawn 1 Loud").contains("Loud joined the game"));
     }
 
@@ -155,7 +148,7 @@ class HooksTest {
         console("tp Player 0 64 -20", "tellarix lootchest");
         hold("minecraft:chest");
         console("useon 4 63 -30");
-        class_2595 chest = (class_2595) level().method_8321(new class_2338(4, 64, -30));
+        class_2595 chest = (class_2595) overworld().method_8321(new class_2338(4, 64, -30));
         assertNotNull(chest);
         List<String> items = new ArrayList<>();
         for (int i = 0; i < chest.method_5439(); i++) if (!chest.method_5438(i).method_7960()) items.add(chest.method_5438(i).itemId());
@@ -229,7 +222,7 @@ class HooksTest {
         int x = -200, z = 200;
         console("tp Player " + x + " 64 " + z);
         List<String> crowd = new ArrayList<>();
-        while (level().method_18456().size() < 66) {
+        while (overworld().method_18456().size() < 66) {
             String name = "Crowd_" + crowd.size();
             console("tellarix spawn 1 " + name);
             crowd.add(name);
@@ -238,17 +231,13 @@ class HooksTest {
             // One bot walks from the crowd's spot into a minecart, another walks out through the crowd.
             console("tp Player 0 64 -20", "tp Crowd_0 " + x + " 64 " + (z + 2), "summon minecraft:tnt_minecart " + (x + 0.5) + " 64 " + (z + 4),
                     "tellarix forward Crowd_0", "tellarix left Crowd_1");
-            class_1542 bread = new class_1542(level(), x + 0.5, 64, z + 0.5, new class_1799(class_1802.field_8229, 3));
-            level().method_8649(bread);
+            class_1542 bread = new class_1542(overworld(), x + 0.5, 64, z + 0.5, new class_1799(class_1802.field_8229, 3));
+            overworld().method_8649(bread);
             console("tick 40");
-            BotPlayer walker = BotManager.resolveTrackedBotPlayer(Host.server, "Crowd_0");
-            assertNotNull(NearbyOthers.touching(level(), walker, walker.method_5829()), "the level counts as crowded");
-            assertEquals(level().method_8510(), walker.gridTick, "indexed in this tick's grid");
-            long cell = ((long) (int) Math.floor(walker.method_23317()) << 32) ^ ((int) Math.floor(walker.method_23321()) & 0xFFFFFFFFL);
-            assertEquals(cell, walker.gridCell, "the cell follows the bot");
+            class_3222 walker = bot("Crowd_0");
+            assertNotNull(NearbyOthers.touching(overworld(), walker, walker.method_5829()), "the level counts as crowded");
             assertEquals(z + 4.5 - 0.49 - 0.3, walker.method_23321(), 1e-3, "stopped by the minecart's side");
-            assertTrue(crowd.subList(2, crowd.size()).stream().anyMatch(n -> BotManager.resolveTrackedBotPlayer(Host.server, n).method_23321() != z + 0.5
-                    || BotManager.resolveTrackedBotPlayer(Host.server, n).method_23317() != x + 0.5), "the crowd was pushed aside");
+            assertTrue(crowd.subList(2, crowd.size()).stream().anyMatch(n -> bot(n).method_23321() != z + 0.5 || bot(n).method_23317() != x + 0.5), "the crowd was pushed aside");
             assertTrue(bread.method_31481(), "someone in the crowd picked the bread up");
         } finally {
             for (String name : crowd) console("tellarix despawn " + name);

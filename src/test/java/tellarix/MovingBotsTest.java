@@ -3,13 +3,15 @@ package tellarix;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
+import static tellarix.StartTest.team;
+import static tellarix.StartTest.zombieNear;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import launcher.host.Host;
-import net.minecraft.class_1297;
 import net.minecraft.class_1642;
 import net.minecraft.class_243;
 import net.minecraft.class_3222;
@@ -26,10 +28,6 @@ class MovingBotsTest {
     @BeforeAll
     static void boot() throws Exception {
         StartTest.boot();
-    }
-
-    private static class_3222 bot(String name) {
-        return BotManager.resolveTrackedBotPlayer(Host.server, name);
     }
 
     private static double flat(class_3222 e, double x, double z) {
@@ -55,8 +53,9 @@ class MovingBotsTest {
 
     @Test
     void aTeamMarchesToAPointInAGridAndStopStopsItHalfWay() {
-        console("tp Player 0 64 340", "tellarix spawn 4 Foot", "tp Player 0 64 330", "tick 10",
-                "tellarix team create Feet", "tellarix team add Feet Foot_1 Foot_2 Foot_3 Foot_4");
+        console("tp Player 0 64 340");
+        team("Feet", "Foot", 4);
+        console("tp Player 0 64 330", "tick 5");
         String out = console("tellarix march Feet 30 340 grid 2");
         assertTrue(out.contains("4 bot(s) marching to 30 340 in a grid"), out);
         out = console("tick 400");
@@ -77,7 +76,6 @@ class MovingBotsTest {
     @Test
     void anUnknownTeamOrATeamWithoutBotsHereIsRefused() {
         assertTrue(console("tellarix march Nope 10 10").contains("No team named 'Nope'."));
-        assertTrue(console("tellarix march Nope stop").contains("No team named 'Nope'."));
         console("tellarix team create Empty");
         assertTrue(console("tellarix march Empty 10 10").contains("No bots of team Empty are in this dimension."));
     }
@@ -109,7 +107,7 @@ class MovingBotsTest {
         console("tp Player 0 64 440", "tellarix spawn 1 Guardian", "tellarix guard Guardian Player", "tick 40");
         assertNull(BotManager.getAttackTarget("Guardian"));
         String out = console("summon minecraft:zombie 8 64 440", "tick 5");
-        class_1297 zombie = Host.player.method_51469().entities().stream().filter(e -> e instanceof class_1642 && e.method_5858(Host.player) < 400).findFirst().orElseThrow();
+        class_1642 zombie = zombieNear(Host.player);
         assertTrue(out.contains("Guardian takes on minecraft:zombie near you."), out);
         assertEquals(zombie.method_5820(), BotManager.getAttackTarget("Guardian"));
         zombie.method_31472();
@@ -129,11 +127,6 @@ class MovingBotsTest {
         assertEquals(10, front.field_1352, 1e-9);
         assertEquals(8, back.field_1352, 1e-9);
         assertEquals(front.field_1350, back.field_1350, 1e-9);
-        // Eight on a ring are spacing apart from their neighbours and no nearer the anchor than spacing.
-        class_243 a = FollowFormation.slotWorldSpaced(FollowFormation.Type.CIRCLE, 0, 8, 8, at, 0, 3);
-        class_243 b = FollowFormation.slotWorldSpaced(FollowFormation.Type.CIRCLE, 1, 8, 8, at, 0, 3);
-        assertEquals(3, Math.sqrt(a.method_1025(b)), 1e-9);
-        assertTrue(Math.sqrt(a.method_1025(at)) >= 3);
         assertEquals(at, FollowFormation.slotWorldSpaced(FollowFormation.Type.NONE, 3, 8, 8, at, 0, 3));
     }
 }

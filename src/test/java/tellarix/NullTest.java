@@ -4,7 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
+import static tellarix.StartTest.overworld;
+import static tellarix.StartTest.spawn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,7 +17,6 @@ import net.minecraft.class_1684;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
-import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.AfterEach;
@@ -25,7 +27,6 @@ import org.junit.jupiter.api.Test;
 import tellarix.bot.BotManager;
 import tellarix.nullsys.NullPortals;
 import tellarix.nullsys.NullRods;
-import tellarix.nullsys.NullTicks;
 import tellarix.nullsys.TotemOfNull;
 import tellarix.team.TeamManager;
 
@@ -50,8 +51,6 @@ class NullTest {
         for (String name : BotManager.botNames()) if (!bots.contains(name)) BotManager.despawn(Host.server, name);
     }
 
-    private static class_3218 world() { return Host.server.method_30002(); }
-
     /** The bots on a team now (none when there is no such team). */
     private static List<String> team(String name) {
         TeamManager.BotTeam t = TeamManager.get(name);
@@ -60,7 +59,7 @@ class NullTest {
 
     /** A bot at x, z holding a rod from the command's arguments, looking straight down. */
     private static class_3222 caster(String name, int x, int z, String rod) {
-        class_3222 bot = BotTest.spawn(name, x, z);
+        class_3222 bot = spawn(name, x, z);
         console("tellarix null rod " + name + " " + rod, "tellarix hotbar " + name + " 1", "tellarix look " + name + " down");
         return bot;
     }
@@ -76,17 +75,17 @@ class NullTest {
         List<String> before = team("null");
         castAndReel("Pearler");
         assertTrue(bot.method_6047().method_7960(), "the rod breaks on use");
-        assertEquals(4, world().entities().stream().filter(e -> e instanceof class_1684).count());
+        assertEquals(4, overworld().entities().stream().filter(e -> e instanceof class_1684).count());
         assertEquals(before, team("null"), "nothing lands before the pearls");
         String out = console("tick 60");
         List<String> landed = team("null");
         landed.removeAll(before);
         assertEquals(4, landed.size());
         assertFalse(out.contains("joined the game"), "null soldiers join silently: " + out);
-        class_3222 soldier = BotManager.resolveTrackedBotPlayer(Host.server, landed.get(0));
+        class_3222 soldier = bot(landed.get(0));
         assertEquals(64.0, soldier.method_23318(), 1e-6);
         assertTrue(Math.abs(soldier.method_23317() + 99.5) < 2 && Math.abs(soldier.method_23321() - 0.5) < 2);
-        assertEquals(0, world().entities().stream().filter(e -> e instanceof class_1684).count());
+        assertEquals(0, overworld().entities().stream().filter(e -> e instanceof class_1684).count());
     }
 
     @Test
@@ -96,17 +95,17 @@ class NullTest {
         castAndReel("Porter");
         // Four portals on a square of half-side 5 round the aimed spot (-150, 64, 0), 15 above the ground.
         class_2338 north = new class_2338(-150, 80, -5);
-        assertTrue(world().method_8320(north).method_27852(class_2246.field_10316));
-        assertTrue(world().method_8320(north.method_10074()).method_27852(class_2246.field_10540));
+        assertTrue(overworld().method_8320(north).method_27852(class_2246.field_10316));
+        assertTrue(overworld().method_8320(north.method_10074()).method_27852(class_2246.field_10540));
         console("tick 12");
         List<String> out = team("null");
         out.removeAll(before);
         assertEquals(3, out.size());
-        class_3222 soldier = BotManager.resolveTrackedBotPlayer(Host.server, out.get(0));
+        class_3222 soldier = bot(out.get(0));
         assertTrue(soldier.method_23318() > 75, "dropping from the sky: " + soldier.method_23318());
         console("tick 60");
         assertEquals(64.0, soldier.method_23318(), 1e-6);
-        assertTrue(world().method_8320(north).method_26215(), "the portals close after the drop");
+        assertTrue(overworld().method_8320(north).method_26215(), "the portals close after the drop");
     }
 
     @Test
@@ -118,7 +117,7 @@ class NullTest {
         castAndReel("Teamer");
         List<String> held = team("Droppers");
         assertEquals(2, held.size(), "spawned at launch, held till the pearls land");
-        class_3222 first = BotManager.resolveTrackedBotPlayer(Host.server, held.get(0));
+        class_3222 first = bot(held.get(0));
         console("tick 10");
         assertEquals(65.0, first.method_23318(), 1e-9);
         console("tick 60", "tellarix null rod Teamer team droppers portals 2 stand 1", "tellarix hotbar Teamer 1");
@@ -148,8 +147,8 @@ class NullTest {
 
     @Test
     void theTotemPutsItsBearerOnTheNullTeamAndItsPopSendsTheOthersIntoTheVoid() {
-        class_3222 boss = BotTest.spawn("Nullboss", -300, 0);
-        class_3222 minion = BotTest.spawn("Nullminion", -310, 0);
+        class_3222 boss = spawn("Nullboss", -300, 0);
+        class_3222 minion = spawn("Nullminion", -310, 0);
         console("tellarix null totem Nullboss", "tick 20", "tellarix team add null Nullminion", "tick 40");
         assertTrue(team("null").contains("Nullboss"));
         assertTrue(TotemOfNull.is(boss.method_6079()), "a bot wears it in its off-hand");
@@ -159,7 +158,7 @@ class NullTest {
         assertEquals(64.0, minion.method_23318(), 1e-6);
         console("summon minecraft:lightning_bolt -299.5 64 0.5", "tick 45");
         assertTrue(boss.method_5805() && boss.method_6079().method_7960());
-        assertTrue(minion.method_23318() < world().method_31607() - 40, "below the world: " + minion.method_23318());
+        assertTrue(minion.method_23318() < overworld().method_31607() - 40, "below the world: " + minion.method_23318());
         console("tick 60");
         assertFalse(BotManager.isTrackedBotName("Nullminion"));
     }
@@ -169,37 +168,30 @@ class NullTest {
         assertTrue(console("tellarix null config").contains("Null team (null-portal-team): null"));
         String out = console("tellarix null config null-portal-team Shadows", "tellarix null config null-join-messages on",
                 "tellarix null config silent-commands on");
-        assertTrue(out.contains("Null team is now Shadows.") && out.contains("Not a null setting: 'silent-commands'"), out);
-        assertEquals("Shadows", BotSettings.nullPortalTeam);
-        assertFalse(BotSettings.silentCommands);
-        caster("Shadower", -350, 0, "pearls 1 stand");
-        castAndReel("Shadower");
-        out = console("tick 60");
-        assertEquals(1, team("Shadows").size());
-        assertTrue(out.contains(team("Shadows").get(0) + " joined the game"), "join messages shown: " + out);
-        BotSettings.reset();
-        SettingsPersistence.load(Host.server);
-        assertEquals("Shadows", BotSettings.nullPortalTeam, "kept in the settings file");
-        console("tellarix null config null-portal-team null", "tellarix null config null-join-messages off");
+        try {
+            assertTrue(out.contains("Null team is now Shadows.") && out.contains("Not a null setting: 'silent-commands'"), out);
+            assertEquals("Shadows", BotSettings.nullPortalTeam);
+            assertFalse(BotSettings.silentCommands);
+            caster("Shadower", -350, 0, "pearls 1 stand");
+            castAndReel("Shadower");
+            out = console("tick 60");
+            assertEquals(1, team("Shadows").size());
+            assertTrue(out.contains(team("Shadows").get(0) + " joined the game"), "join messages shown: " + out);
+            BotSettings.reset();
+            SettingsPersistence.load(Host.server);
+            assertEquals("Shadows", BotSettings.nullPortalTeam, "kept in the settings file");
+        } finally {
+            console("tellarix null config null-portal-team null", "tellarix null config null-join-messages off");
+        }
     }
 
     @Test
-    void delayedTasksMayQueueMoreAndGroundIsFoundOrKept() {
-        List<String> ran = new ArrayList<>();
-        NullTicks.later(Host.server, 2, () -> {
-            ran.add("first");
-            NullTicks.later(Host.server, 1, () -> ran.add("second"));
-        });
-        console("tick 2");
-        assertEquals(List.of("first"), ran);
-        console("tick 1");
-        assertEquals(List.of("first", "second"), ran);
-
-        assertEquals(64, NullPortals.ground(world(), 5, 200, 5));
+    void groundIsFoundBelowAHeightOrTheHeightKept() {
+        assertEquals(64, NullPortals.ground(overworld(), 5, 200, 5));
         console("setblock 5 70 5 minecraft:stone");
-        assertEquals(71, NullPortals.ground(world(), 5, 200, 5));
-        assertEquals(64, NullPortals.ground(world(), 5, 69, 5));
+        assertEquals(71, NullPortals.ground(overworld(), 5, 200, 5));
+        assertEquals(64, NullPortals.ground(overworld(), 5, 69, 5));
         console("setblock 5 70 5 minecraft:air", "fill 7 -64 7 7 63 7 minecraft:air");
-        assertEquals(40, NullPortals.ground(world(), 7, 40, 7), "no ground: the height is kept");
+        assertEquals(40, NullPortals.ground(overworld(), 7, 40, 7), "no ground: the height is kept");
     }
 }

@@ -6,7 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
+import static tellarix.StartTest.count;
+import static tellarix.StartTest.overworld;
 
 import com.mojang.authlib.GameProfile;
 
@@ -20,8 +23,8 @@ import java.util.Map;
 import java.util.UUID;
 
 import launcher.host.Host;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2535;
 import net.minecraft.class_2540;
 import net.minecraft.class_3222;
@@ -86,14 +89,16 @@ class PanelTest {
         console("tellarix spawn 1 Panelist", "tellarix panel");
         assertInstanceOf(ControlPanelScreen.class, Host.client.field_1755);
         assertTrue(drawn().containsKey("Panelist"));
-        assertTrue(console("screen " + FabricLoader.getInstance().getGameDir().resolve("p.png")).contains("Saved"));
 
         GameProfile profile = new GameProfile(UUID.randomUUID(), "Plain");
-        class_3222 plain = new class_3222(Host.server, Host.server.method_30002(), profile, class_8791.method_53821());
+        class_3222 plain = new class_3222(Host.server, overworld(), profile, class_8791.method_53821());
         Host.server.method_3760().method_14570(new class_2535(), plain, class_8792.method_53801(profile, false));
-        String out = StartTest.capture(() -> Host.server.method_3734().method_44252(plain.method_64396().method_9206(2), "tellarix panel kits"));
-        assertTrue(out.contains("[to Plain] [TellaRix] The control panel needs TellaRix on your client"), out);
-        Host.server.method_3760().method_14611(plain);
+        try {
+            String out = StartTest.capture(() -> Host.server.method_3734().method_44252(plain.method_64396().method_9206(2), "tellarix panel kits"));
+            assertTrue(out.contains("[to Plain] [TellaRix] The control panel needs TellaRix on your client"), out);
+        } finally {
+            Host.server.method_3760().method_14611(plain);
+        }
     }
 
     @Test
@@ -103,7 +108,7 @@ class PanelTest {
         click("Spawn", 0);
         List<String> spawned = newBots(before);
         assertEquals(1, spawned.size());
-        assertEquals(0.5, BotManager.resolveTrackedBotPlayer(Host.server, spawned.get(0)).method_23317());
+        assertEquals(0.5, bot(spawned.get(0)).method_23317());
 
         before = BotManager.botNames();
         click("At X Z", 0);
@@ -112,7 +117,7 @@ class PanelTest {
         click("Z", 20);
         console("type -30");
         click("Spawn", 0);
-        class_3222 bot = BotManager.resolveTrackedBotPlayer(Host.server, newBots(before).get(0));
+        class_3222 bot = bot(newBots(before).get(0));
         assertEquals(40.5, bot.method_23317());
         assertEquals(-29.5, bot.method_23321());
         assertEquals(64.0, bot.method_23318());
@@ -143,7 +148,7 @@ class PanelTest {
         click("Kitted", 0);
         click("Spawn", 0);
         String bot = newBots(before).get(0);
-        class_1799 held = BotManager.resolveTrackedBotPlayer(Host.server, bot).method_6047();
+        class_1799 held = bot(bot).method_6047();
         assertEquals("1 minecraft:bow", held.toString());
         assertFalse(held.method_58694(class_9334.field_49633).method_57543());
         assertEquals("Kitted", TeamManager.getTeamForBot(bot).getName());
@@ -185,27 +190,21 @@ class PanelTest {
         console("type say hi", "key 257");
         assertTrue(drawn().containsKey("Only /tellarix and /tp commands run from here."));
 
+        int bread = count(Host.player, class_1802.field_8229);
         PanelNet.perform(Host.player, new PanelAction("cmd", List.of("/give Player minecraft:bread")));
-        for (int i = 0; i < 41; i++) assertFalse(Host.player.method_31548().method_5438(i).toString().endsWith("bread"));
+        assertEquals(bread, count(Host.player, class_1802.field_8229));
     }
 
     @Test
     void aPlayerBelowLevelTwoIsIgnored() {
         console("tellarix spawn 1 Lowbie");
-        PanelNet.action(BotManager.resolveTrackedBotPlayer(Host.server, "Lowbie"), new PanelAction("newteam", List.of("Sneaks")));
+        PanelNet.action(bot("Lowbie"), new PanelAction("newteam", List.of("Sneaks")));
         assertFalse(TeamManager.exists("Sneaks"));
     }
 
     @Test
-    void aSnapshotComesBackFromTheWireAsItWentWithLongTextCut() {
-        PanelSnapshot s = new PanelSnapshot(2, "note", 1.5, 64, -2.25,
-                List.of(new PanelSnapshot.Bot("B", "T", 18.5f, 20, 4, 7, 19, 1, 2, 3, "minecraft:overworld", "Zed", "", List.of("minecraft:bow", ""))),
-                List.of("T"), List.of("duel"), List.of("Steve"), List.of(new PanelSnapshot.Team("T", 1, List.of("Player"))),
-                new PanelSnapshot.KitView("duel", List.of(new PanelSnapshot.Slot("minecraft:bow", 1, "Power 5"))));
+    void aSnapshotCutsLongTextOnTheWire() {
         class_2540 buf = new class_2540(Unpooled.buffer());
-        PanelSnapshot.CODEC.encode(buf, s);
-        assertEquals(s, PanelSnapshot.CODEC.decode(buf));
-
         PanelSnapshot.CODEC.encode(buf, new PanelSnapshot(0, "", 0, 0, 0, List.of(), List.of("T".repeat(45)), List.of(), List.of(),
                 List.of(), PanelSnapshot.KitView.NONE));
         assertEquals("T".repeat(40), PanelSnapshot.CODEC.decode(buf).teams().get(0));

@@ -2,16 +2,17 @@ package tellarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
+import static tellarix.StartTest.overworld;
 
 import com.mojang.authlib.GameProfile;
 
 import java.util.UUID;
 
 import launcher.host.Host;
-import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2535;
 import net.minecraft.class_3222;
 import net.minecraft.class_8791;
@@ -20,7 +21,7 @@ import net.minecraft.class_8792;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import tellarix.bot.BotManager;
+import tellarix.client.SettingsScreen;
 import tellarix.net.SettingsClick;
 import tellarix.net.SettingsNet;
 import tellarix.team.TeamManager;
@@ -48,32 +49,39 @@ class SettingsTest {
     @Test
     void aPlayerWithoutTheScreenGetsTheMenuInChat() {
         GameProfile profile = new GameProfile(UUID.randomUUID(), "Guest");
-        class_3222 guest = new class_3222(Host.server, Host.server.method_30002(), profile, class_8791.method_53821());
+        class_3222 guest = new class_3222(Host.server, overworld(), profile, class_8791.method_53821());
         Host.server.method_3760().method_14570(new class_2535(), guest, class_8792.method_53801(profile, false));
-        String out = StartTest.capture(() -> Host.server.method_3734().method_44252(guest.method_64396().method_9206(2), "tellarix settings"));
-        assertTrue(out.contains("[to Guest] §6[TellaRix] Settings: global") && out.contains("Block explosions"), out);
-        Host.server.method_3760().method_14611(guest);
+        try {
+            String out = StartTest.capture(() -> Host.server.method_3734().method_44252(guest.method_64396().method_9206(2), "tellarix settings"));
+            assertTrue(out.contains("[to Guest] §6[TellaRix] Settings: global") && out.contains("Block explosions"), out);
+        } finally {
+            Host.server.method_3760().method_14611(guest);
+        }
     }
 
     @Test
     void aClickOnTheScreenChangesTheSettingAndARestartKeepsIt() {
-        boolean before = BotSettings.doBlockExplosion;
-        console("tellarix settings", "click 390 159");
-        assertEquals(!before, BotSettings.doBlockExplosion);
-        assertTrue(console("screen " + FabricLoader.getInstance().getGameDir().resolve("settings.png")).contains("Saved"));
+        BotSettings.doBlockExplosion = true;
+        try {
+            console("tellarix settings", "click 390 159");
+            assertFalse(BotSettings.doBlockExplosion);
+            assertInstanceOf(SettingsScreen.class, Host.client.field_1755);
 
-        BotSettings.reset();
-        TeamManager.clear();
-        SettingsPersistence.load(Host.server);
-        assertEquals(!before, BotSettings.doBlockExplosion);
-        console("key 256");
+            BotSettings.reset();
+            SettingsPersistence.load(Host.server);
+            assertFalse(BotSettings.doBlockExplosion);
+        } finally {
+            console("key 256");
+            BotSettings.reset();
+            SettingsPersistence.save(Host.server);
+        }
     }
 
     @Test
     void aClickFromAPlayerBelowLevelTwoChangesNothing() {
         console("tellarix spawn 1 Lowly");
         boolean before = BotSettings.doBlockExplosion;
-        SettingsNet.click(BotManager.resolveTrackedBotPlayer(Host.server, "Lowly"), new SettingsClick("block-explosions", true, false));
+        SettingsNet.click(bot("Lowly"), new SettingsClick("block-explosions", true, false));
         assertEquals(before, BotSettings.doBlockExplosion);
     }
 }

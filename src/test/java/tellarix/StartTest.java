@@ -10,10 +10,19 @@ import java.nio.file.Files;
 
 import launcher.host.Host;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1297;
+import net.minecraft.class_1642;
+import net.minecraft.class_1661;
+import net.minecraft.class_1792;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
 import net.minecraft.class_4008;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+
+import tellarix.bot.BotManager;
+import tellarix.fakeplayer.bot.BotPlayer;
 
 /** The mod loads, its server runs and takes the player's commands. */
 public class StartTest {
@@ -44,6 +53,45 @@ public class StartTest {
             System.setOut(old);
         }
         return out.toString();
+    }
+
+    /** The bot of that name, or null. */
+    public static BotPlayer bot(String name) {
+        return BotManager.resolveTrackedBotPlayer(Host.server, name);
+    }
+
+    /** The overworld. */
+    public static class_3218 overworld() {
+        return Host.server.method_30002();
+    }
+
+    /** Spawns one bot on the ground at x, z (facing south), steps the player aside and lets it settle. */
+    public static class_3222 spawn(String name, int x, int z) {
+        console("tp Player " + x + " 64 " + z, "tellarix spawn 1 " + name, "tp Player 0 64 -20", "tick 5");
+        return bot(name);
+    }
+
+    /** A team of n bots named prefix_1..n, spawned where the player stands. */
+    public static void team(String team, String prefix, int n) {
+        StringBuilder add = new StringBuilder("tellarix team add " + team);
+        for (int i = 1; i <= n; i++) add.append(' ').append(prefix).append('_').append(i);
+        console("tellarix spawn " + n + " " + prefix, "tellarix team create " + team, add.toString(), "tick 5");
+    }
+
+    /** How many of the item the player carries. */
+    public static int count(class_3222 p, class_1792 item) {
+        class_1661 inv = p.method_31548();
+        int n = 0;
+        for (int i = 0; i < inv.method_5439(); i++) if (inv.method_5438(i).method_31574(item)) n += inv.method_5438(i).method_7947();
+        return n;
+    }
+
+    /** The living zombie nearest the player, or null. */
+    public static class_1642 zombieNear(class_3222 p) {
+        class_1642 best = null;
+        for (class_1297 e : p.method_51469().entities())
+            if (e instanceof class_1642 z && z.method_5805() && (best == null || z.method_5858(p) < best.method_5858(p))) best = z;
+        return best;
     }
 
     @Test

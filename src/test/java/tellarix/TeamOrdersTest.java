@@ -4,15 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
+import static tellarix.StartTest.count;
+import static tellarix.StartTest.team;
 
 import launcher.host.Host;
 import net.minecraft.class_1802;
 import net.minecraft.class_1937;
-import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -22,20 +23,10 @@ import tellarix.march.TeamRaid;
 
 /** Team orders at the console: raiding a zone, travelling to another dimension, shooting volleys. */
 class TeamOrdersTest {
-    private static final boolean BLOCK_EXPLOSIONS = BotSettings.doBlockExplosion;
 
     @BeforeAll
     static void boot() throws Exception {
         StartTest.boot();
-    }
-
-    @AfterEach
-    void restore() {
-        BotSettings.doBlockExplosion = BLOCK_EXPLOSIONS;
-    }
-
-    private static class_3222 bot(String name) {
-        return BotManager.resolveTrackedBotPlayer(Host.server, name);
     }
 
     /** Ticks 20 at a time until the output holds the text (or max ticks pass); returns all of it. */
@@ -45,18 +36,11 @@ class TeamOrdersTest {
         return out.toString();
     }
 
-    private static int count(class_3222 bot, net.minecraft.class_1792 item) {
-        int n = 0;
-        for (int i = 0; i < 41; i++) if (bot.method_31548().method_5438(i).method_31574(item)) n += bot.method_31548().method_5438(i).method_7947();
-        return n;
-    }
-
     @Test
     void aRaidLootsTheChestBlastsBurnsAndMinesTheBoxThenReports() {
-        // The TNT is to break blocks, which the block-explosions setting (left off by SettingsTest, say) would stop.
-        BotSettings.doBlockExplosion = true;
-        console("tp Player 240 64 -260", "tellarix spawn 2 Rd", "tellarix team create Raid", "tellarix team add Raid Rd_1 Rd_2",
-                "fill 233 63 -253 263 63 -233 obsidian", "fill 246 64 -244 250 67 -242 oak_planks", "setblock 248 64 -245 chest",
+        console("tp Player 240 64 -260");
+        team("Raid", "Rd", 2);
+        console("fill 233 63 -253 263 63 -233 obsidian", "fill 246 64 -244 250 67 -242 oak_planks", "setblock 248 64 -245 chest",
                 "item replace block 248 64 -245 container.0 with golden_apple 5", "item replace block 248 64 -245 container.3 with bread 10");
         String out = console("tellarix raid Raid 245 64 -246 251 67 -240 4");
         assertTrue(out.contains("raids 61 built block(s) from 245, 64, -246 to 251, 67, -240 with 4 TNT per bot."), out);
@@ -81,8 +65,9 @@ class TeamOrdersTest {
 
     @Test
     void aTeamBuildsAndLightsANetherPortalGoesThroughAndComesBack() {
-        console("tp Player 300 64 -300", "tellarix spawn 2 Tr", "tellarix team create Trip", "tellarix team add Trip Tr_1 Tr_2",
-                "tp Player 300 64 -310");
+        console("tp Player 300 64 -300");
+        team("Trip", "Tr", 2);
+        console("tp Player 300 64 -310");
         assertTrue(console("tellarix travel Trip nether").contains("to build one the group needs 10 obsidian and a flint and steel"
                 + " or fire charge (it has 0 obsidian, nothing to light it)."));
         assertTrue(console("tellarix travel Trip mars").contains("No destination named 'mars': nether, end, overworld."));

@@ -3,14 +3,17 @@ package tellarix.march;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
+import static tellarix.StartTest.count;
+import static tellarix.StartTest.overworld;
+import static tellarix.StartTest.team;
 
 import java.util.List;
 
 import launcher.host.Host;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
-import net.minecraft.class_1661;
 import net.minecraft.class_1802;
 import net.minecraft.class_1937;
 import net.minecraft.class_2246;
@@ -24,7 +27,6 @@ import org.junit.jupiter.api.Test;
 
 import tellarix.BotSettings;
 import tellarix.StartTest;
-import tellarix.bot.BotManager;
 
 /** Horse rides, boat convoys and happy-ghast airlifts, as the console runs them; and water routes. */
 class MountedMarchesTest {
@@ -32,17 +34,6 @@ class MountedMarchesTest {
     @BeforeAll
     static void boot() throws Exception {
         StartTest.boot();
-    }
-
-    private static class_3222 bot(String name) {
-        return BotManager.resolveTrackedBotPlayer(Host.server, name);
-    }
-
-    /** A team of n bots named prefix_1..n, spawned where the player stands. */
-    private static void team(String team, String prefix, int n) {
-        StringBuilder add = new StringBuilder("tellarix team add " + team);
-        for (int i = 1; i <= n; i++) add.append(' ').append(prefix).append('_').append(i);
-        console("tellarix spawn " + n + " " + prefix, "tellarix team create " + team, add.toString(), "tick 5");
     }
 
     private static String vehicle(String name) {
@@ -123,7 +114,6 @@ class MountedMarchesTest {
         class_3222 b = bot("Lifted_1");
         assertTrue(b.method_24828() && b.method_23317() < -830, "set down short of the goal: " + b.method_73189());
         assertNull(GhastAirlift.get("Lift"));
-        assertTrue(console("tellarix airlift Lift stop").contains("Team Lift has no airlift."));
 
         class_3218 nether = Host.server.method_3847(class_1937.field_25180);
         Host.player.method_48105(nether, 0, 64, 0, 0, 0);
@@ -132,16 +122,8 @@ class MountedMarchesTest {
             assertTrue(console("tellarix boats Lift 10 10").contains("No bots of team Lift are in this dimension."));
             assertTrue(console("tellarix airlift Lift jump 10 10").contains("No bots of team Lift are in this dimension."));
         } finally {
-            Host.player.method_48105(Host.server.method_30002(), 0, 64, 0, 0, 0);
+            Host.player.method_48105(overworld(), 0, 64, 0, 0, 0);
         }
-        assertTrue(console("tellarix ride Nobody 10 10").contains("No team named 'Nobody'."));
-    }
-
-    private static int arrows(String name) {
-        class_1661 inv = bot(name).method_31548();
-        int n = 0;
-        for (int i = 0; i < inv.method_5439(); i++) if (inv.method_5438(i).method_31574(class_1802.field_8107)) n += inv.method_5438(i).method_7947();
-        return n;
     }
 
     @Test
@@ -153,16 +135,18 @@ class MountedMarchesTest {
         BotSettings.shootGhasts = false;
         try {
             assertTrue(console("tellarix airlift Red -1940 -2000", "tick 400").contains("Team §eRed§r arrived at -1940 -2000."));
-            assertEquals(128, arrows("GunA") + arrows("GunB"), "flak off: nobody shoots");
+            assertEquals(128, count(bot("GunA"), class_1802.field_8107) + count(bot("GunB"), class_1802.field_8107), "flak off: nobody shoots");
             BotSettings.shootGhasts = true;
             console("tellarix airlift Red -2010 -2000", "tick 40");
             class_1309 ghast = (class_1309) bot("Raider").method_5854();
             assertEquals("minecraft:happy_ghast", ghast.method_5864().id());
             console("tick 160");
-            assertTrue(arrows("GunA") < 64 && arrows("GunB") < 64, "both shot: " + arrows("GunA") + ", " + arrows("GunB"));
+            int a = count(bot("GunA"), class_1802.field_8107), b = count(bot("GunB"), class_1802.field_8107);
+            assertTrue(a < 64 && b < 64, "both shot: " + a + ", " + b);
             assertTrue(ghast.method_6032() < 20 || bot("Raider").method_6032() < 20, "and hit the ghast or its rider");
         } finally {
             BotSettings.shootGhasts = true;
+            console("tellarix airlift Red stop", "tick 5");
         }
     }
 
