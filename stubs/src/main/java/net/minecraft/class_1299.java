@@ -2,6 +2,7 @@
 // the summon command).
 package net.minecraft;
 
+import java.util.List;
 import java.util.function.BiFunction;
 
 public final class class_1299<T extends class_1297> {
@@ -21,10 +22,10 @@ public final class class_1299<T extends class_1297> {
     public static final class_1299<Boat> OAK_BOAT = new class_1299<>("minecraft:oak_boat", 1.375f, 0.5625f, Boat::new);
     public static final class_1299<HappyGhast> HAPPY_GHAST = new class_1299<>("minecraft:happy_ghast", 4f, 4f, HappyGhast::new);
     /** Every type above, for the entity type registry. */
-    public static final java.util.List<class_1299<?>> ALL = java.util.List.of(field_6097, field_6052, field_6112, field_6053, field_6043,
+    public static final List<class_1299<?>> ALL = List.of(field_6097, field_6052, field_6112, field_6053, field_6043,
             field_6051, field_6133, field_6082, field_6063, field_6122, field_6093, HORSE, OAK_BOAT, HAPPY_GHAST);
     /** The types the summon command can make. */
-    public static final java.util.List<class_1299<?>> SUMMONABLE = java.util.List.of(field_6112, field_6053, field_6043, field_6051, field_6063,
+    public static final List<class_1299<?>> SUMMONABLE = List.of(field_6112, field_6053, field_6043, field_6051, field_6063,
             field_6093, HORSE, OAK_BOAT, HAPPY_GHAST);
 
     private final String id;
@@ -36,11 +37,12 @@ public final class class_1299<T extends class_1297> {
     public class_1299(String id, float width, float height, BiFunction<class_1299<T>, class_1937, T> factory) {
         this.id = id; this.width = width; this.height = height; this.factory = factory;
     }
-    /** A new entity of this type in the level (not added to it); null for types made otherwise. */
-    public T create(class_1937 level) { return factory == null ? null : factory.apply(this, level); }
     public String id() { return id; }
-    /** A new entity of this type for a reason (the stand-in makes it the same for every reason). */
-    public T method_5883(class_1937 level, class_3730 reason) { return create(level); }
+    /**
+     * A new entity of this type in the level (not added to it), the same for every reason; null for
+     * types made otherwise.
+     */
+    public T method_5883(class_1937 level, class_3730 reason) { return factory == null ? null : factory.apply(this, level); }
     /** The type's id. */
     public static class_2960 method_5890(class_1299<?> type) { return class_2960.method_60654(type.id); }
     /** Whether this type is in an entity type tag. */

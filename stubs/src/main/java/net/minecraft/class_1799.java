@@ -74,14 +74,14 @@ public final class class_1799 {
     public int method_7935(class_1309 user) { return method_7909().method_7881(this, user); }
     /** The level of the enchantment whose id path is given ("breach"), 0 without it. */
     int enchantLevel(String path) {
-        class_9304 e = method_58695(class_9334.field_49633, class_9304.EMPTY);
+        class_9304 e = method_58695(class_9334.field_49633, class_9304.field_49385);
         for (class_6880<class_1887> h : e.method_57534())
             if (h.method_40230().get().method_29177().method_12832().equals(path)) return e.method_57536(h);
         return 0;
     }
     /** Adds an enchantment at a level (a level of 0 or less removes it). */
     public void method_7978(class_6880<class_1887> enchantment, int level) {
-        method_57379(class_9334.field_49633, method_58695(class_9334.field_49633, class_9304.EMPTY).with(enchantment, level));
+        method_57379(class_9334.field_49633, method_58695(class_9334.field_49633, class_9304.field_49385).with(enchantment, level));
     }
 
     public class_1799 method_7972() {

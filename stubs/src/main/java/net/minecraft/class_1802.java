@@ -202,17 +202,14 @@ public final class class_1802 {
             class_243 from = method_73189(), to = from.method_1019(method_18798());
             class_3965 block = level.method_17742(new class_3959(from, to, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, this));
             class_243 end = block.method_17783() == class_239.class_240.field_1333 ? null : block.method_17784();
-            class_238 path = method_5829().method_18804(method_18798()).method_1014(0.3);
-            for (class_1297 e : level.method_8335(this, path)) {
-                if (!(e instanceof class_1309) || e == method_24921()) continue;
-                var at = e.method_5829().method_1014(0.3).method_992(from, to);
-                if (at.isPresent() && (end == null || from.method_1025(at.get()) < from.method_1025(end))) end = at.get();
-            }
+            class_3966 hit = class_1675.method_18075(this, from, to, method_5829().method_18804(method_18798()).method_1014(0.3),
+                    e -> e instanceof class_1309 && e != method_24921(), end == null ? Double.MAX_VALUE : from.method_1025(end), 0.3);
+            if (hit != null) end = hit.method_17784();
             if (end == null) {
                 method_5814(to.field_1352, to.field_1351, to.field_1350);
                 return;
             }
-            for (class_1309 e : level.method_8390(class_1309.class, new class_238(end.field_1352, end.field_1351, end.field_1350, end.field_1352, end.field_1351, end.field_1350).method_1014(RADIUS), x -> true)) {
+            for (class_1309 e : level.method_8390(class_1309.class, new class_238(end, end).method_1014(RADIUS), x -> true)) {
                 class_243 away = e.method_73189().method_1020(end);
                 double d = away.method_1033();
                 if (d > RADIUS) continue;

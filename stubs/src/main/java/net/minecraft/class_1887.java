@@ -1,15 +1,10 @@
 // Stand-in for Minecraft's Enchantment: only the type; an enchantment is known by its holder's key
-// (e.g. minecraft:riptide), one holder per id.
+// (e.g. minecraft:riptide), one holder per enchantment, from the registry class_5455 keeps.
 package net.minecraft;
 
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-
 public final class class_1887 {
-    private static final Map<class_2960, class_6880<class_1887>> HOLDERS = new ConcurrentHashMap<>();
-
-    /** The holder of the enchantment with the id (every id names one here). */
+    /** The holder of the registered enchantment with the id (an unknown id is an error). */
     static class_6880<class_1887> holder(class_2960 id) {
-        return HOLDERS.computeIfAbsent(id, i -> new class_6880.class_6883<>(class_5321.method_29179(class_7924.field_41265, i), new class_1887()));
+        return class_5455.ENCHANTMENTS.method_46747(class_5321.method_29179(class_7924.field_41265, id));
     }
 }

@@ -5,9 +5,12 @@ package net.minecraft;
 import java.util.Locale;
 import java.util.Optional;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -16,6 +19,7 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.DynamicCommandExceptionType;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
@@ -79,9 +83,13 @@ public class class_2170 {
     private static class_3222 player(CommandContext<class_2168> c, String name) throws CommandSyntaxException {
         if (name.equals("@s")) return c.getSource().method_9207();
         class_3222 p = c.getSource().method_9211().method_3760().method_14566(name);
-        if (p == null) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(
-                new com.mojang.brigadier.LiteralMessage("No entity was found")).create();
+        if (p == null) throw fail("No entity was found");
         return p;
+    }
+
+    /** A command failure with a message. */
+    private static CommandSyntaxException fail(String message) {
+        return new SimpleCommandExceptionType(new LiteralMessage(message)).create();
     }
 
     private static final DynamicCommandExceptionType UNKNOWN_ITEM =
@@ -92,8 +100,7 @@ public class class_2170 {
      */
     private static final ArgumentType<class_1799> ITEM = reader -> {
         int start = reader.getCursor();
-        while (reader.canRead() && reader.peek() != ' ') reader.skip();
-        String text = reader.getString().substring(start, reader.getCursor());
+        String text = readId(reader);
         String id = text.contains("[") ? text.substring(0, text.indexOf('[')) : text;
         Optional<class_1792> item = id.isEmpty() ? Optional.empty() : class_7923.field_41178.method_17966(class_2960.method_60654(id));
         if (item.isEmpty()) {
@@ -101,7 +108,7 @@ public class class_2170 {
             throw UNKNOWN_ITEM.createWithContext(reader, id);
         }
         class_1799 stack = new class_1799(item.get());
-        java.util.regex.Matcher m = java.util.regex.Pattern.compile("enchantments=\\{([^}]*)}").matcher(text);
+        Matcher m = Pattern.compile("enchantments=\\{([^}]*)}").matcher(text);
         if (m.find())
             for (String e : m.group(1).split(","))
                 if (e.contains(":")) stack.method_7978(class_1887.holder(class_2960.method_60654(
@@ -125,7 +132,7 @@ public class class_2170 {
     }
 
     /** The text up to the next space. */
-    private static String readId(com.mojang.brigadier.StringReader reader) {
+    private static String readId(StringReader reader) {
         int start = reader.getCursor();
         while (reader.canRead() && reader.peek() != ' ') reader.skip();
         return reader.getString().substring(start, reader.getCursor());
@@ -136,8 +143,8 @@ public class class_2170 {
     private static final ArgumentType<class_2248> BLOCK = reader -> {
         int start = reader.getCursor();
         String id = readId(reader);
-        class_2248 block = class_2246.byId(id);
-        if (block != null) return block;
+        Optional<class_2248> block = class_7923.field_41175.method_17966(class_2960.method_60654(id));
+        if (block.isPresent()) return block.get();
         reader.setCursor(start);
         throw UNKNOWN_BLOCK.createWithContext(reader, id);
     };
@@ -148,7 +155,7 @@ public class class_2170 {
         int start = reader.getCursor();
         String id = readId(reader);
         for (class_1299<?> type : class_1299.SUMMONABLE)
-            if (type.id().equals(id.contains(":") ? id : "minecraft:" + id)) return type;
+            if (class_1299.method_5890(type).equals(class_2960.method_60654(id))) return type;
         reader.setCursor(start);
         throw UNKNOWN_ENTITY.createWithContext(reader, id);
     };
@@ -161,16 +168,14 @@ public class class_2170 {
         int x0 = Math.min(a.method_10263(), b.method_10263()), y0 = Math.min(a.method_10264(), b.method_10264()), z0 = Math.min(a.method_10260(), b.method_10260());
         int x1 = Math.max(a.method_10263(), b.method_10263()), y1 = Math.max(a.method_10264(), b.method_10264()), z1 = Math.max(a.method_10260(), b.method_10260());
         long volume = (long) (x1 - x0 + 1) * (y1 - y0 + 1) * (z1 - z0 + 1);
-        if (volume > 32768) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
-                "Too many blocks in the specified area (maximum 32768, specified " + volume + ")")).create();
+        if (volume > 32768) throw fail("Too many blocks in the specified area (maximum 32768, specified " + volume + ")");
         int changed = 0;
         for (int x = x0; x <= x1; x++)
             for (int y = y0; y <= y1; y++)
                 for (int z = z0; z <= z1; z++)
                     if (level.method_8501(new class_2338(x, y, z), state)) changed++;
         boolean one = from.equals(to);
-        if (changed == 0) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
-                one ? "Could not set the block" : "No blocks were filled")).create();
+        if (changed == 0) throw fail(one ? "Could not set the block" : "No blocks were filled");
         int n = changed;
         c.getSource().method_9226(() -> class_2561.method_43470(one ? "Changed the block at " + a.method_23854() : "Successfully filled " + n + " block(s)"), true);
         return changed;
@@ -186,21 +191,22 @@ public class class_2170 {
         class_6880<class_1887> enchantment = c.getSource().method_9211().method_30611().method_30530(class_7924.field_41265)
                 .method_46746(class_5321.method_29179(class_7924.field_41265, id)).orElseThrow(() -> UNKNOWN_ENTITY.create(id));
         class_1799 held = who.method_6047();
-        if (held.method_7960()) throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
-                who.method_7334().name() + " is not holding any item")).create();
+        if (held.method_7960()) throw fail(who.method_7334().name() + " is not holding any item");
         held.method_7978(enchantment, level);
         c.getSource().method_9226(() -> class_2561.method_43470("Applied enchantment " + id.method_12832() + " " + level
                 + " to " + who.method_7334().name() + "'s item"), true);
         return 1;
     }
 
+    private static final DynamicCommandExceptionType UNKNOWN_SLOT =
+            new DynamicCommandExceptionType(s -> new LiteralMessage("Unknown slot '" + s + "'"));
     /** A container slot, "container.N". */
     private static final ArgumentType<Integer> SLOT = reader -> {
         int start = reader.getCursor();
         String id = readId(reader);
         if (id.matches("container\\.\\d+")) return Integer.parseInt(id.substring(10));
         reader.setCursor(start);
-        throw new DynamicCommandExceptionType(s -> new LiteralMessage("Unknown slot '" + s + "'")).createWithContext(reader, id);
+        throw UNKNOWN_SLOT.createWithContext(reader, id);
     };
 
     /** Puts count of the item into a slot of the container block at the position. */
@@ -209,8 +215,7 @@ public class class_2170 {
         int slot = c.getArgument("slot", Integer.class);
         class_1799 stack = c.getArgument("item", class_1799.class).method_7972();
         if (!(c.getSource().method_9225().method_8321(pos) instanceof class_1263 box) || slot >= box.method_5439())
-            throw new com.mojang.brigadier.exceptions.SimpleCommandExceptionType(new LiteralMessage(
-                    "Target block at " + pos.method_23854() + " has no slot container." + slot)).create();
+            throw fail("Target block at " + pos.method_23854() + " has no slot container." + slot);
         stack.method_7939(count);
         box.method_5447(slot, stack);
         c.getSource().method_9226(() -> class_2561.method_43470("Replaced a slot at " + pos.method_23854() + " with " + count + " ["
@@ -220,7 +225,7 @@ public class class_2170 {
 
     private static int summon(CommandContext<class_2168> c, class_243 at) {
         class_3218 level = c.getSource().method_9225();
-        class_1297 e = c.<class_1299<?>>getArgument("entity", (Class) class_1299.class).create(level);
+        class_1297 e = c.<class_1299<?>>getArgument("entity", (Class) class_1299.class).method_5883(level, class_3730.field_16461);
         e.method_5808(at.field_1352, at.field_1351, at.field_1350, 0, 0);
         level.method_8649(e);
         c.getSource().method_9226(() -> class_2561.method_43470("Summoned new " + e.method_5477().getString()), true);

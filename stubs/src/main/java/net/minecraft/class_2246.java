@@ -1,14 +1,14 @@
-// Stand-in for Minecraft's Blocks: the blocks the mod names and the ones the flat world is made of,
-// with a lookup by id for the setblock and fill commands.
+// Stand-in for Minecraft's Blocks: the blocks the mod names and the ones the flat world is made of
+// (the block registry, class_7923.field_41175, holds them by id).
 package net.minecraft;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.class_2248.Kind;
 
 public final class class_2246 {
-    private static final Map<String, class_2248> BY_ID = new LinkedHashMap<>();
+    private static final List<class_2248> ALL = new ArrayList<>();
 
     public static final class_2248 field_10124 = reg("air", Kind.AIR, 0, false);
     public static final class_2248 field_10243 = reg("void_air", Kind.AIR, 0, false);
@@ -49,14 +49,9 @@ public final class class_2246 {
         return reg(new class_2248("minecraft:" + path, kind, hardness, needsTool));
     }
     private static class_2248 reg(class_2248 b) {
-        BY_ID.put(b.id(), b);
+        ALL.add(b);
         return b;
     }
-    /** Every block, in registration order. */
-    static java.util.Collection<class_2248> all() { return BY_ID.values(); }
-
-    /** The block with an id ("stone" or "minecraft:stone"), or null. */
-    public static class_2248 byId(String id) {
-        return BY_ID.get(id.contains(":") ? id : "minecraft:" + id);
-    }
+    /** Every block, in registration order, for the block registry. */
+    static List<class_2248> all() { return ALL; }
 }

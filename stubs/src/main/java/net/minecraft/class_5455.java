@@ -3,7 +3,7 @@
 package net.minecraft;
 
 public class class_5455 {
-    private static final class_2370<class_1887> ENCHANTMENTS = new class_2370<>();
+    static final class_2370<class_1887> ENCHANTMENTS = new class_2370<>();
 
     static {
         for (String path : ("aqua_affinity bane_of_arthropods binding_curse blast_protection breach channeling density "

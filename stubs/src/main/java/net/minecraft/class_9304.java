@@ -7,8 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 public final class class_9304 {
-    public static final class_9304 EMPTY = new class_9304(Map.of());
-    public static final class_9304 field_49385 = EMPTY;
+    public static final class_9304 field_49385 = new class_9304(Map.of());
     private final Map<class_6880<class_1887>, Integer> levels;
 
     private class_9304(Map<class_6880<class_1887>, Integer> levels) { this.levels = levels; }

@@ -10,13 +10,7 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 
 public interface AttackBlockCallback {
-    Event<AttackBlockCallback> EVENT = Event.create(l -> (p, w, h, pos, dir) -> {
-        for (AttackBlockCallback c : l) {
-            class_1269 r = c.interact(p, w, h, pos, dir);
-            if (r != class_1269.field_5811) return r;
-        }
-        return class_1269.field_5811;
-    });
+    Event<AttackBlockCallback> EVENT = Event.create(l -> (p, w, h, pos, dir) -> Event.firstNotPass(l, c -> c.interact(p, w, h, pos, dir)));
 
     class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_2338 pos, class_2350 direction);
 }

@@ -9,13 +9,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_3965;
 
 public interface UseBlockCallback {
-    Event<UseBlockCallback> EVENT = Event.create(l -> (p, w, h, hit) -> {
-        for (UseBlockCallback c : l) {
-            class_1269 r = c.interact(p, w, h, hit);
-            if (r != class_1269.field_5811) return r;
-        }
-        return class_1269.field_5811;
-    });
+    Event<UseBlockCallback> EVENT = Event.create(l -> (p, w, h, hit) -> Event.firstNotPass(l, c -> c.interact(p, w, h, hit)));
 
     class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_3965 hitResult);
 }

@@ -10,13 +10,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_3966;
 
 public interface UseEntityCallback {
-    Event<UseEntityCallback> EVENT = Event.create(l -> (p, w, h, e, hit) -> {
-        for (UseEntityCallback c : l) {
-            class_1269 r = c.interact(p, w, h, e, hit);
-            if (r != class_1269.field_5811) return r;
-        }
-        return class_1269.field_5811;
-    });
+    Event<UseEntityCallback> EVENT = Event.create(l -> (p, w, h, e, hit) -> Event.firstNotPass(l, c -> c.interact(p, w, h, e, hit)));
 
     class_1269 interact(class_1657 player, class_1937 world, class_1268 hand, class_1297 entity, class_3966 hitResult);
 }

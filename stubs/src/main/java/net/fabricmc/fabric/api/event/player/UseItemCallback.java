@@ -8,13 +8,7 @@ import net.minecraft.class_1657;
 import net.minecraft.class_1937;
 
 public interface UseItemCallback {
-    Event<UseItemCallback> EVENT = Event.create(l -> (p, w, h) -> {
-        for (UseItemCallback c : l) {
-            class_1269 r = c.interact(p, w, h);
-            if (r != class_1269.field_5811) return r;
-        }
-        return class_1269.field_5811;
-    });
+    Event<UseItemCallback> EVENT = Event.create(l -> (p, w, h) -> Event.firstNotPass(l, c -> c.interact(p, w, h)));
 
     class_1269 interact(class_1657 player, class_1937 world, class_1268 hand);
 }
