@@ -26,8 +26,7 @@ public abstract class class_1297 {
     public double field_6017;
     /** The velocity was changed by the server and clients should be told. */
     public boolean field_6037;
-    private float headYaw;
-    private boolean onGround, onGroundNoBlocks, horizontalCollision, sneaking, sprinting, invulnerable;
+    private boolean onGround, onGroundNoBlocks, sneaking, sprinting;
     private class_1297 vehicle;
     /** Ticks the entity has lived; and whether its last move ran into a block sideways. */
     public int field_6012;
@@ -80,8 +79,8 @@ public abstract class class_1297 {
     /** Adds a command tag; false when the entity had it. */
     public boolean method_5780(String tag) { return tags.add(tag); }
 
-    public float method_5791() { return headYaw; }
-    public void method_5847(float yaw) { headYaw = yaw; }
+    /** Turns the head; the stand-in draws no heads, so nothing keeps it. */
+    public void method_5847(float yaw) { }
     /** Turns the body; the stand-in draws no bodies, so nothing keeps it. */
     public void method_5636(float yaw) { }
     /** Turns to look at a point from the anchor (feet or eyes). */
@@ -119,8 +118,8 @@ public abstract class class_1297 {
     public void method_5728(boolean sprinting) { this.sprinting = sprinting; }
     public boolean method_24828() { return onGround; }
     public void method_24830(boolean onGround) { this.onGround = onGround; }
-    public boolean method_5655() { return invulnerable; }
-    public void method_5684(boolean invulnerable) { this.invulnerable = invulnerable; }
+    /** Sets the invulnerable flag; nothing in the stand-in reads it, so nothing keeps it. */
+    public void method_5684(boolean invulnerable) { }
     /** Marks the entity hurt, so its velocity change reaches clients. */
     public void method_5785() { field_6037 = true; }
 
@@ -161,13 +160,17 @@ public abstract class class_1297 {
 
     /** Moves the entity to the transition's level, position, velocity and rotation. */
     public class_1297 method_5731(class_5454 t) {
-        if (t.level() != level && level instanceof class_3218 from) {
-            from.removeEntity(this);
-            t.level().method_8649(this);
-        }
+        changeLevel(t.level());
         method_5808(t.position().field_1352, t.position().field_1351, t.position().field_1350, t.yaw(), t.pitch());
         velocity = t.velocity();
         return this;
+    }
+    /** Takes the entity out of its server level into another one; nothing when it is there already. */
+    void changeLevel(class_3218 to) {
+        if (to != level && level instanceof class_3218 from) {
+            from.removeEntity(this);
+            to.method_8649(this);
+        }
     }
 
     /**
@@ -254,10 +257,9 @@ public abstract class class_1297 {
     /** Whether any of the entity's box is in water. */
     public boolean method_5799() {
         class_238 b = method_5829().method_1014(-0.001);
-        for (int bx = (int) Math.floor(b.field_1323); bx <= (int) Math.floor(b.field_1320); bx++)
-            for (int by = (int) Math.floor(b.field_1322); by <= (int) Math.floor(b.field_1325); by++)
-                for (int bz = (int) Math.floor(b.field_1321); bz <= (int) Math.floor(b.field_1324); bz++)
-                    if (level.method_8320(new class_2338(bx, by, bz)).isFluid()) return true;
+        for (class_2338 p : class_2338.method_10097(class_2338.method_49637(b.field_1323, b.field_1322, b.field_1321),
+                class_2338.method_49637(b.field_1320, b.field_1325, b.field_1324)))
+            if (level.method_8320(p).isFluid()) return true;
         return false;
     }
     /** Downward acceleration per tick. */
@@ -299,7 +301,7 @@ public abstract class class_1297 {
         boolean landed = want[1] < 0 && got[1] != want[1];
         onGround = landed;
         onGroundNoBlocks = false;
-        field_5976 = horizontalCollision = got[0] != want[0] || got[2] != want[2];
+        field_5976 = got[0] != want[0] || got[2] != want[2];
         if (landed && field_6017 > 0) method_5747(field_6017, 1, null);
         if (landed || water) field_6017 = 0;
         else if (got[1] < 0) field_6017 -= got[1];
@@ -331,24 +333,14 @@ public abstract class class_1297 {
         return out;
     }
 
+    /** The movement d along the axis cut short where the box would enter a solid block. */
     private double clip(class_238 box, int axis, double d) {
         if (d == 0) return 0;
-        double[] lo = {box.field_1323, box.field_1322, box.field_1321}, hi = {box.field_1320, box.field_1325, box.field_1324};
-        double[] sLo = lo.clone(), sHi = hi.clone();
-        if (d > 0) sHi[axis] += d; else sLo[axis] += d;
+        class_238 s = box.method_18804(new class_243(axis == 0 ? d : 0, axis == 1 ? d : 0, axis == 2 ? d : 0));
         final double eps = 1.0E-7;
-        for (int bx = (int) Math.floor(sLo[0]); bx <= (int) Math.floor(sHi[0] - eps); bx++)
-            for (int by = (int) Math.floor(sLo[1]); by <= (int) Math.floor(sHi[1] - eps); by++)
-                for (int bz = (int) Math.floor(sLo[2]); bz <= (int) Math.floor(sHi[2] - eps); bz++) {
-                    if (!level.method_8320(new class_2338(bx, by, bz)).method_51366()) continue;
-                    int[] c = {bx, by, bz};
-                    boolean overlaps = true;
-                    for (int o = 0; o < 3; o++)
-                        if (o != axis && (lo[o] >= c[o] + 1 - eps || hi[o] <= c[o] + eps)) overlaps = false;
-                    if (!overlaps) continue;
-                    if (d > 0 && hi[axis] <= c[axis] + eps) d = Math.min(d, c[axis] - hi[axis]);
-                    else if (d < 0 && lo[axis] >= c[axis] + 1 - eps) d = Math.max(d, c[axis] + 1 - lo[axis]);
-                }
+        for (class_2338 p : class_2338.method_10097(class_2338.method_49637(s.field_1323, s.field_1322, s.field_1321),
+                class_2338.method_49637(s.field_1320 - eps, s.field_1325 - eps, s.field_1324 - eps)))
+            if (level.method_8320(p).method_51366()) d = limit(box, axis, d, new class_238(p));
         return d;
     }
 
@@ -401,7 +393,6 @@ public abstract class class_1297 {
     /** Whether the entity only watches (a spectating player). */
     public boolean method_7325() { return false; }
 
-    public boolean horizontalCollision() { return horizontalCollision; }
     public void method_38785() { field_6017 = 0; }
     /** Moves the entity to a point of its level. */
     public void method_5859(double x, double y, double z) { method_5814(x, y, z); }

@@ -48,13 +48,11 @@ public abstract class class_1309 extends class_1297 {
     public float field_6241;
     /** Ticks left of a riptide spin. */
     private int riptideTicks;
-    private float bodyYaw;
 
     protected class_1309(class_1299<?> type, class_1937 level) { super(type, level); }
 
     /** Whether the entity is a baby; the stand-in's are all grown. */
     public boolean method_6109() { return false; }
-    public void method_5636(float yaw) { bodyYaw = yaw; }
     public float method_6032() { return health; }
     public void method_6033(float health) { this.health = Math.max(0, Math.min(method_6063(), health)); }
     public float method_6063() { return 20; }
@@ -394,8 +392,6 @@ public abstract class class_1309 extends class_1297 {
         tickUsingItem();
     }
 
-    @Override public float method_5791() { return field_6241; }
-    @Override public void method_5847(float yaw) { field_6241 = yaw; }
     /** Gliding with an elytra; only players glide. */
     public boolean method_6128() { return false; }
     /** Whether a raised shield would block now. */

@@ -10,6 +10,6 @@ public class class_1684 extends class_1676 {
 
     @Override public void method_5773() {
         super.method_5773();
-        if (method_24828() || horizontalCollision()) method_31472();
+        if (method_24828() || field_5976) method_31472();
     }
 }

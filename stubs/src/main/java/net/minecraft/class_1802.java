@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Items: the items the mod names, registered under their game ids.
 package net.minecraft;
 
+import java.util.List;
 import java.util.Map;
 
 public final class class_1802 {
@@ -118,7 +119,7 @@ public final class class_1802 {
     /** An unstackable item with one attribute modifier that applies in the slot. */
     private static class_1792 gear(String path, class_1304 slot, class_6880<class_1320> attribute, double amount) {
         class_1322 modifier = new class_1322(class_2960.method_60656(path), amount, class_1322.class_1323.field_6328);
-        return register(path, 1, class_9334.field_49636, new class_9285(java.util.List.of(new class_9285.class_9287(attribute, modifier, slot))));
+        return register(path, 1, class_9334.field_49636, new class_9285(List.of(new class_9285.class_9287(attribute, modifier, slot))));
     }
     private static class_1792 register(String path, int maxCount) { return register(path, maxCount, Map.of()); }
     private static class_1792 register(String path, class_1792 item) { return class_7923.field_41178.register(class_2960.method_60656(path), item); }
@@ -131,7 +132,7 @@ public final class class_1802 {
 
     /** The main-hand attack damage and attack speed a weapon adds to a player's 1 and 4. */
     private static Map<class_9331<?>, Object> weapon(double damage, double speed) {
-        return Map.of(class_9334.field_49636, new class_9285(java.util.List.of(
+        return Map.of(class_9334.field_49636, new class_9285(List.of(
                 new class_9285.class_9287(class_5134.field_23721, new class_1322(class_2960.method_60656("base_attack_damage"), damage,
                         class_1322.class_1323.field_6328), class_1304.field_6173),
                 new class_9285.class_9287(class_5134.field_23723, new class_1322(class_2960.method_60656("base_attack_speed"), speed,

@@ -6,8 +6,11 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Predicate;
 
 import net.minecraft.server.MinecraftServer;
@@ -19,11 +22,9 @@ public abstract class class_1937 implements class_1922 {
 
     private final class_5321<class_1937> dimension;
     private final boolean client;
-    private final Map<Long, class_2680> changed = new HashMap<>();
+    private final Map<class_2338, class_2680> changed = new HashMap<>();
     /** The block entities of the blocks that have one (chests), by position. */
-    private final Map<Long, class_2586> blockEntities = new HashMap<>();
-    /** Crack stages shown on blocks being broken. */
-    private final Map<class_2338, Integer> cracks = new HashMap<>();
+    private final Map<class_2338, class_2586> blockEntities = new HashMap<>();
     /** Game time in ticks. */
     protected long time;
 
@@ -53,7 +54,7 @@ public abstract class class_1937 implements class_1922 {
     @Override public class_2680 method_8320(class_2338 pos) {
         int y = pos.method_10264();
         if (y < method_31607() || y > method_31600()) return class_2246.field_10243.method_9564();
-        class_2680 s = changed.get(pos.method_10063());
+        class_2680 s = changed.get(pos);
         return s != null ? s : terrain(pos.method_10263(), y, pos.method_10260());
     }
     public class_3610 method_8316(class_2338 pos) { return method_8320(pos).method_26227(); }
@@ -62,14 +63,14 @@ public abstract class class_1937 implements class_1922 {
     public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
         int y = pos.method_10264();
         if (y < method_31607() || y > method_31600() || method_8320(pos) == state) return false;
-        if (terrain(pos.method_10263(), y, pos.method_10260()) == state) changed.remove(pos.method_10063());
-        else changed.put(pos.method_10063(), state);
-        blockEntities.remove(pos.method_10063());
-        if (state.method_27852(class_2246.field_10034)) blockEntities.put(pos.method_10063(), new class_2595(pos.method_10062()));
+        if (terrain(pos.method_10263(), y, pos.method_10260()) == state) changed.remove(pos);
+        else changed.put(pos.method_10062(), state);
+        blockEntities.remove(pos);
+        if (state.method_27852(class_2246.field_10034)) blockEntities.put(pos.method_10062(), new class_2595(pos.method_10062()));
         return true;
     }
     /** The block entity at a position, or null. */
-    public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos.method_10063()); }
+    public class_2586 method_8321(class_2338 pos) { return blockEntities.get(pos); }
     /** The chunk at chunk coordinates (every chunk is loaded). */
     public class_2818 method_8497(int cx, int cz) { return new class_2818(this, cx, cz); }
     /** The registries of the level's server. */
@@ -80,7 +81,6 @@ public abstract class class_1937 implements class_1922 {
     public boolean method_8651(class_2338 pos, boolean drop, class_1297 breaker) {
         class_2680 s = method_8320(pos);
         if (s.method_26215() || s.isFluid() || !method_8650(pos, false)) return false;
-        cracks.remove(pos);
         if (drop && this instanceof class_3218 level)
             class_7923.field_41178.method_17966(class_2960.method_60654(s.method_26204().id())).ifPresent(item -> level.method_8649(
                     new class_1542(this, pos.method_10263() + 0.5, pos.method_10264() + 0.25, pos.method_10260() + 0.5, item.method_7854())));
@@ -96,7 +96,7 @@ public abstract class class_1937 implements class_1922 {
 
     /** The block entities of a chunk, by position. */
     Map<class_2338, class_2586> blockEntitiesIn(int chunkX, int chunkZ) {
-        Map<class_2338, class_2586> out = new java.util.LinkedHashMap<>();
+        Map<class_2338, class_2586> out = new LinkedHashMap<>();
         for (class_2586 be : blockEntities.values()) {
             class_2338 p = be.method_11016();
             if (p.method_10263() >> 4 == chunkX && p.method_10260() >> 4 == chunkZ) out.put(p, be);
@@ -105,20 +105,19 @@ public abstract class class_1937 implements class_1922 {
     }
 
     /** The states found in each 16-high section of a chunk (by section index from the bottom): the flat world's and the changed blocks'. */
-    Map<Integer, java.util.Set<class_2680>> statesIn(int chunkX, int chunkZ) {
-        Map<Integer, java.util.Set<class_2680>> out = new HashMap<>();
+    Map<Integer, Set<class_2680>> statesIn(int chunkX, int chunkZ) {
+        Map<Integer, Set<class_2680>> out = new HashMap<>();
         int x0 = chunkX << 4, z0 = chunkZ << 4;
         // Two columns tell the flat world's states: a corner, and the point nearest the sea.
         int sx = Math.max(x0, Math.min(x0 + 15, 150)), sz = Math.max(z0, Math.min(z0 + 15, 0));
         for (int y = method_31607(); y <= method_31600(); y++) {
-            java.util.Set<class_2680> in = out.computeIfAbsent((y - method_31607()) >> 4, k -> new java.util.HashSet<>());
+            Set<class_2680> in = out.computeIfAbsent((y - method_31607()) >> 4, k -> new HashSet<>());
             in.add(terrain(x0, y, z0));
             in.add(terrain(sx, y, sz));
         }
-        for (Map.Entry<Long, class_2680> e : changed.entrySet()) {
-            long k = e.getKey();
-            int x = (int) (k >> 38), y = (int) (k << 52 >> 52), z = (int) (k << 26 >> 38);
-            if (x >> 4 == chunkX && z >> 4 == chunkZ) out.get((y - method_31607()) >> 4).add(e.getValue());
+        for (Map.Entry<class_2338, class_2680> e : changed.entrySet()) {
+            class_2338 p = e.getKey();
+            if (p.method_10263() >> 4 == chunkX && p.method_10260() >> 4 == chunkZ) out.get((p.method_10264() - method_31607()) >> 4).add(e.getValue());
         }
         return out;
     }
@@ -130,17 +129,16 @@ public abstract class class_1937 implements class_1922 {
      */
     class_243 portalNear(int x, int z, int radius) {
         class_2338 best = null;
-        for (Map.Entry<Long, class_2680> e : changed.entrySet()) {
+        for (Map.Entry<class_2338, class_2680> e : changed.entrySet()) {
             if (!e.getValue().method_27852(class_2246.field_10316)) continue;
-            long k = e.getKey();
-            class_2338 p = new class_2338((int) (k >> 38), (int) (k << 52 >> 52), (int) (k << 26 >> 38));
+            class_2338 p = e.getKey();
             double d = Math.hypot(p.method_10263() - x, p.method_10260() - z);
             if (d <= radius && (best == null || d < Math.hypot(best.method_10263() - x, best.method_10260() - z)
                     || d == Math.hypot(best.method_10263() - x, best.method_10260() - z) && p.method_10264() < best.method_10264())) best = p;
         }
         if (best == null) {
             int g = method_8624(class_2902.class_2903.field_13203, x, z);
-            class_2680 portal = class_2246.field_10316.method_9564().method_11657(class_2741.field_12529, class_2350.class_2351.field_11048);
+            class_2680 portal = portal(class_2350.class_2351.field_11048);
             for (int dw = 0; dw < 4; dw++)
                 for (int dy = 0; dy < 5; dy++)
                     method_8652(new class_2338(x - 1 + dw, g - 1 + dy, z),
@@ -151,11 +149,11 @@ public abstract class class_1937 implements class_1922 {
         return class_243.method_24955(best);
     }
 
-    /** Shows a block's crack stage 0-9; any other stage takes it away. Nothing is drawn. */
-    public void method_8517(int breakerId, class_2338 pos, int stage) {
-        if (stage < 0 || stage > 9) cracks.remove(pos);
-        else cracks.put(pos, stage);
-    }
+    /** A nether portal block along the axis. */
+    static class_2680 portal(class_2350.class_2351 axis) { return class_2246.field_10316.method_9564().method_11657(class_2741.field_12529, axis); }
+
+    /** Shows a block's crack stage 0-9; any other stage takes it away. Nothing is drawn, so nothing keeps them. */
+    public void method_8517(int breakerId, class_2338 pos, int stage) { }
     /** The y above a column's highest block that counts for the heightmap type (the bottom y for none). */
     public int method_8624(class_2902.class_2903 type, int x, int z) {
         for (int y = method_31600(); y >= method_31607(); y--)
@@ -166,10 +164,9 @@ public abstract class class_1937 implements class_1922 {
     public boolean method_8393(int chunkX, int chunkZ) { return true; }
     /** Whether the box is clear of solid blocks. */
     public boolean method_8587(class_1297 entity, class_238 box) {
-        for (int x = (int) Math.floor(box.field_1323); x < box.field_1320; x++)
-            for (int y = (int) Math.floor(box.field_1322); y < box.field_1325; y++)
-                for (int z = (int) Math.floor(box.field_1321); z < box.field_1324; z++)
-                    if (method_8320(new class_2338(x, y, z)).method_51366()) return false;
+        for (class_2338 p : class_2338.method_10097(class_2338.method_49637(box.field_1323, box.field_1322, box.field_1321),
+                new class_2338((int) Math.ceil(box.field_1320) - 1, (int) Math.ceil(box.field_1325) - 1, (int) Math.ceil(box.field_1324) - 1)))
+            if (method_8320(p).method_51366()) return false;
         return true;
     }
     /** Whether a player may change the block there; the stand-in has no spawn protection or border. */
@@ -218,7 +215,7 @@ public abstract class class_1937 implements class_1922 {
         return out;
     }
     /** Entities of the class whose boxes meet the box and that pass the test. */
-    public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, java.util.function.Predicate<? super T> test) {
+    public <T extends class_1297> List<T> method_8390(Class<T> type, class_238 box, Predicate<? super T> test) {
         List<T> out = new ArrayList<>();
         for (class_1297 e : entities())
             if (type.isInstance(e) && !e.method_31481() && e.method_5829().method_994(box) && test.test(type.cast(e))) out.add(type.cast(e));

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's BlockPos: integer block coordinates.
 package net.minecraft;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class class_2338 {
     public static final class_2338 field_10980 = new class_2338(0, 0, 0);
     private int x, y, z;
@@ -20,7 +23,6 @@ public class class_2338 {
     public class_2338 method_10086(int n) { return method_10069(0, n, 0); }
     public class_2338 method_10087(int n) { return method_10069(0, -n, 0); }
     public class_2338 method_10093(class_2350 d) { return method_10069(d.method_10148(), d.method_10164(), d.method_10165()); }
-    public long method_10063() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | (y & 0xFFFL); }
     public double method_10262(class_2338 o) {
         double dx = x - o.x, dy = y - o.y, dz = z - o.z;
         return dx * dx + dy * dy + dz * dz;
@@ -33,7 +35,7 @@ public class class_2338 {
     public class_2338 method_10062() { return this; }
     /** Every position of the box between two corners (inclusive), x fastest, then z, then y. */
     public static Iterable<class_2338> method_10097(class_2338 a, class_2338 b) {
-        java.util.List<class_2338> out = new java.util.ArrayList<>();
+        List<class_2338> out = new ArrayList<>();
         for (int y = Math.min(a.y, b.y); y <= Math.max(a.y, b.y); y++)
             for (int z = Math.min(a.z, b.z); z <= Math.max(a.z, b.z); z++)
                 for (int x = Math.min(a.x, b.x); x <= Math.max(a.x, b.x); x++) out.add(new class_2338(x, y, z));

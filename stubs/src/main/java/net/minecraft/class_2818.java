@@ -9,9 +9,7 @@ public class class_2818 extends class_2791 {
     public class_2818(class_1937 level, int x, int z) { super(level, x, z); }
 
     /** The fluid in a block: water in water blocks, else none. */
-    public class_3610 method_8316(class_2338 pos) {
-        return (method_8320(pos).isFluid() ? class_3612.field_15910 : class_3612.field_15906).method_15785();
-    }
+    public class_3610 method_8316(class_2338 pos) { return method_8320(pos).method_26227(); }
 
     public Map<class_2338, class_2586> method_12214() { return level.blockEntitiesIn(x, z); }
 

@@ -1,10 +1,8 @@
-// Stand-in for Minecraft's PlayerAdvancements: only whether its triggers listen.
+// Stand-in for Minecraft's PlayerAdvancements: its triggers stop and start listening. The stand-in
+// has no advancements to trigger, so it keeps nothing.
 package net.minecraft;
 
 public class class_2985 {
-    private boolean listening = true;
-
-    public void method_12881() { listening = false; }
-    public void method_12886(class_2989 manager) { listening = true; }
-    public boolean listening() { return listening; }
+    public void method_12881() { }
+    public void method_12886(class_2989 manager) { }
 }

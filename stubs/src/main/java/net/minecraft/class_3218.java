@@ -51,9 +51,6 @@ public class class_3218 extends class_1937 {
         return 0;
     }
 
-    /** Plays a sound to the players near it but the one given; the stand-in plays none. */
-    public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) { }
-
     /** Tells clients an entity was hurt; the stand-in has no clients that show it. */
     public void method_48760(class_1297 entity, class_1282 source) { }
 

@@ -11,7 +11,6 @@ public class class_3222 extends class_1657 {
     public final MinecraftServer field_13995;
     public final class_3225 field_13974 = new class_3225(this);
     private final class_2985 advancements = new class_2985();
-    private long lastActionTime = System.currentTimeMillis();
 
     public class_3222(MinecraftServer server, class_3218 level, GameProfile profile, class_8791 info) {
         super(level, profile);
@@ -20,8 +19,8 @@ public class class_3222 extends class_1657 {
 
     public class_3218 method_51469() { return (class_3218) levelField(); }
     public class_4076 method_14232() { return class_4076.method_18680(this); }
-    /** The player did something (the idle timer starts again). */
-    public void method_14234() { lastActionTime = System.currentTimeMillis(); }
+    /** The player did something (the idle timer starts again); the stand-in kicks no idle player, so it keeps no timer. */
+    public void method_14234() { }
     public class_2985 method_14236() { return advancements; }
     @Override public boolean method_7325() { return field_13974.method_14257() == class_1934.field_9219; }
     /** Whether the player builds without using up items (creative). */
@@ -83,10 +82,7 @@ public class class_3222 extends class_1657 {
 
     /** Moves the player to a position in a level, as the teleport command does. */
     public void method_48105(class_3218 level, double x, double y, double z, float yaw, float pitch) {
-        if (level != method_51469()) {
-            method_51469().removeEntity(this);
-            level.method_8649(this);
-        }
+        changeLevel(level);
         method_5808(x, y, z, yaw, pitch);
     }
     /** The same with flags for relative parts (the stand-in's are all absolute); true when it moved. */

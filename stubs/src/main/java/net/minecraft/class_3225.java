@@ -130,7 +130,7 @@ public class class_3225 {
         if (!level.method_8320(pos).method_45474()) pos = pos.method_10093(hit.method_17780());
         if (mode.method_8388() || !level.method_8320(pos).method_45474() || pos.method_10264() > level.method_31600()) return class_1269.field_5814;
         class_2680 state = item.method_7711().method_9564();
-        class_238 cube = new class_238(pos.method_10263(), pos.method_10264(), pos.method_10260(), pos.method_10263() + 1, pos.method_10264() + 1, pos.method_10260() + 1);
+        class_238 cube = new class_238(pos);
         if (state.method_51366() && !level.method_8335(null, cube).isEmpty()) return class_1269.field_5814;
         if (!level.method_8501(pos, state)) return class_1269.field_5814;
         item.method_7711().method_9567(level, pos, state, player, stack);
@@ -187,7 +187,7 @@ public class class_3225 {
                         }
                     }
                     if (!frame) continue;
-                    class_2680 portal = class_2246.field_10316.method_9564().method_11657(class_2741.field_12529, axis);
+                    class_2680 portal = class_1937.portal(axis);
                     for (int dw = 1; dw <= 2; dw++)
                         for (int dy = 1; dy <= 3; dy++) level.method_8501(base.method_10069(dw * ax, dy, dw * az), portal);
                     return;

@@ -16,8 +16,7 @@ public class class_3324 {
     /** Places a joining player in its level, gives it a play handler and announces it. */
     public void method_14570(class_2535 connection, class_3222 player, class_8792 cookie) {
         class_3218 level = player.method_51469();
-        class_3244 handler = new class_3244(field_14360, connection, player, cookie);
-        player.field_13987 = handler;
+        new class_3244(field_14360, connection, player, cookie);
         players.add(player);
         level.method_8649(player);
         method_43514(class_2561.method_43470(player.method_7334().name() + " joined the game"), false);

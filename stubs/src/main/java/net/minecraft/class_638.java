@@ -31,6 +31,4 @@ public class class_638 extends class_1937 {
                 shown.method_5808(s.method_23317(), s.method_23318(), s.method_23321(), s.method_36454(), s.method_36455());
         }
     }
-    /** Whether a chunk is loaded: the stand-in client has the whole flat world. */
-    public boolean method_8393(int chunkX, int chunkZ) { return true; }
 }

@@ -57,7 +57,7 @@ public class class_9892 {
     /** Hurts living things and pushes every entity away from the centre, both by how near it is. */
     private void method_61741() {
         double reach = power * 2;
-        class_238 box = new class_238(center.field_1352, center.field_1351, center.field_1350, center.field_1352, center.field_1351, center.field_1350);
+        class_238 box = new class_238(center, center);
         for (class_1297 e : level.method_8335(source, box.method_1014(reach))) {
             class_243 away = e.method_73189().method_1020(center);
             double impact = 1 - away.method_1033() / reach;
