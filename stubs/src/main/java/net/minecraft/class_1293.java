@@ -17,7 +17,6 @@ public class class_1293 {
     }
 
     public class_6880<class_1291> method_5579() { return effect; }
-    public int method_5584() { return duration; }
     public int method_5578() { return amplifier; }
     /** The entity took damage; none of the stand-in's effects reacts to that. */
     public void method_58621(class_3218 level, class_1309 entity, class_1282 source, float amount) { }

@@ -13,11 +13,7 @@ public class class_1542 extends class_1297 {
         method_18799(new class_243(Math.random() * 0.2 - 0.1, 0.2, Math.random() * 0.2 - 0.1));
     }
 
-    public class_1799 method_6983() { return stack; }
-    public void method_6979(class_1799 stack) { this.stack = stack; }
     public void method_6982(int ticks) { pickupDelay = ticks; }
-    /** The usual delay of an item dropped by a player: 10 ticks. */
-    public void method_6988() { pickupDelay = 10; }
 
     @Override protected double gravity() { return 0.04; }
 

@@ -76,7 +76,6 @@ public abstract class class_1937 implements class_1922 {
     /** The registries of the level's server. */
     public class_5455 method_30349() { return method_8503().method_30611(); }
     public boolean method_8650(class_2338 pos, boolean moving) { return method_8652(pos, class_2246.field_10124.method_9564(), 3); }
-    public boolean method_22352(class_2338 pos, boolean drop) { return method_8651(pos, drop, null); }
     /** Breaks a block into air; with drop, its item (when there is one) falls out as an item entity. */
     public boolean method_8651(class_2338 pos, boolean drop, class_1297 breaker) {
         class_2680 s = method_8320(pos);

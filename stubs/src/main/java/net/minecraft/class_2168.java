@@ -33,7 +33,6 @@ public class class_2168 {
     public class_243 method_9222() { return pos; }
     public class_1297 method_9228() { return entity; }
     public String method_9214() { return name; }
-    public class_3222 method_44023() { return entity instanceof class_3222 p ? p : null; }
     public class_3222 method_9207() throws CommandSyntaxException {
         if (entity instanceof class_3222 p) return p;
         throw NOT_PLAYER.create();
@@ -42,9 +41,7 @@ public class class_2168 {
 
     public class_2168 method_36321(class_2165 out) { return new class_2168(out, pos, level, permission, name, server, entity, silent); }
     public class_2168 method_9208(class_243 p) { return new class_2168(output, p, level, permission, name, server, entity, silent); }
-    public class_2168 method_9227(class_3218 l) { return new class_2168(output, pos, l, permission, name, server, entity, silent); }
     public class_2168 method_9206(int p) { return new class_2168(output, pos, level, p, name, server, entity, silent); }
-    public class_2168 method_9232(class_1297 e) { return new class_2168(output, pos, level, permission, e.method_5477().getString(), server, e, silent); }
     public class_2168 method_9217() { return new class_2168(output, pos, level, permission, name, server, entity, true); }
 
     public void method_9226(Supplier<class_2561> message, boolean broadcastToOps) {

@@ -1,9 +1,6 @@
 // Stand-in for Minecraft's Vec3Argument: "x y z", each absolute or relative (~) to the source.
 package net.minecraft;
 
-import java.util.Arrays;
-import java.util.Collection;
-
 import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.arguments.ArgumentType;
@@ -46,6 +43,4 @@ public class class_2277 implements ArgumentType<class_2267> {
             return new class_243(v[0] + (rel[0] ? p.field_1352 : 0), v[1] + (rel[1] ? p.field_1351 : 0), v[2] + (rel[2] ? p.field_1350 : 0));
         };
     }
-
-    @Override public Collection<String> getExamples() { return Arrays.asList("0 0 0", "~ ~ ~", "0.1 -0.5 .9"); }
 }

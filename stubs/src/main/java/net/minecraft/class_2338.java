@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_2338 {
-    public static final class_2338 field_10980 = new class_2338(0, 0, 0);
     private int x, y, z;
 
     public class_2338(int x, int y, int z) { this.x = x; this.y = y; this.z = z; }

@@ -11,7 +11,6 @@ public class class_243 {
     public static class_243 method_24955(class_2338 p) { return new class_243(p.method_10263() + .5, p.method_10264(), p.method_10260() + .5); }
     public static class_243 method_24953(class_2338 p) { return new class_243(p.method_10263() + .5, p.method_10264() + .5, p.method_10260() + .5); }
     public double method_10216() { return field_1352; }
-    public double method_10214() { return field_1351; }
     public double method_10215() { return field_1350; }
     public class_243 method_1031(double x, double y, double z) { return new class_243(field_1352 + x, field_1351 + y, field_1350 + z); }
     public class_243 method_1019(class_243 o) { return method_1031(o.field_1352, o.field_1351, o.field_1350); }

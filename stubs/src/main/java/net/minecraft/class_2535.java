@@ -3,10 +3,9 @@
 package net.minecraft;
 
 public class class_2535 {
+    /** Set by the mod (ClientConnectionMixin); the stand-in itself never reads it. */
     private io.netty.channel.Channel field_11651;
 
-    public io.netty.channel.Channel channel() { return field_11651; }
-    public boolean method_10758() { return true; }
     /** The remote address; the stand-in's connections have none. */
     public java.net.SocketAddress method_10755() { return null; }
 }

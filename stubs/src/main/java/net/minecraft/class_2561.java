@@ -12,5 +12,4 @@ public interface class_2561 {
         for (int i = 0; i < args.length; i++) plain[i] = args[i] instanceof class_2561 c ? c.getString() : String.valueOf(args[i]);
         return new class_5250(fmt.contains("%s") ? String.format(fmt, plain) : fmt);
     }
-    static class_5250 method_43471(String key) { return method_43469(key); }
 }

@@ -43,5 +43,4 @@ public class class_3324 {
         for (class_3222 p : players) if (p.method_5667().equals(id)) return p;
         return null;
     }
-    public int method_14574() { return players.size(); }
 }

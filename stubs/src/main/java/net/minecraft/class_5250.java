@@ -12,7 +12,6 @@ public class class_5250 implements class_2561 {
     public class_5250(String text) { this.text = text; }
 
     public class_5250 method_10852(class_2561 part) { siblings.add(part); return this; }
-    public class_5250 method_27693(String part) { return method_10852(class_2561.method_43470(part)); }
     public class_5250 method_10862(class_2583 s) { style = s; return this; }
     public class_5250 method_27692(class_124 f) { style = style.with(f); return this; }
     public class_5250 method_27695(class_124... fs) { for (class_124 f : fs) method_27692(f); return this; }

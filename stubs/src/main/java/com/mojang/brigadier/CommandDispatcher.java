@@ -50,7 +50,7 @@ public class CommandDispatcher<S> {
     }
 
     public ParseResults<S> parse(StringReader command, S source) {
-        return parseNodes(root, command, new CommandContextBuilder<>(this, source, root, command.getCursor()));
+        return parseNodes(root, command, new CommandContextBuilder<>(source, root, command.getCursor()));
     }
 
     /**
@@ -85,7 +85,7 @@ public class CommandDispatcher<S> {
                 reader.skip();
                 if (child.getRedirect() != null) {
                     CommandContextBuilder<S> childContext =
-                        new CommandContextBuilder<>(this, source, child.getRedirect(), reader.getCursor());
+                        new CommandContextBuilder<>(source, child.getRedirect(), reader.getCursor());
                     ParseResults<S> parsed = parseNodes(child.getRedirect(), reader, childContext);
                     context.withChild(parsed.getContext());
                     result = new ParseResults<>(context, parsed.getReader(), parsed.getExceptions());
@@ -123,7 +123,7 @@ public class CommandDispatcher<S> {
             }
             throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.dispatcherUnknownArgument().createWithContext(reader);
         }
-        List<CommandContext<S>> contexts = List.of(parse.getContext().build(reader.getString()));
+        List<CommandContext<S>> contexts = List.of(parse.getContext().build());
         int result = 0, successfulForks = 0;
         boolean forked = false, foundCommand = false;
         while (!contexts.isEmpty()) {
@@ -177,7 +177,7 @@ public class CommandDispatcher<S> {
         String truncated = full.substring(0, cursor);
         String truncatedLowerCase = truncated.toLowerCase(Locale.ROOT);
         int start = Math.min(at.startPos, cursor);
-        CommandContext<S> built = context.build(truncated);
+        CommandContext<S> built = context.build();
         List<CompletableFuture<Suggestions>> futures = new ArrayList<>();
         for (CommandNode<S> child : at.parent.getChildren()) {
             if (!child.canUse(context.getSource())) continue;

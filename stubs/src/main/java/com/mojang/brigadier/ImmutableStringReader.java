@@ -6,11 +6,7 @@ public interface ImmutableStringReader {
 
     int getCursor();
 
-    int getRemainingLength();
-
     int getTotalLength();
-
-    String getRead();
 
     String getRemaining();
 

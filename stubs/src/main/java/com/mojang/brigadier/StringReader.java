@@ -25,9 +25,7 @@ public class StringReader implements ImmutableStringReader {
     @Override public String getString() { return string; }
     @Override public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
-    @Override public int getRemainingLength() { return string.length() - cursor; }
     @Override public int getTotalLength() { return string.length(); }
-    @Override public String getRead() { return string.substring(0, cursor); }
     @Override public String getRemaining() { return string.substring(cursor); }
     @Override public boolean canRead(int length) { return cursor + length <= string.length(); }
     @Override public boolean canRead() { return canRead(1); }
@@ -40,10 +38,6 @@ public class StringReader implements ImmutableStringReader {
 
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
     }
 
     public static boolean isAllowedNumber(char c) {
@@ -93,16 +87,6 @@ public class StringReader implements ImmutableStringReader {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
         return string.substring(start, cursor);
-    }
-
-    public String readQuotedString() throws CommandSyntaxException {
-        if (!canRead()) return "";
-        char quote = peek();
-        if (!isQuotedStringStart(quote)) {
-            throw CommandSyntaxException.BUILT_IN_EXCEPTIONS.readerExpectedStartOfQuote().createWithContext(this);
-        }
-        skip();
-        return readStringUntil(quote);
     }
 
     /** Reads up to the closing {@code terminator}; a backslash escapes the terminator or itself. */

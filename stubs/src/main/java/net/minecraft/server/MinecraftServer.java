@@ -12,11 +12,8 @@ import com.mojang.authlib.GameProfile;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1937;
-import net.minecraft.class_2165;
-import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_2989;
-import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3242;
 import net.minecraft.class_3324;
@@ -57,10 +54,6 @@ public class MinecraftServer implements Executor {
     public void stopRunning() { running = false; }
     /** The operator level of a profile: 4 for the server's operators, else 0. */
     public int method_3835(GameProfile profile) { return ops.contains(profile.name()) ? 4 : 0; }
-
-    public class_2168 method_3739() {
-        return new class_2168(class_2165.field_17395, new class_243(0, 64, 0), method_30002(), 4, "Server", this, null, false);
-    }
 
     @Override public void execute(Runnable task) { tasks.add(task); }
 

@@ -1,4 +1,4 @@
-// Part of the stand-in for Mojang's Brigadier: a text argument, one word, a word or quoted phrase, or the rest of the line.
+// Part of the stand-in for Mojang's Brigadier: a text argument, one word or the rest of the line.
 package com.mojang.brigadier.arguments;
 
 import com.mojang.brigadier.StringReader;
@@ -6,7 +6,7 @@ import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class StringArgumentType implements ArgumentType<String> {
-    public enum StringType { SINGLE_WORD, QUOTABLE_PHRASE, GREEDY_PHRASE }
+    public enum StringType { SINGLE_WORD, GREEDY_PHRASE }
 
     private final StringType type;
 
@@ -15,7 +15,6 @@ public class StringArgumentType implements ArgumentType<String> {
     }
 
     public static StringArgumentType word() { return new StringArgumentType(StringType.SINGLE_WORD); }
-    public static StringArgumentType string() { return new StringArgumentType(StringType.QUOTABLE_PHRASE); }
     public static StringArgumentType greedyString() { return new StringArgumentType(StringType.GREEDY_PHRASE); }
 
     public static String getString(CommandContext<?> context, String name) {
@@ -30,17 +29,15 @@ public class StringArgumentType implements ArgumentType<String> {
                 reader.setCursor(reader.getTotalLength());
                 return rest;
             }
-            case SINGLE_WORD -> { return reader.readUnquotedString(); }
-            default -> { return reader.readString(); }
+            default -> { return reader.readUnquotedString(); }
         }
     }
 
-    /** "word()", "string()" or "greedyString()". */
+    /** "word()" or "greedyString()". */
     @Override
     public String toString() {
         return switch (type) {
             case SINGLE_WORD -> "word()";
-            case QUOTABLE_PHRASE -> "string()";
             case GREEDY_PHRASE -> "greedyString()";
         };
     }

@@ -3,7 +3,6 @@ package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.RedirectModifier;
-import com.mojang.brigadier.tree.CommandNode;
 
 import java.lang.invoke.MethodType;
 import java.util.List;
@@ -11,24 +10,20 @@ import java.util.Map;
 
 public class CommandContext<S> {
     private final S source;
-    private final String input;
     private final Map<String, ParsedArgument<S, ?>> arguments;
     private final Command<S> command;
-    private final CommandNode<S> rootNode;
     private final List<ParsedCommandNode<S>> nodes;
     private final StringRange range;
     private final CommandContext<S> child;
     private final RedirectModifier<S> modifier;
     private final boolean forks;
 
-    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
-                          CommandNode<S> rootNode, List<ParsedCommandNode<S>> nodes, StringRange range,
+    public CommandContext(S source, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command,
+                          List<ParsedCommandNode<S>> nodes, StringRange range,
                           CommandContext<S> child, RedirectModifier<S> modifier, boolean forks) {
         this.source = source;
-        this.input = input;
         this.arguments = arguments;
         this.command = command;
-        this.rootNode = rootNode;
         this.nodes = nodes;
         this.range = range;
         this.child = child;
@@ -39,23 +34,15 @@ public class CommandContext<S> {
     /** The same context run for another source (as a redirect or fork does). */
     public CommandContext<S> copyFor(S source) {
         if (this.source == source) return this;
-        return new CommandContext<>(source, input, arguments, command, rootNode, nodes, range, child, modifier, forks);
+        return new CommandContext<>(source, arguments, command, nodes, range, child, modifier, forks);
     }
 
     public CommandContext<S> getChild() { return child; }
-
-    public CommandContext<S> getLastChild() {
-        CommandContext<S> last = this;
-        while (last.child != null) last = last.child;
-        return last;
-    }
 
     public Command<S> getCommand() { return command; }
     public S getSource() { return source; }
     public RedirectModifier<S> getRedirectModifier() { return modifier; }
     public StringRange getRange() { return range; }
-    public String getInput() { return input; }
-    public CommandNode<S> getRootNode() { return rootNode; }
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
     public boolean hasNodes() { return !nodes.isEmpty(); }
     public boolean isForked() { return forks; }

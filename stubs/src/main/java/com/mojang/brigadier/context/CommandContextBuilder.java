@@ -2,7 +2,6 @@
 package com.mojang.brigadier.context;
 
 import com.mojang.brigadier.Command;
-import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.RedirectModifier;
 import com.mojang.brigadier.tree.CommandNode;
 
@@ -15,40 +14,25 @@ public class CommandContextBuilder<S> {
     private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
     private final CommandNode<S> rootNode;
     private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
-    private final CommandDispatcher<S> dispatcher;
-    private S source;
+    private final S source;
     private Command<S> command;
     private CommandContextBuilder<S> child;
     private StringRange range;
     private RedirectModifier<S> modifier;
     private boolean forks;
 
-    public CommandContextBuilder(CommandDispatcher<S> dispatcher, S source, CommandNode<S> rootNode, int start) {
-        this.dispatcher = dispatcher;
+    public CommandContextBuilder(S source, CommandNode<S> rootNode, int start) {
         this.source = source;
         this.rootNode = rootNode;
         this.range = StringRange.at(start);
     }
 
-    public CommandContextBuilder<S> withSource(S source) {
-        this.source = source;
-        return this;
-    }
-
     public S getSource() { return source; }
-    public CommandNode<S> getRootNode() { return rootNode; }
     public Map<String, ParsedArgument<S, ?>> getArguments() { return arguments; }
     public Command<S> getCommand() { return command; }
     public List<ParsedCommandNode<S>> getNodes() { return nodes; }
-    public CommandDispatcher<S> getDispatcher() { return dispatcher; }
     public StringRange getRange() { return range; }
     public CommandContextBuilder<S> getChild() { return child; }
-
-    public CommandContextBuilder<S> getLastChild() {
-        CommandContextBuilder<S> last = this;
-        while (last.child != null) last = last.child;
-        return last;
-    }
 
     public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
         arguments.put(name, argument);
@@ -76,7 +60,7 @@ public class CommandContextBuilder<S> {
 
     /** An independent copy (the child is shared), so that sibling branches can be parsed separately. */
     public CommandContextBuilder<S> copy() {
-        CommandContextBuilder<S> copy = new CommandContextBuilder<>(dispatcher, source, rootNode, range.getStart());
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(source, rootNode, range.getStart());
         copy.command = command;
         copy.arguments.putAll(arguments);
         copy.nodes.addAll(nodes);
@@ -87,9 +71,9 @@ public class CommandContextBuilder<S> {
         return copy;
     }
 
-    public CommandContext<S> build(String input) {
-        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode,
-            new ArrayList<>(nodes), range, child == null ? null : child.build(input), modifier, forks);
+    public CommandContext<S> build() {
+        return new CommandContext<>(source, new LinkedHashMap<>(arguments), command,
+            new ArrayList<>(nodes), range, child == null ? null : child.build(), modifier, forks);
     }
 
     /**

@@ -1,8 +1,6 @@
 // Part of the stand-in for Mojang's Brigadier: a span [start, end) of the command text.
 package com.mojang.brigadier.context;
 
-import com.mojang.brigadier.ImmutableStringReader;
-
 public class StringRange {
     private final int start;
     private final int end;
@@ -27,16 +25,7 @@ public class StringRange {
 
     public int getStart() { return start; }
     public int getEnd() { return end; }
-    public int getLength() { return end - start; }
     public boolean isEmpty() { return start == end; }
-
-    public String get(ImmutableStringReader reader) {
-        return reader.getString().substring(start, end);
-    }
-
-    public String get(String text) {
-        return text.substring(start, end);
-    }
 
     @Override
     public boolean equals(Object o) {

@@ -25,7 +25,6 @@ public class BuiltInExceptions {
     private final Dynamic2CommandExceptionType integerTooLow = bound("Integer", "less");
     private final Dynamic2CommandExceptionType integerTooHigh = bound("Integer", "more");
     private final DynamicCommandExceptionType literalIncorrect = quoted("Expected literal ", "");
-    private final SimpleCommandExceptionType readerExpectedStartOfQuote = simple("Expected quote to start a string");
     private final SimpleCommandExceptionType readerExpectedEndOfQuote = simple("Unclosed quoted string");
     private final DynamicCommandExceptionType readerInvalidEscape = quoted("Invalid escape sequence '", "' in quoted string");
     private final DynamicCommandExceptionType readerInvalidBool = quoted("Invalid bool, expected true or false but found '", "'");
@@ -49,7 +48,6 @@ public class BuiltInExceptions {
     public Dynamic2CommandExceptionType integerTooLow() { return integerTooLow; }
     public Dynamic2CommandExceptionType integerTooHigh() { return integerTooHigh; }
     public DynamicCommandExceptionType literalIncorrect() { return literalIncorrect; }
-    public SimpleCommandExceptionType readerExpectedStartOfQuote() { return readerExpectedStartOfQuote; }
     public SimpleCommandExceptionType readerExpectedEndOfQuote() { return readerExpectedEndOfQuote; }
     public DynamicCommandExceptionType readerInvalidEscape() { return readerInvalidEscape; }
     public DynamicCommandExceptionType readerInvalidBool() { return readerInvalidBool; }

@@ -23,12 +23,6 @@ public class Suggestion implements Comparable<Suggestion> {
 
     public StringRange getRange() { return range; }
     public String getText() { return text; }
-    public Message getTooltip() { return tooltip; }
-
-    /** The input with this suggestion's range replaced by its text. */
-    public String apply(String input) {
-        return input.substring(0, range.getStart()) + text + input.substring(range.getEnd());
-    }
 
     /** The same completion over a wider range: the input around the old range is carried into the text. */
     public Suggestion expand(String command, StringRange wider) {

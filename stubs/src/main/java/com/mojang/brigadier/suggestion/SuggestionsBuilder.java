@@ -52,25 +52,8 @@ public class SuggestionsBuilder {
         return this;
     }
 
-    public SuggestionsBuilder suggest(int value) {
-        return suggest(Integer.toString(value), null);
-    }
-
-    public SuggestionsBuilder suggest(int value, Message tooltip) {
-        return suggest(Integer.toString(value), tooltip);
-    }
-
-    public SuggestionsBuilder add(SuggestionsBuilder other) {
-        result.addAll(other.result);
-        return this;
-    }
-
     /** A new, empty builder over the same input, starting at {@code start}. */
     public SuggestionsBuilder createOffset(int start) {
         return new SuggestionsBuilder(input, inputLowerCase, start);
-    }
-
-    public SuggestionsBuilder restart() {
-        return createOffset(start);
     }
 }

@@ -33,7 +33,6 @@ public class ArgumentCommandNode<S, T> extends CommandNode<S> {
     public ArgumentType<T> getType() { return type; }
     public SuggestionProvider<S> getCustomSuggestions() { return customSuggestions; }
     @Override public String getName() { return name; }
-    @Override public String getUsageText() { return "<" + name + ">"; }
 
     @Override
     public void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException {

@@ -41,7 +41,6 @@ public abstract class CommandNode<S> {
     public CommandNode<S> getChild(String name) { return children.get(name); }
     public CommandNode<S> getRedirect() { return redirect; }
     public RedirectModifier<S> getRedirectModifier() { return modifier; }
-    public Predicate<S> getRequirement() { return requirement; }
     public boolean isFork() { return forks; }
 
     public boolean canUse(S source) {
@@ -80,8 +79,6 @@ public abstract class CommandNode<S> {
     }
 
     public abstract String getName();
-
-    public abstract String getUsageText();
 
     /** Reads this node's text from the reader and records the match in the context, or throws. */
     public abstract void parse(StringReader reader, CommandContextBuilder<S> contextBuilder) throws CommandSyntaxException;

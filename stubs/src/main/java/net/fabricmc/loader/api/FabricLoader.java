@@ -3,7 +3,6 @@ package net.fabricmc.loader.api;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 
@@ -21,7 +20,6 @@ public final class FabricLoader {
     public EnvType getEnvironmentType() { return env; }
     public Path getGameDir() { return gameDir; }
     public Path getConfigDir() { return gameDir.resolve("config"); }
-    public Collection<ModContainer> getAllMods() { return List.copyOf(mods); }
     public boolean isModLoaded(String id) { return getModContainer(id).isPresent(); }
 
     public Optional<ModContainer> getModContainer(String id) {
