@@ -24,7 +24,7 @@ public class class_1282 {
     public class_243 method_5510() { return position != null ? position : direct != null ? direct.method_73189() : null; }
     /** Whether difficulty scales it: damage from living things other than players. */
     public boolean method_5514() { return attacker instanceof class_1309 && !(attacker instanceof class_1657); }
-    public boolean method_48789(class_6862<class_8110> tag) { return class_8103.contains(tag, type); }
+    public boolean method_48789(class_6862<class_8110> tag) { return tag.contains(type.comp_1242()); }
 
     /** The death message for a victim of this damage. */
     public class_2561 method_5506(class_1309 victim) {

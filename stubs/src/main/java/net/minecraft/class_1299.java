@@ -46,6 +46,6 @@ public final class class_1299<T extends class_1297> {
     /** The type's id. */
     public static class_2960 method_5890(class_1299<?> type) { return class_2960.method_60654(type.id); }
     /** Whether this type is in an entity type tag. */
-    public boolean method_20210(class_6862<class_1299<?>> tag) { return class_3483.contains(tag, id); }
+    public boolean method_20210(class_6862<class_1299<?>> tag) { return tag.contains(id); }
     @Override public String toString() { return id; }
 }

@@ -69,7 +69,7 @@ public final class class_1799 {
         return (T) (value == null ? components.remove(type) : components.put(type, value));
     }
     /** Whether the item is in an item tag (an emptied stack is in none). */
-    public boolean method_31573(class_6862<class_1792> tag) { return !method_7960() && class_3489.contains(tag, itemId()); }
+    public boolean method_31573(class_6862<class_1792> tag) { return !method_7960() && tag.contains(itemId()); }
     /** How many ticks a use of the stack lasts. */
     public int method_7935(class_1309 user) { return method_7909().method_7881(this, user); }
     /** The level of the enchantment whose id path is given ("breach"), 0 without it. */

@@ -56,7 +56,7 @@ public class class_2680 {
     /** The outline: a full block for solid and passable blocks. */
     public class_265 method_26218(class_1922 level, class_2338 pos) { return hasOutline() ? class_259.method_1077() : class_259.method_1073(); }
     public boolean method_26206(class_1922 level, class_2338 pos, class_2350 face) { return method_51366(); }
-    public boolean method_26164(class_6862<class_2248> tag) { return class_3481.contains(tag, block); }
+    public boolean method_26164(class_6862<class_2248> tag) { return tag.contains(block.id()); }
     /** Light given off: no stand-in block glows. */
     public int method_26213() { return 0; }
     /** Whether it catches fire. */
