@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Items: the items the mod names, registered under their game ids.
 package net.minecraft;
 
+import java.util.List;
 import java.util.Map;
 
 public final class class_1802 {
@@ -118,7 +119,7 @@ public final class class_1802 {
     /** An unstackable item with one attribute modifier that applies in the slot. */
     private static class_1792 gear(String path, class_1304 slot, class_6880<class_1320> attribute, double amount) {
         class_1322 modifier = new class_1322(class_2960.method_60656(path), amount, class_1322.class_1323.field_6328);
-        return register(path, 1, class_9334.field_49636, new class_9285(java.util.List.of(new class_9285.class_9287(attribute, modifier, slot))));
+        return register(path, 1, class_9334.field_49636, new class_9285(List.of(new class_9285.class_9287(attribute, modifier, slot))));
     }
     private static class_1792 register(String path, int maxCount) { return register(path, maxCount, Map.of()); }
     private static class_1792 register(String path, class_1792 item) { return class_7923.field_41178.register(class_2960.method_60656(path), item); }
@@ -131,7 +132,7 @@ public final class class_1802 {
 
     /** The main-hand attack damage and attack speed a weapon adds to a player's 1 and 4. */
     private static Map<class_9331<?>, Object> weapon(double damage, double speed) {
-        return Map.of(class_9334.field_49636, new class_9285(java.util.List.of(
+        return Map.of(class_9334.field_49636, new class_9285(List.of(
                 new class_9285.class_9287(class_5134.field_23721, new class_1322(class_2960.method_60656("base_attack_damage"), damage,
                         class_1322.class_1323.field_6328), class_1304.field_6173),
                 new class_9285.class_9287(class_5134.field_23723, new class_1322(class_2960.method_60656("base_attack_speed"), speed,
@@ -202,17 +203,14 @@ public final class class_1802 {
             class_243 from = method_73189(), to = from.method_1019(method_18798());
             class_3965 block = level.method_17742(new class_3959(from, to, class_3959.class_3960.field_17558, class_3959.class_242.field_1348, this));
             class_243 end = block.method_17783() == class_239.class_240.field_1333 ? null : block.method_17784();
-            class_238 path = method_5829().method_18804(method_18798()).method_1014(0.3);
-            for (class_1297 e : level.method_8335(this, path)) {
-                if (!(e instanceof class_1309) || e == method_24921()) continue;
-                var at = e.method_5829().method_1014(0.3).method_992(from, to);
-                if (at.isPresent() && (end == null || from.method_1025(at.get()) < from.method_1025(end))) end = at.get();
-            }
+            class_3966 hit = class_1675.method_18075(this, from, to, method_5829().method_18804(method_18798()).method_1014(0.3),
+                    e -> e instanceof class_1309 && e != method_24921(), end == null ? Double.MAX_VALUE : from.method_1025(end), 0.3);
+            if (hit != null) end = hit.method_17784();
             if (end == null) {
                 method_5814(to.field_1352, to.field_1351, to.field_1350);
                 return;
             }
-            for (class_1309 e : level.method_8390(class_1309.class, new class_238(end.field_1352, end.field_1351, end.field_1350, end.field_1352, end.field_1351, end.field_1350).method_1014(RADIUS), x -> true)) {
+            for (class_1309 e : level.method_8390(class_1309.class, new class_238(end, end).method_1014(RADIUS), x -> true)) {
                 class_243 away = e.method_73189().method_1020(end);
                 double d = away.method_1033();
                 if (d > RADIUS) continue;
