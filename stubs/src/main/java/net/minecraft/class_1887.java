@@ -3,8 +3,8 @@
 package net.minecraft;
 
 public final class class_1887 {
-    /** The holder of the registered enchantment with the id (an unknown id is an error). */
-    static class_6880<class_1887> holder(class_2960 id) {
-        return class_5455.ENCHANTMENTS.method_46747(class_5321.method_29179(class_7924.field_41265, id));
+    /** The holder of the registered enchantment with the id, if there is one. */
+    static java.util.Optional<class_6880.class_6883<class_1887>> holder(class_2960 id) {
+        return class_5455.ENCHANTMENTS.method_46746(class_5321.method_29179(class_7924.field_41265, id));
     }
 }

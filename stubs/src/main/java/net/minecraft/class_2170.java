@@ -110,9 +110,12 @@ public class class_2170 {
         class_1799 stack = new class_1799(item.get());
         Matcher m = Pattern.compile("enchantments=\\{([^}]*)}").matcher(text);
         if (m.find())
-            for (String e : m.group(1).split(","))
-                if (e.contains(":")) stack.method_7978(class_1887.holder(class_2960.method_60654(
-                        e.substring(0, e.lastIndexOf(':')).replace("\"", "").strip())), Integer.parseInt(e.substring(e.lastIndexOf(':') + 1).strip()));
+            for (String e : m.group(1).split(",")) {
+                if (!e.contains(":")) continue;
+                String name = e.substring(0, e.lastIndexOf(':')).replace("\"", "").strip();
+                stack.method_7978(class_1887.holder(class_2960.method_60654(name)).orElseThrow(() -> fail("Unknown enchantment '" + name + "'")),
+                        Integer.parseInt(e.substring(e.lastIndexOf(':') + 1).strip()));
+            }
         return stack;
     };
 
