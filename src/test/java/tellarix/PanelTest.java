@@ -26,6 +26,7 @@ import launcher.host.Host;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2535;
+import net.minecraft.class_2598;
 import net.minecraft.class_2540;
 import net.minecraft.class_3222;
 import net.minecraft.class_327;
@@ -92,7 +93,7 @@ class PanelTest {
 
         GameProfile profile = new GameProfile(UUID.randomUUID(), "Plain");
         class_3222 plain = new class_3222(Host.server, overworld(), profile, class_8791.method_53821());
-        Host.server.method_3760().method_14570(new class_2535(), plain, class_8792.method_53801(profile, false));
+        Host.server.method_3760().method_14570(new class_2535(class_2598.field_11941), plain, class_8792.method_53801(profile, false));
         try {
             String out = StartTest.capture(() -> Host.server.method_3734().method_44252(plain.method_64396().method_9206(2), "tellarix panel kits"));
             assertTrue(out.contains("[to Plain] [TellaRix] The control panel needs TellaRix on your client"), out);

@@ -14,6 +14,7 @@ import java.util.UUID;
 
 import launcher.host.Host;
 import net.minecraft.class_2535;
+import net.minecraft.class_2598;
 import net.minecraft.class_3222;
 import net.minecraft.class_8791;
 import net.minecraft.class_8792;
@@ -50,7 +51,7 @@ class SettingsTest {
     void aPlayerWithoutTheScreenGetsTheMenuInChat() {
         GameProfile profile = new GameProfile(UUID.randomUUID(), "Guest");
         class_3222 guest = new class_3222(Host.server, overworld(), profile, class_8791.method_53821());
-        Host.server.method_3760().method_14570(new class_2535(), guest, class_8792.method_53801(profile, false));
+        Host.server.method_3760().method_14570(new class_2535(class_2598.field_11941), guest, class_8792.method_53801(profile, false));
         try {
             String out = StartTest.capture(() -> Host.server.method_3734().method_44252(guest.method_64396().method_9206(2), "tellarix settings"));
             assertTrue(out.contains("[to Guest] §6[TellaRix] Settings: global") && out.contains("Block explosions"), out);

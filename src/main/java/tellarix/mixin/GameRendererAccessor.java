@@ -15,12 +15,12 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 @Mixin(class_757.class)
 public interface GameRendererAccessor {
 
-    @Accessor("field_59970")
+    @Accessor("field_59966")
     class_11246 tellarix$guiRenderState();
 
-    @Accessor("field_59971")
+    @Accessor("field_59965")
     class_11228 tellarix$guiRenderer();
 
-    @Accessor("field_60792")
+    @Accessor("field_60793")
     class_758 tellarix$fogRenderer();
 }

@@ -8,6 +8,8 @@ package tellarix.fakeplayer.bot;
 
 import com.mojang.authlib.GameProfile;
 
+import io.netty.channel.embedded.EmbeddedChannel;
+
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,7 @@ import net.minecraft.class_1309;
 import net.minecraft.class_1799;
 import net.minecraft.class_243;
 import net.minecraft.class_2535;
+import net.minecraft.class_2598;
 import net.minecraft.class_3218;
 import net.minecraft.class_3489;
 import net.minecraft.class_8791;
@@ -60,9 +63,12 @@ public class BotPlayer extends CompatServerPlayer {
         bot.start = at;
         bot.startYaw = yaw;
         bot.startPitch = pitch;
+        // What the server sends the bot goes into a channel of its own, with no socket behind it.
+        class_2535 connection = new class_2535(class_2598.field_11941);
+        Internals.get().setConnectionChannel(connection, new EmbeddedChannel());
         joining = name;
         try {
-            server.method_3760().method_14570(new class_2535(), bot, class_8792.method_53801(profile, false));
+            server.method_3760().method_14570(connection, bot, class_8792.method_53801(profile, false));
         } finally {
             joining = null;
         }

@@ -14,9 +14,9 @@ import org.spongepowered.asm.mixin.gen.Invoker;
 
 @Mixin(class_3898.class)
 public interface ChunkMapAccessor {
-    @Accessor("entityMap")
+    @Accessor("field_18242")
     Int2ObjectMap<class_3898.class_3208> getEntityMap();
 
-    @Invoker("getVisibleChunkIfPresent")
+    @Invoker("method_17216")
     class_3193 invokeGetVisibleChunkIfPresent(long chunkPos);
 }

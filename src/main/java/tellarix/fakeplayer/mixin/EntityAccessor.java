@@ -10,9 +10,9 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 
 @Mixin(class_1297.class)
 public interface EntityAccessor {
-    @Accessor("onGroundNoBlocks")
+    @Accessor("field_44873")
     boolean getOnGroundNoBlocks();
 
-    @Accessor("onGroundNoBlocks")
+    @Accessor("field_44873")
     void setOnGroundNoBlocks(boolean value);
 }

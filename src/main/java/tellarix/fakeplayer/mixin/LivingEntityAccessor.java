@@ -20,7 +20,7 @@ public interface LivingEntityAccessor {
     @Invoker("method_6095")
     boolean invokeCheckTotemDeathProtection(class_1282 source);
 
-    @Invoker("playSecondaryHurtSound")
+    @Invoker("method_66283")
     void invokePlaySecondaryHurtSound(class_1282 source);
 
     @Accessor("field_6276")

@@ -14,6 +14,6 @@ import org.spongepowered.asm.mixin.gen.Accessor;
 
 @Mixin(class_3242.class)
 public interface ServerConnectionListenerAccessor {
-    @Accessor("channels")
+    @Accessor("field_14106")
     List<ChannelFuture> tellarix$channels();
 }

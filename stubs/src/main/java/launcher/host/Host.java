@@ -47,6 +47,7 @@ import net.minecraft.class_2868;
 import net.minecraft.class_2879;
 import net.minecraft.class_3965;
 import net.minecraft.class_2535;
+import net.minecraft.class_2598;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
 import net.minecraft.class_332;
@@ -153,7 +154,7 @@ public final class Host {
             client.field_1724.method_5814(0.5, 64, 0.5);
             client.field_1687.method_18456().add(client.field_1724);
         }
-        server.method_3760().method_14570(new class_2535(), player, class_8792.method_53801(profile, false));
+        server.method_3760().method_14570(new class_2535(class_2598.field_11941), player, class_8792.method_53801(profile, false));
         if (withClient) ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(client.field_1724.field_3944, null, client);
         return server;
     }

@@ -26,7 +26,7 @@ public abstract class class_1297 {
     public double field_6017;
     /** The velocity was changed by the server and clients should be told. */
     public boolean field_6037;
-    private boolean onGround, onGroundNoBlocks, sneaking, sprinting;
+    private boolean onGround, field_44873, sneaking, sprinting;
     private class_1297 vehicle;
     /** Ticks the entity has lived; and whether its last move ran into a block sideways. */
     public int field_6012;
@@ -300,7 +300,7 @@ public abstract class class_1297 {
         method_5814(x + got[0], y + got[1], z + got[2]);
         boolean landed = want[1] < 0 && got[1] != want[1];
         onGround = landed;
-        onGroundNoBlocks = false;
+        field_44873 = false;
         field_5976 = got[0] != want[0] || got[2] != want[2];
         if (landed && field_6017 > 0) method_5747(field_6017, 1, null);
         if (landed || water) field_6017 = 0;

@@ -286,7 +286,7 @@ public abstract class class_1309 extends class_1297 {
     }
 
     /** The extra sound some damage makes (thorns); the stand-in plays none. */
-    protected void playSecondaryHurtSound(class_1282 source) { }
+    protected void method_66283(class_1282 source) { }
 
     /** Remembers the living entity responsible for the damage. */
     protected void method_65344(class_1282 source) {

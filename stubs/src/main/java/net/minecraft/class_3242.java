@@ -9,5 +9,5 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class class_3242 {
-    private final List<ChannelFuture> channels = Collections.synchronizedList(new ArrayList<>());
+    private final List<ChannelFuture> field_14106 = Collections.synchronizedList(new ArrayList<>());
 }

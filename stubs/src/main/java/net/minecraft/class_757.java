@@ -5,9 +5,9 @@ package net.minecraft;
 public class class_757 {
     private final class_310 minecraft;
     private final class_4184 camera = new class_4184();
-    private final class_11246 field_59970 = new class_11246();
-    private final class_11228 field_59971 = new class_11228(field_59970);
-    private final class_758 field_60792 = new class_758();
+    private final class_11246 field_59966 = new class_11246();
+    private final class_11228 field_59965 = new class_11228(field_59966);
+    private final class_758 field_60793 = new class_758();
 
     public class_757(class_310 minecraft) { this.minecraft = minecraft; }
 
