@@ -78,6 +78,36 @@ class SettingsTest {
     }
 
     @Test
+    void aClickOnATeamsScreenChangesThatTeamsValueOnly() {
+        console("tellarix team create Greens");
+        boolean global = BotSettings.doBlockExplosion, team = TeamManager.get("Greens").doBlockExplosion;
+        try {
+            console("tellarix settings Greens", "click 390 159");
+            assertEquals(!team, TeamManager.get("Greens").doBlockExplosion);
+            // The re-sent screen is still the team's: a second click flips the team's value back.
+            console("click 390 159");
+            assertEquals(team, TeamManager.get("Greens").doBlockExplosion);
+            assertEquals(global, BotSettings.doBlockExplosion);
+        } finally {
+            console("key 256");
+        }
+    }
+
+    @Test
+    void theSetCommandSetsOneSettingByTextAndRefusesABadValue() {
+        try {
+            assertTrue(console("tellarix settings set attack-range 4").contains("[TellaRix] Attack range is now 4."));
+            String out = console("tellarix settings set attack-range lots");
+            assertTrue(out.contains("'attack-range' takes a number from 1 to 6."), out);
+            assertEquals(4.0, BotSettings.attackRange);
+        } finally {
+            console("key 256");
+            BotSettings.reset();
+            SettingsPersistence.save(Host.server);
+        }
+    }
+
+    @Test
     void aClickFromAPlayerBelowLevelTwoChangesNothing() {
         console("tellarix spawn 1 Lowly");
         boolean before = BotSettings.doBlockExplosion;

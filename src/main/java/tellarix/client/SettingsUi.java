@@ -3,8 +3,9 @@
  * SettingsScreen supplies the drawing (Canvas) and the way out to the game (Host). The title bar
  * names the scope; the left column lists the categories under their section headings with their
  * row counts, and a click selects one; the right side lists the selected category's rows with
- * their values, and a click on a toggle, number or choice row becomes a SettingsClick (left steps
- * forward, right back, shift takes a big step). The footer shows the description of the hovered
+ * their values, and a click on a toggle, number or choice row becomes a SettingsClick, or on a
+ * team's screen a "/tellarix settings <team> click" command (left steps forward, right back,
+ * shift takes a big step). The footer shows the description of the hovered
  * row, or the blurb of the hovered or selected category. Each list scrolls under the mouse.
  */
 package tellarix.client;
@@ -180,7 +181,8 @@ public final class SettingsUi {
         if (i >= shown.size() || ROWS_TOP + (i - rowScroll + 1) * ROW_H > BOTTOM) return false;
         SettingsSnapshot.Row r = shown.get(i);
         if (!CLICKABLE.contains(r.kind())) return false;
-        host.send(new SettingsClick(r.key(), button == 0, shift));
+        if (data.scope().equals("global")) host.send(new SettingsClick(r.key(), button == 0, shift));
+        else host.runCommand("tellarix settings " + data.scope() + " click " + r.key() + " " + (button == 0) + " " + shift);
         return true;
     }
 

@@ -107,7 +107,15 @@ public final class TellaRixCommand {
                 .then(class_2170.method_9247("list").executes(c -> listTeams(c.getSource()))));
         root.then(class_2170.method_9247("settings")
                 .executes(c -> settings(c.getSource(), null))
-                .then(team().executes(c -> settings(c.getSource(), StringArgumentType.getString(c, "team")))));
+                .then(setSetting())
+                .then(team().executes(c -> settings(c.getSource(), StringArgumentType.getString(c, "team")))
+                        .then(setSetting())
+                        .then(class_2170.method_9247("click").then(settingKey()
+                                .then(class_2170.method_9244("forward", BoolArgumentType.bool())
+                                        .then(class_2170.method_9244("big", BoolArgumentType.bool())
+                                                .executes(c -> changedSetting(c, SettingsCli.click(settingsScope(c),
+                                                        StringArgumentType.getString(c, "key"), BoolArgumentType.getBool(c, "forward"),
+                                                        BoolArgumentType.getBool(c, "big"))))))))));
 
         String[] verbs = {"use", "attack", "jump", "drop", "dropstack", "swaphands", "swing"};
         for (ActionType type : ActionType.values()) {
@@ -334,6 +342,47 @@ public final class TellaRixCommand {
             TellaRixSettingsMenu.show(player, team == null ? GameplaySettingsScope.global() : GameplaySettingsScope.forTeam(team),
                     team == null ? "global" : TeamManager.get(team).getName());
         }
+        return 1;
+    }
+
+    /** set <key> <value>: one setting by text, in the scope the command names. */
+    private static LiteralArgumentBuilder<class_2168> setSetting() {
+        return class_2170.method_9247("set").then(settingKey()
+                .then(class_2170.method_9244("value", StringArgumentType.greedyString())
+                        .executes(c -> changedSetting(c, SettingsCli.set(settingsScope(c),
+                                StringArgumentType.getString(c, "key"), StringArgumentType.getString(c, "value"))))));
+    }
+
+    /** A setting's key, suggested from the settings of the command's scope. */
+    private static RequiredArgumentBuilder<class_2168, String> settingKey() {
+        return class_2170.<String>method_9244("key", StringArgumentType.word())
+                .suggests((c, b) -> class_2172.method_9265(SettingsCli.entries(settingsScope(c)).stream().map(SettingsCli.Entry::key).toList(), b));
+    }
+
+    /** The team the "team" argument names, or the global scope when the command has none. */
+    private static GameplaySettingsScope settingsScope(CommandContext<class_2168> c) {
+        try {
+            return GameplaySettingsScope.forTeam(StringArgumentType.getString(c, "team"));
+        } catch (IllegalArgumentException e) {
+            return GameplaySettingsScope.global();
+        }
+    }
+
+    /**
+     * Answers a change to the "key" setting: the reason SettingsCli refused it, or its new value,
+     * saved and re-sent to a player with the settings screen.
+     */
+    private static int changedSetting(CommandContext<class_2168> c, String err) {
+        if (err != null) {
+            c.getSource().method_9213(VexText.literal("[TellaRix] " + err));
+            return 0;
+        }
+        GameplaySettingsScope scope = settingsScope(c);
+        String key = StringArgumentType.getString(c, "key");
+        scope.persist(c.getSource().method_9211());
+        c.getSource().method_9226(() -> VexText.literal("[TellaRix] " + SettingsCli.name(key) + " is now " + SettingsCli.saved(scope).get(key)
+                + (scope.isGlobal() ? "" : " for team " + scope.team().getName()) + "."), true);
+        if (c.getSource().method_9228() instanceof class_3222 player) SettingsNet.send(player, scope.teamName());
         return 1;
     }
 

@@ -1,7 +1,8 @@
 /*
  * The settings as chat lines, for players whose client has no settings screen: a heading naming
- * the scope, then each category that has settings in this scope, with one line per setting. Also
- * gives each setting key its readable name, which the settings screen shows too.
+ * the scope and the command that sets one, then each category that has settings in this scope,
+ * with one line per setting. Also gives each setting key its readable name, which the settings
+ * screen shows too.
  */
 package tellarix.gui;
 
@@ -30,7 +31,8 @@ public final class TellaRixSettingsMenu {
             send(player, "§c[TellaRix] No team named '" + label + "'.");
             return;
         }
-        send(player, "§6[TellaRix] Settings: " + label);
+        send(player, "§6[TellaRix] Settings: " + label + " §7(change one with /tellarix settings "
+                + (scope.isGlobal() ? "" : label + " ") + "set <key> <value>)");
         for (String category : SettingCategories.ORDER) {
             boolean first = true;
             for (SettingsCli.Entry e : entries) {
