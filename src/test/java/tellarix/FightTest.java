@@ -194,6 +194,16 @@ class FightTest {
     }
 
     @Test
+    void aBlockedHitPushesTheAttackerAwayFromTheBlocker() {
+        console("tp Player 0 64 3800", "tellarix spawn 1 Hitter", "tp Player 0 64 3802", "tellarix spawn 1 Blocker", "give Blocker shield",
+                "tp Player 0 64 3900", "tellarix look Blocker north", "tellarix look Hitter south", "tellarix use Blocker continuous", "tick 10",
+                "tellarix attack Hitter once", "tick 10");
+        assertEquals(20, bot("Blocker").method_6032(), "the shield took the hit");
+        assertTrue(bot("Hitter").method_23321() < 3800.5, "pushed away from the blocker: " + bot("Hitter").method_23321());
+        console("tellarix despawn Hitter", "tellarix despawn Blocker");
+    }
+
+    @Test
     void theSwapTechniquesPickTheMaceFromTheSwordAndTheWindBurstMaceWhenFalling() {
         console("tp Player 0 64 3600", "tellarix spawn 1 Swapper", "give Swapper diamond_sword", "give Swapper mace",
                 "give Swapper minecraft:mace[enchantments={wind_burst:1}]", "tp Player 0 64 3700", "summon zombie 1.5 64 3600", "tick 20");

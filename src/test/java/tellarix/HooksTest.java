@@ -200,16 +200,18 @@ class HooksTest {
     }
 
     @Test
-    void botDeathsAndKillsAreCountedWhileCountingIsOnAndTheDeathEventIsHeard() {
+    void botDeathsKillsAndDamageToABotAreCountedWhileCountingIsOnAndTheDeathEventIsHeard() {
         List<String> heard = new ArrayList<>();
         TellaRixEvents.onDeath((victim, killer) -> heard.add(victim.method_5820() + " by " + (killer == null ? "nobody" : killer.method_5820())));
         console("tellarix stats on", "tp Player 400 64 0", "tellarix spawn 1 Slayer", "tp Player 400 64 2", "tellarix spawn 1 Slain",
                 "tp Player 0 64 -20", "give Slayer minecraft:diamond_sword", "tellarix look Slayer at 400.5 65.5 2.5");
         long deaths = Stats.counts().getOrDefault("bot_deaths", 0L), kills = Stats.counts().getOrDefault("bot_kills", 0L);
+        long dealt = Stats.counts().getOrDefault("damage_dealt", 0L);
         console("tellarix attack Slayer interval 12", "tellarix forward Slayer", "tick 100", "tellarix stop Slayer");
         assertEquals(List.of("Slain by Slayer"), heard);
         assertEquals(deaths + 1, Stats.counts().get("bot_deaths"));
         assertEquals(kills + 1, Stats.counts().get("bot_kills"));
+        assertTrue(Stats.counts().getOrDefault("damage_dealt", 0L) >= dealt + 20, "damage to the bot counted");
         assertTrue(console("tellarix stats").contains("bot_kills " + (kills + 1)));
 
         console("tellarix stats off", "tp Player 440 64 0", "tellarix spawn 1 Blasted", "tp Player 0 64 -20", "summon minecraft:tnt 440.5 64 0.5", "tick 90");

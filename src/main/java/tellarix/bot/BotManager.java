@@ -40,6 +40,7 @@ import tellarix.march.HorseRide;
 import tellarix.march.TeamMarch;
 import tellarix.march.TeamRaid;
 import tellarix.march.TeamVolley;
+import tellarix.platform.Internals;
 import tellarix.util.BotCommands;
 import tellarix.wander.WanderAreas;
 
@@ -357,9 +358,10 @@ public final class BotManager {
     }
 
     /**
-     * Steers the bot toward its path goal: faces the goal (or the point to face), walks at it, hops
-     * when blocked and swims up in water; within ARRIVE the goal is reached and the bot halts. On
-     * the way a riptide trident or a tower may carry it instead (FightHandler.onTheWay).
+     * Steers the bot toward its path goal: faces the goal (or the point to face), walks at it, climbs
+     * a step ahead (the action pack's ledge check) and swims up in water; within ARRIVE the goal is
+     * reached and the bot halts. On the way a riptide trident or a tower may carry it instead
+     * (FightHandler.onTheWay).
      */
     private static void walk(MinecraftServer server, BotPlayer bot) {
         class_243 to = bot.pathGoal();
@@ -379,8 +381,8 @@ public final class BotManager {
             // Swims: keeps rising a little, so it stays at the surface and climbs out onto the bank.
             class_243 v = bot.method_18798();
             if (v.field_1351 < 0.06) bot.method_18799(new class_243(v.field_1352, bot.field_5976 ? 0.34 : 0.06, v.field_1350));
-        } else if (bot.field_5976 && bot.method_24828()) {
-            BotCommands.jumpOnce(server, bot.method_5820());
+        } else {
+            Internals.get().actionPack(bot).attemptAutoJump();
         }
     }
 

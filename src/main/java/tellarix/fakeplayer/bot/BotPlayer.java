@@ -29,6 +29,7 @@ import net.minecraft.server.MinecraftServer;
 import tellarix.compat.CompatServerPlayer;
 import tellarix.perf.BotGrid;
 import tellarix.platform.Internals;
+import tellarix.stats.Stats;
 import tellarix.util.UseSlowdown;
 
 public class BotPlayer extends CompatServerPlayer {
@@ -117,7 +118,13 @@ public class BotPlayer extends CompatServerPlayer {
 
     @Override
     public boolean method_64397(class_3218 level, class_1282 source, float amount) {
-        return vexHurtServer(level, source, amount);
+        // LivingEntityMixin counts damage_dealt on class_1309's method, which this one replaces.
+        float before = method_6032() + method_6067();
+        boolean hurt = vexHurtServer(level, source, amount);
+        float lost = before - method_6032() - method_6067();
+        if (Stats.enabled() && source.method_5529() instanceof BotPlayer bot && bot != this && lost > 0)
+            Stats.add("damage_dealt", Math.round(lost));
+        return hurt;
     }
 
     @Override
@@ -128,7 +135,7 @@ public class BotPlayer extends CompatServerPlayer {
     /** A blocked hit pushes the attacker back, and an axe disables the raised shield. */
     @Override
     protected void vexBlockUsingItem(class_3218 level, class_1309 attacker) {
-        attacker.method_6005(0.5, attacker.method_23317() - method_23317(), attacker.method_23321() - method_23321());
+        attacker.method_6005(0.5, method_23317() - attacker.method_23317(), method_23321() - attacker.method_23321());
         class_1799 used = method_6030();
         class_10707 blocks = used.method_58694(class_9334.field_56396);
         if (blocks != null && attacker.method_6047().method_31573(class_3489.field_42612)) {
