@@ -89,6 +89,22 @@ class NullTest {
     }
 
     @Test
+    void thePlayerCastsAndReelsInARodAtTheConsole() {
+        console("tp Player -400.5 64 0.5", "tellarix null rod Player pearls 2 stand");
+        for (int i = 0; i < 9; i++)
+            if (Host.player.method_31548().method_5438(i).method_31574(class_1802.field_8378)) console("slot " + (i + 1));
+        try {
+            console("use", "tick 3", "use", "tick 60");
+            List<String> landed = BotManager.botNames();
+            landed.removeAll(bots);
+            assertEquals(2, landed.size());
+            assertTrue(team("null").containsAll(landed));
+        } finally {
+            console("slot 1", "tp Player 0.5 64 0.5");
+        }
+    }
+
+    @Test
     void aPortalRodOpensPortalsInTheSkyAndSoldiersDropOut() {
         caster("Porter", -150, 0, "portals 3 look 4");
         List<String> before = team("null");

@@ -208,10 +208,8 @@ public final class ControlPanelUi {
             String id = b.gear().get(g);
             c.text(x + 20, y + 4, c.trim(GEAR[g] + ": " + (id.isEmpty() ? "-" : c.itemName(id)), w - x - 30), id.isEmpty() ? GREY : WHITE);
         }
-        String at = String.format(Locale.ROOT, "%.2f %.2f %.2f", b.x(), b.y(), b.z());
-        button(c, x, h - 36, 52, "Go to", false, () -> send("cmd", "tp " + host.me() + " " + at));
-        button(c, x + 56, h - 36, 62, "Bring here", false, () -> send("cmd", "tp " + b.name()
-                + String.format(Locale.ROOT, " %.2f %.2f %.2f", data.px(), data.py(), data.pz())));
+        button(c, x, h - 36, 52, "Go to", false, () -> send("cmd", "tp " + host.me() + " " + b.name()));
+        button(c, x + 56, h - 36, 62, "Bring here", false, () -> send("cmd", "tp " + b.name() + " " + host.me()));
         button(c, x + 122, h - 36, 52, "Despawn", false, () -> send("cmd", "tellarix despawn " + b.name()));
     }
 
@@ -408,7 +406,7 @@ public final class ControlPanelUi {
             c.text(8, y, "Type a /tellarix or /tp command; Tab completes, Enter runs. Words under /tellarix:", GREY);
             chips(c, y + 12, CommandTree.roots(), "tellarix ");
         } else if (text.startsWith("tp ")) {
-            c.text(8, y, "tp <player or bot> <x y z>: Enter runs it.", GREY);
+            c.text(8, y, "tp <player or bot> <x y z or player or bot>: Tab completes names, Enter runs it.", GREY);
         } else if (step == null) {
             c.text(8, y, "Only /tellarix and /tp commands run from here.", RED);
         } else if (!step.valid()) {
@@ -546,6 +544,7 @@ public final class ControlPanelUi {
         };
         if (base.isBlank()) apply.accept(List.of("tellarix", "tp"));
         else if (tellarix(base.strip())) CommandTree.suggest(base.strip().substring(8), apply);
+        else if (base.strip().matches("tp( \\S+)?")) apply.accept(CommandTree.onlinePlayers());
         else completions = List.of();
     }
 

@@ -317,7 +317,8 @@ public final class TellaRixCommand {
             return 0;
         }
         for (TeamManager.BotTeam t : TeamManager.allTeams()) {
-            src.method_9226(() -> VexText.literal("[TellaRix] Team " + t.getName() + ": bots " + String.join(", ", t.getBotNames())
+            src.method_9226(() -> VexText.literal("[TellaRix] Team " + t.getName() + ": "
+                    + (t.getBotNames().isEmpty() ? "no bots" : "bots " + String.join(", ", t.getBotNames()))
                     + (t.getPlayerNames().isEmpty() ? "" : "; players " + String.join(", ", t.getPlayerNames())) + "."), false);
         }
         return TeamManager.teamNames().size();

@@ -170,7 +170,7 @@ public final class Host {
 
     /**
      * One console line: "tick N", "where NAME" (a player's state), "stop", what the player's client
-     * sends: "swing", "slot N" (hotbar 1-9), "useon X Y Z" (the held item on a block's top); "block X
+     * sends: "swing", "slot N" (hotbar 1-9), "use" (the held item), "useon X Y Z" (the held item on a block's top); "block X
      * Y Z" (the block and what it holds), the client's "screen FILE.png",
      * "click X Y [BUTTON] [shift]", "key CODE", "type TEXT", "scroll DY", or a command of the player's
      * (a leading / optional).
@@ -194,11 +194,19 @@ public final class Host {
             player.field_13987.method_12052(new class_2879(class_1268.field_5808));
         } else if (line.startsWith("slot ")) {
             player.field_13987.method_12056(new class_2868(Integer.parseInt(line.substring(5).strip()) - 1));
+        } else if (line.equals("use")) {
+            // The client's right click in the air: the item in the main hand is used, then the swing on success.
+            String held = player.method_6047().toString();
+            class_1269 r = player.field_13974.method_14256(player, player.method_51469(), player.method_6047(), class_1268.field_5808);
+            if (r.method_23665()) player.field_13987.method_12052(new class_2879(class_1268.field_5808));
+            System.out.println("Used " + held + (r.method_23665() ? "" : ": nothing happened"));
         } else if (line.startsWith("useon ")) {
-            // The client's right click on the top of a block: the use, then the swing on success.
+            // The client's right click on the top of a block: the use, else the held item's use when the block
+            // passes, then the swing on success.
             class_2338 pos = blockPos(line.substring(6));
             class_1269 r = player.field_13974.method_14262(player, player.method_51469(), player.method_6047(), class_1268.field_5808,
                     new class_3965(class_243.method_24953(pos).method_1031(0, 0.5, 0), class_2350.field_11036, pos, false));
+            if (r == class_1269.field_5811) r = player.field_13974.method_14256(player, player.method_51469(), player.method_6047(), class_1268.field_5808);
             if (r.method_23665()) player.field_13987.method_12052(new class_2879(class_1268.field_5808));
             System.out.println("Used " + player.method_6047() + " on " + pos.method_23854() + (r.method_23665() ? "" : ": nothing happened"));
         } else if (line.startsWith("block ")) {

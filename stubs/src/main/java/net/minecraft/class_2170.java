@@ -30,7 +30,10 @@ public class class_2170 {
                         .executes(c -> teleport(c, c.getSource().method_9207(), class_2277.method_9736(c, "location"))))
                 .then(method_9244("target", StringArgumentType.word())
                         .then(method_9244("location", class_2277.method_9737())
-                                .executes(c -> teleport(c, player(c, StringArgumentType.getString(c, "target")), class_2277.method_9736(c, "location"))))));
+                                .executes(c -> teleport(c, player(c, StringArgumentType.getString(c, "target")), class_2277.method_9736(c, "location"))))
+                        .then(method_9244("destination", StringArgumentType.word())
+                                .executes(c -> teleport(c, player(c, StringArgumentType.getString(c, "target")),
+                                        player(c, StringArgumentType.getString(c, "destination")))))));
         dispatcher.register(method_9247("give").requires(method_71774(2))
                 .then(method_9244("target", StringArgumentType.word())
                         .then(method_9244("item", ITEM)
@@ -239,6 +242,13 @@ public class class_2170 {
         who.method_48105(c.getSource().method_9225(), to.field_1352, to.field_1351, to.field_1350, who.method_36454(), who.method_36455());
         c.getSource().method_9226(() -> class_2561.method_43470(String.format(Locale.ROOT, "Teleported %s to %f, %f, %f",
                 who.method_7334().name(), to.field_1352, to.field_1351, to.field_1350)), true);
+        return 1;
+    }
+
+    /** Moves a player to another, in that one's level. */
+    private static int teleport(CommandContext<class_2168> c, class_3222 who, class_3222 to) {
+        who.method_48105(to.method_51469(), to.method_23317(), to.method_23318(), to.method_23321(), who.method_36454(), who.method_36455());
+        c.getSource().method_9226(() -> class_2561.method_43470("Teleported " + who.method_7334().name() + " to " + to.method_7334().name()), true);
         return 1;
     }
 
