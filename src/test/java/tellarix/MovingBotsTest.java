@@ -119,6 +119,18 @@ class MovingBotsTest {
     }
 
     @Test
+    void aGuardLetsGoOfItsFightOnceThePlayerIsPastTheLeash() {
+        console("tp Player 60 64 480", "tellarix spawn 1 Leashed", "tellarix guard Leashed Player", "tick 20",
+                "summon minecraft:zombie 66 64 480", "tick 5");
+        class_1642 zombie = zombieNear(Host.player);
+        assertEquals(zombie.method_5820(), BotManager.getAttackTarget("Leashed"));
+        console("tp Player 60 64 630", "tick 5");
+        assertNull(BotManager.getAttackTarget("Leashed"), "the zombie is past the leash");
+        zombie.method_31472();
+        console("tellarix guard Leashed stop", "tellarix despawn Leashed");
+    }
+
+    @Test
     void formationSlotsFaceTheYawAndKeepTheirSpacing() {
         class_243 at = new class_243(10, 64, 10);
         // Facing +x (yaw -90): the second row of a grid stands one spacing behind, toward -x.

@@ -7,11 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static tellarix.StartTest.bot;
 import static tellarix.StartTest.console;
 import static tellarix.StartTest.count;
+import static tellarix.StartTest.overworld;
 import static tellarix.StartTest.team;
 
 import launcher.host.Host;
 import net.minecraft.class_1802;
 import net.minecraft.class_1937;
+import net.minecraft.class_2338;
 import net.minecraft.class_3222;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -53,6 +55,16 @@ class TeamOrdersTest {
         for (class_3222 b : new class_3222[] {bot("Rd_1"), bot("Rd_2")}) {
             assertEquals(0, count(b, class_1802.field_8626) + count(b, class_1802.field_8884) + count(b, class_1802.field_20412), "lent items taken back");
         }
+    }
+
+    @Test
+    void aRaidWithNoTntMinesTheWholeBandAndLeavesTheFloor() {
+        console("tp Player 316 64 -524");
+        team("Dig", "Dg", 2);
+        console("fill 320 64 -520 322 68 -519 cobblestone", "tp Player 310 64 -530", "tellarix raid Dig 320 64 -520 322 68 -519 0");
+        String out = tickUntil("raided the area", 4000);
+        assertTrue(out.contains("§e18§r of §e30§r built block(s) destroyed."), out);
+        assertFalse(overworld().method_8320(new class_2338(320, 65, -520)).method_26215(), "the floor under the band stays");
     }
 
     @Test
@@ -104,6 +116,15 @@ class TeamOrdersTest {
         assertTrue(out.matches("(?s).*Team §eVolley§r stopped shooting: out of arrows \\(\\d+ shots\\)\\..*"), out);
         assertEquals(0, count(bot("Ar_1"), class_1802.field_8107) + count(bot("Ar_2"), class_1802.field_8107));
         assertTrue(console("tellarix volley Volley stop").contains("Team Volley is not shooting."));
+    }
+
+    @Test
+    void aVolleyEndsWhenItsLastBotLeavesAndABotOfTheNameJoinsAfresh() {
+        console("tp Player 320 64 -440", "tellarix spawn 1 Leaver", "tellarix team create Leaves", "tellarix team add Leaves Leaver",
+                "give Leaver minecraft:bow 1", "give Leaver minecraft:arrow 5", "tp Player 320 64 -420", "tellarix volley Leaves at 320 64 -410", "tick 5");
+        assertTrue(console("tellarix despawn Leaver").contains("Team §eLeaves§r stopped shooting: no bots left"));
+        console("tp Player 320 64 -440", "tellarix spawn 1 Leaver", "give Leaver minecraft:bow 1", "give Leaver minecraft:arrow 5", "tick 60");
+        assertEquals(5, count(bot("Leaver"), class_1802.field_8107), "shoots at nothing unasked");
     }
 
     @Test

@@ -40,6 +40,7 @@ import tellarix.march.HorseRide;
 import tellarix.march.TeamMarch;
 import tellarix.march.TeamRaid;
 import tellarix.march.TeamVolley;
+import tellarix.team.TeamManager;
 import tellarix.util.BotCommands;
 import tellarix.wander.WanderAreas;
 
@@ -160,6 +161,12 @@ public final class BotManager {
         ATTACK.remove(k);
         GUARD_PICKS.remove(k);
         STROLLS.remove(k);
+        FightHandler.remove(canonical);
+        DimensionTravel.cancel(server, canonical);
+        // The team's volley ends with its last member online.
+        TeamManager.BotTeam team = TeamManager.getTeamForBot(canonical);
+        if (team != null && team.getBotNames().stream().noneMatch(n -> resolveTrackedBotPlayer(server, n) != null))
+            TeamVolley.stop(server, team.getName(), "no bots left");
         if (bot != null) server.method_3760().method_14611(bot);
         return true;
     }
@@ -229,6 +236,8 @@ public final class BotManager {
         // chase: walk to a point; chaseFacing: walk to the first point while facing the second.
         Consumer<class_243> chase = to -> bot.setPathGoal(to, null);
         BiConsumer<class_243, class_243> chaseFacing = bot::setPathGoal;
+        // A guard fighting its pick checks it first, so a pick past the leash is let go.
+        if (GUARD_PICKS.containsKey(k)) guard(server, bot, k);
         if (FightHandler.tick(server, bot, name)) {
             walk(server, bot);
             return;
@@ -288,6 +297,12 @@ public final class BotManager {
             String picked = GUARD_PICKS.remove(k);
             if (picked != null) ATTACK.remove(k, picked);
         }
+    }
+
+    /** Drops the bot's attack target when its guard duty picked it. */
+    public static void dropGuardPick(String bot) {
+        String picked = GUARD_PICKS.remove(key(bot));
+        if (picked != null) ATTACK.remove(key(bot), picked);
     }
 
     /**

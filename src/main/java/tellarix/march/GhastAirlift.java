@@ -240,8 +240,12 @@ public final class GhastAirlift {
     public static Lift start(MinecraftServer server, class_3218 level, TeamManager.BotTeam team, class_243 dest,
                              String dimension, FollowFormation.Type formation, int rowWidth, TeamMarch.Arrival arrival,
                              boolean spawnAll, boolean jump, int riders) {
-        // Any earlier lift of this team is cancelled before the new one is built.
-        stop(team.getName());
+        // Any earlier lift of this team ends before the new one is built, its riders set down.
+        Lift old = LIFTS.get(key(team.getName()));
+        if (old != null) {
+            for (Ghast g : old.ghasts) unload(server, old, g);
+            end(old, false);
+        }
         // Examples: riders 2 gives 2 seats, riders 9 is capped to 4, and riders 0 or negative
         // gives 4.
         int seats = riders >= 1 ? Math.min(SEATS, riders) : SEATS;

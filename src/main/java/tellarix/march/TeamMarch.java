@@ -101,13 +101,17 @@ public final class TeamMarch {
 
     /**
      * Starts the team's march to dest with the bots it has in that dimension (an id such as
-     * minecraft:overworld), replacing an earlier one. A row width of 0 or less means 3.
+     * minecraft:overworld), replacing an earlier one and stopping the team's ride, convoy and
+     * airlift. A row width of 0 or less means 3.
      *
      * @throws IllegalStateException when none of the team's bots is there
      */
     public static March start(TeamManager.BotTeam team, Destination dest, String dimension, FollowFormation.Type formation,
                               int rowWidth, Arrival arrival) {
         stop(team.getName());
+        BoatConvoy.stop(team.getName());
+        HorseRide.stop(team.getName());
+        GhastAirlift.stop(team.getName());
         MinecraftServer server = TellaRix.SERVER;
         List<class_3222> bots = new ArrayList<>();
         for (String name : team.getBotNames()) {

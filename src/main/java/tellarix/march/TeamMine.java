@@ -2,7 +2,8 @@
  * A team's bots dig out the blocks of a box that pass a filter. startFiltered collects the cells
  * and registers the job under the team, replacing an earlier one. tick, per bot from the acting
  * loop, claims the nearest cell no other bot holds, walks until it is within reach, looks at it
- * and holds attack (the action pack breaks what the bot looks at); a cell the bot gets no further
+ * and holds attack (the action pack breaks what the bot looks at), or, when its look meets
+ * something not to be dug, walks to an open side of the cell; a cell the bot gets no further
  * with in CLAIM_TICKS is given up. serverTick drops the cells that no longer pass the filter and
  * ends the job once none is left to dig (or every one left was given up, or the team has no bot
  * in the box's world); get then stops returning it, which is what a raid waits for.
@@ -19,15 +20,17 @@ import java.util.Set;
 import java.util.function.BiPredicate;
 import java.util.function.Consumer;
 
+import net.minecraft.class_239;
 import net.minecraft.class_2338;
+import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
-import net.minecraft.class_3959;
 import net.minecraft.server.MinecraftServer;
 
 import tellarix.fakeplayer.bot.BotPlayerActionPack;
+import tellarix.fakeplayer.util.RayTrace;
 import tellarix.platform.Internals;
 import tellarix.team.TeamManager;
 import tellarix.util.BotCommands;
@@ -160,16 +163,22 @@ public final class TeamMine {
             chase.accept(new class_243(cur.method_10263() + 0.5, bot.method_23318(), cur.method_10260() + 0.5));
             return true;
         }
-        BotCommands.stopMoving(server, name);
         WebPlacer.lookAt(bot, cur);
-        // Something else in the way that is also to be dug is taken instead.
-        class_3965 hit = job.level.method_17742(new class_3959(bot.method_33571(), at, class_3959.class_3960.field_17559,
-                class_3959.class_242.field_1348, bot));
-        class_2338 seen = hit.method_17777();
-        if (!seen.equals(cur) && job.cells.contains(seen) && !job.skipped.contains(seen) && !job.claims.containsValue(seen)) {
+        // What the held attack meets on the look ray: something else in the way that is also to be
+        // dug is taken instead, even one given up before.
+        class_239 hit = RayTrace.rayTrace(bot, 1, REACH, false);
+        class_2338 seen = hit instanceof class_3965 b && hit.method_17783() == class_239.class_240.field_1332 ? b.method_17777() : null;
+        if (seen != null && !seen.equals(cur) && job.cells.contains(seen) && !job.claims.containsValue(seen)) {
+            job.skipped.remove(seen);
             job.claims.put(who, seen.method_10062());
             WebPlacer.lookAt(bot, seen);
+        } else if (seen == null || !job.cells.contains(seen)) {
+            // What is in the way is not to be dug: the bot goes round to an open side of its cell.
+            if (job.digging.remove(who)) BotCommands.stopMining(server, name);
+            chase.accept(openSide(bot, job, cur));
+            return true;
         }
+        BotCommands.stopMoving(server, name);
         if (job.digging.add(who)) {
             Internals.get().actionPack(bot).start(BotPlayerActionPack.ActionType.ATTACK, BotPlayerActionPack.Action.continuous());
         }
@@ -178,6 +187,19 @@ public final class TeamMine {
 
     private static void idle(MinecraftServer server, Job job, String who) {
         if (job.digging.remove(who)) BotCommands.stopMining(server, who);
+    }
+
+    /** The nearest spot beside the cell, at the bot's own height, that is open to stand in; else under the cell. */
+    private static class_243 openSide(class_3222 bot, Job job, class_2338 cell) {
+        class_243 best = new class_243(cell.method_10263() + 0.5, bot.method_23318(), cell.method_10260() + 0.5);
+        double bestD = Double.MAX_VALUE;
+        for (class_2350 d : class_2350.class_2353.field_11062) {
+            class_243 p = new class_243(cell.method_10263() + d.method_10148() + 0.5, bot.method_23318(), cell.method_10260() + d.method_10165() + 0.5);
+            if (!job.level.method_8320(class_2338.method_49638(p)).method_26215() || p.method_1025(bot.method_73189()) >= bestD) continue;
+            best = p;
+            bestD = p.method_1025(bot.method_73189());
+        }
+        return best;
     }
 
     /** The nearest cell to dig that no other bot holds and nobody gave up on. */

@@ -66,6 +66,17 @@ class MountedMarchesTest {
     }
 
     @Test
+    void aMarchGivenDuringARideEndsTheRideAndIsWalked() {
+        console("tp Player -1500 64 -1300");
+        team("Turn", "Turner", 2);
+        console("tellarix ride Turn -1440 -1300", "tick 20");
+        assertTrue(console("tellarix march Turn -1500 -1280").contains("2 bot(s) marching to -1500 -1280"));
+        assertNull(HorseRide.get("Turn"), "the ride is over");
+        String out = console("tick 300");
+        assertTrue(out.contains("Team §eTurn§r arrived at -1500 -1280."), out);
+    }
+
+    @Test
     void aBoatConvoySailsAcrossTheSeaAndLandsTheTeamOnTheFarShore() {
         console("tp Player 92 64 30");
         team("Navy", "Sailor", 3);

@@ -209,6 +209,11 @@ public final class FightHandler {
         return true;
     }
 
+    /** Forgets the handler of a bot that left. */
+    public static void remove(String name) {
+        BOTS.remove(name.toLowerCase(Locale.ROOT));
+    }
+
     /** Forgets every bot's handler. */
     public static void clear() {
         BOTS.clear();

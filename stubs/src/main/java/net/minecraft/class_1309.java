@@ -412,8 +412,14 @@ public abstract class class_1309 extends class_1297 {
     /** Starts a riptide spin for some ticks. */
     public void method_40126(int ticks, float damage, class_1799 stack) { riptideTicks = ticks; }
 
-    /** A fall of more than 3 blocks hurts, a point a block. */
+    /** Slow falling holds a fall's gravity to 0.01 a tick. */
+    @Override protected double gravity() {
+        return method_18798().field_1351 <= 0 && effects.containsKey(class_1294.field_5906) ? Math.min(super.gravity(), 0.01) : super.gravity();
+    }
+
+    /** A fall of more than 3 blocks hurts, a point a block; none with slow falling. */
     @Override public boolean method_5747(double fallDistance, float multiplier, class_1282 source) {
+        if (effects.containsKey(class_1294.field_5906)) return false;
         int damage = (int) Math.ceil((fallDistance - 3) * multiplier);
         if (damage <= 0 || !(method_73183() instanceof class_3218 level)) return false;
         method_64397(level, source != null ? source : new class_1282("fall", null, null), damage);
