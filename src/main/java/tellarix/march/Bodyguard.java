@@ -166,8 +166,8 @@ public final class Bodyguard {
         if (t == bot || t == vip || !t.method_5805() || t.method_31481()
                 || t.method_73183() != bot.method_51469()) return false;
 
-        // The target must be within the leash of the guarded player (squared), not just near the bot.
-        if (t.method_5858(vip) > LEASH * LEASH) return false;
+        // The target must be near the guarded player (16 blocks, squared), not just near the bot.
+        if (t.method_5858(vip) > 256.0) return false;
 
         if (t instanceof net.minecraft.class_3222 sp) {
             if (sp.method_7325() || sp.method_68878()) return false;
