@@ -59,6 +59,7 @@ public final class Bodyguard {
         if (GUARDS.remove(key(c)) == null) return false;
 
         tellarix.bot.BotManager.clearFollowTarget(c);
+        tellarix.bot.BotManager.dropGuardPick(c);
         return true;
     }
 
