@@ -295,8 +295,7 @@ public final class BotManager {
             if (vip != null) vip.method_64398(VexText.literal("[TellaRix] " + bot.method_5820() + " takes on "
                     + threat.method_5477().getString() + " near you."));
         } else {
-            String picked = GUARD_PICKS.remove(k);
-            if (picked != null) ATTACK.remove(k, picked);
+            dropGuardPick(k);
         }
     }
 
