@@ -125,6 +125,7 @@ public final class MaceController {
         }
         phase = Phase.IDLE;
         phaseTick = 0;
+        if (crouchBoostActive) { bot.method_5660(false); crouchBoostActive = false; }
     }
 
     /**
@@ -192,7 +193,7 @@ public final class MaceController {
 
         boolean crouch = new EffectiveSettings(bot.method_5820()).techniques().wcCrouchBoost;
         // Crouch is set before firing and undone if firing fails; otherwise faceTarget releases it
-        // on the first airborne tick.
+        // on the first airborne tick, or abort and reset do when the combo ends before that.
         if (crouch) bot.method_5660(true);
         if (!fireWindCharge()) {
             if (crouch) bot.method_5660(false);
@@ -303,6 +304,7 @@ public final class MaceController {
     private void abort() {
         InventoryUtils.select(bot.method_31548(), prevSlot);
         cooldownLeft = ABORT_COOLDOWN;
+        if (crouchBoostActive) { bot.method_5660(false); crouchBoostActive = false; }
         enterPhase(Phase.IDLE);
     }
 

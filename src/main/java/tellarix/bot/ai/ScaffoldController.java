@@ -276,8 +276,9 @@ public final class ScaffoldController {
         // with the abort cooldown.
         if (findBlock() == null || horiz > maxHoriz + 6.0) { abort(); return false; }
 
-        // Mode flips mid-episode: a bridge becomes a tower when the target is far enough above.
-        if (mode == Mode.BRIDGE && dy >= towerMinDy() && buildUp) {
+        // Mode flips mid-episode: a bridge becomes a tower when the target is far enough above and
+        // was not launched there.
+        if (mode == Mode.BRIDGE && dy >= towerMinDy() && buildUp && !targetLaunched) {
             // `supportPos` and `bestY` restart so the tower measures its climb from where the
             // bridge left off.
             mode = Mode.TOWER; supportPos = null; bestY = bot.method_23318(); ticksWithoutProgress = 0;

@@ -115,9 +115,8 @@ public final class SpearDashController {
             // the same tick.
             active = true;
             spearOut = 0;
-            // The dud count restarts with each dash, so duds from an earlier dash never add to
-            // this one.
-            duds = 0;
+            // The dud count carries over from earlier dashes; only a thrust that gains speed
+            // clears it.
             speedBeforeDash = -1.0;
             prevSlot = InventoryUtils.selected(bot.method_31548());
         }
