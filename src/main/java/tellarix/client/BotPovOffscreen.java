@@ -295,8 +295,9 @@ public final class BotPovOffscreen {
                 System.out.println("[TellaRix] POV encode error (" + bot + "): " + t);
             } finally {
                 // finish runs on every exit, including an encode error. Its own failure is
-                // swallowed so the report below still prints.
-                try { encoder.finish(); } catch (Throwable ignored) {}
+                // caught so the report below still prints, and says the file is incomplete.
+                boolean finished = false;
+                try { encoder.finish(); finished = true; } catch (Throwable t) { lastErr = "finish: " + t; }
                 String diag = "captures=" + captures + " callbacks=" + callbacks
                         + " queued=" + queued + " encoded=" + frames
                         + (lastErr != null ? " err=" + lastErr : "");
@@ -305,6 +306,8 @@ public final class BotPovOffscreen {
                 if (frames == 0) {
                     try { outFile.delete(); } catch (Throwable ignored) {}
                     System.out.println("[TellaRix] POV '" + bot + "' captured NO frames — discarded. diag: " + diag);
+                } else if (!finished) {
+                    System.out.println("[TellaRix] POV recording could not be finished, file incomplete: " + outFile.getAbsolutePath() + "  diag: " + diag);
                 } else {
                     System.out.println("[TellaRix] POV recording saved: " + outFile.getAbsolutePath() + "  diag: " + diag);
                 }

@@ -10,6 +10,7 @@ package tellarix.client;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.ParseResults;
+import com.mojang.brigadier.arguments.StringArgumentType;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.context.ParsedCommandNode;
 import com.mojang.brigadier.suggestion.Suggestion;
@@ -105,7 +106,11 @@ public final class CommandTree {
         for (CommandNode<class_637> k : kids) {
             if (k instanceof LiteralCommandNode) lits.add(k.getName());
             else if (k instanceof ArgumentCommandNode<?, ?> a)
-                args.add(new String[]{a.getName(), kind(a.getType().toString(), a.getName())});
+                // A string argument's text form is "string()" in every mode, so greedy text is
+                // told by its type.
+                args.add(new String[]{a.getName(), kind(a.getType() instanceof StringArgumentType s
+                        && s.getType() == StringArgumentType.StringType.GREEDY_PHRASE ? "greedy" : a.getType().toString(),
+                        a.getName())});
         }
         return new Step(true, runnable, lits, args, "");
     }

@@ -33,12 +33,11 @@ public class StringArgumentType implements ArgumentType<String> {
         }
     }
 
-    /** "word()" or "greedyString()". */
+    public StringType getType() { return type; }
+
+    /** "string()" whatever the type, as in Brigadier. */
     @Override
     public String toString() {
-        return switch (type) {
-            case SINGLE_WORD -> "word()";
-            case GREEDY_PHRASE -> "greedyString()";
-        };
+        return "string()";
     }
 }
