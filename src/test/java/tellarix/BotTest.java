@@ -1,6 +1,7 @@
 package tellarix;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -17,7 +18,9 @@ import net.minecraft.class_3222;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import tellarix.fakeplayer.bot.BotPlayerActionPack.ActionType;
 import tellarix.fakeplayer.bot.connection.BotPlayerNetHandler;
+import tellarix.platform.Internals;
 
 /** Bots join, act on the verbs of their action pack and leave, as the console runs them. */
 class BotTest {
@@ -76,6 +79,27 @@ class BotTest {
         assertNotEquals(class_2246.field_10124, bot.method_73183().method_8320(block).method_26204());
         console("tick 40");
         assertTrue(bot.method_73183().method_8320(block).method_26215());
+    }
+
+    @Test
+    void sprintLastsWithSomeHungerGoneAndStopsAtSixFood() {
+        class_3222 bot = spawn("Sprinter", 20, 0);
+        bot.method_7344().method_7580(18);
+        console("tellarix sprint Sprinter", "tellarix forward Sprinter", "tick 5");
+        assertTrue(bot.method_5624());
+        bot.method_7344().method_7580(6);
+        console("tick 1");
+        assertFalse(bot.method_5624());
+        console("tellarix stop Sprinter");
+    }
+
+    @Test
+    void anAttackHeldForSomeTicksMinesTheBlock() {
+        class_3222 bot = spawn("Digger", 30, 0);
+        console("setblock 30 65 1 minecraft:dirt");
+        Internals.get().actionPack(bot).startOrExtender(ActionType.ATTACK, 30);
+        console("tick 30");
+        assertTrue(bot.method_73183().method_8320(new class_2338(30, 65, 1)).method_26215());
     }
 
     @Test

@@ -600,7 +600,7 @@ public class BotPlayerActionPack
             sprinting = false;
             player.method_5728(false);
         }
-        else if ((forward != 0 || strafing != 0) && player.method_7344().method_7587()
+        else if ((forward != 0 || strafing != 0) && player.method_7344().method_7586() <= 6
                 && !player.method_31549().field_7478 && !player.method_5765())
         {
             player.method_5728(false);
@@ -871,10 +871,10 @@ public class BotPlayerActionPack
         }
         player.method_14234();
         McCompat.swing(player, class_1268.field_5808);
-        // Clicks that are not held, and holds with a limited lifetime, abort unfinished mining on
-        // the same firing. A once() click therefore never leaves a half-broken block; only a block
-        // that breaks at once is taken.
-        if ((!a.hold || a.lifetime > 0) && miningPos != null)
+        // Clicks that are not held abort unfinished mining on the same firing. A once() click
+        // therefore never leaves a half-broken block; only a block that breaks at once is taken.
+        // A hold, limited or not, keeps mining until its release aborts what is left.
+        if (!a.hold && miningPos != null)
             abortMining(face);
         return broke;
     }
