@@ -1287,13 +1287,14 @@ public final class DimensionTravel {
         class_1661 inv = bot.method_31548();
         int slot = -1;
         // The hotbar (slots 0-8) is searched before the main inventory (9-35), so an item already
-        // in the hotbar is used first.
+        // in the hotbar is used first; the offhand (40), which count includes, comes last.
         for (int i = 0; i < 9 && slot < 0; i++) {
             if (inv.method_5438(i).method_31574(item)) slot = i;
         }
         for (int i = 9; i < 36 && slot < 0; i++) {
             if (inv.method_5438(i).method_31574(item)) slot = i;
         }
+        if (slot < 0 && inv.method_5438(40).method_31574(item)) slot = 40;
         if (slot < 0) return false;
         // InventoryUtils returns the slot the stack ended up in, and that is the slot selected.
         slot = InventoryUtils.moveToHotbarSafe(inv, slot);

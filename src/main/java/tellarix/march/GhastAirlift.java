@@ -708,6 +708,8 @@ public final class GhastAirlift {
             // reaches BOARD_TIMEOUT.
             if (!ready && l.phaseAge < BOARD_TIMEOUT) return;
             for (Ghast g : l.ghasts) leap(server, l, g);
+            // The glide's GLIDE_TIMEOUT counts from the leap, not from the climb before it.
+            l.phaseAge = 0;
             return;
         }
         // Gliding: steer each jumper toward its formation spot until it lands

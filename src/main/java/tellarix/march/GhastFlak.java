@@ -122,11 +122,12 @@ public final class GhastFlak {
         if (g == null || now - SCANNED.getOrDefault(k, -1000) >= SCAN_EVERY) {
             // Without a target, scan every SCAN_EVERY ticks; a held target is only replaced by a
             // full rescan every SCAN_EVERY * 4 ticks.
-            if (g == null || now - SCANNED.getOrDefault(k, -1000) >= SCAN_EVERY * 4) g = scan(bot, name);
-
-            // SCANNED is stamped whenever this branch runs, including when the held target is kept
-            // without a new scan.
-            SCANNED.put(k, now);
+            if (g == null || now - SCANNED.getOrDefault(k, -1000) >= SCAN_EVERY * 4) {
+                g = scan(bot, name);
+                // SCANNED is stamped only by a scan, so keeping the held target doesn't put off the
+                // full rescan.
+                SCANNED.put(k, now);
+            }
 
             if (g == null) TARGET.remove(k);
             else TARGET.put(k, g);

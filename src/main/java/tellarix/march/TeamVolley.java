@@ -804,12 +804,19 @@ public final class TeamVolley {
     /** Put that weapon in his hand. */
     static boolean select(class_3222 bot, Weapon w) {
         // Returns at once if the item is already in hand, so a draw in progress is not
-        // interrupted.
+        // interrupted - unless an unloaded crossbow in hand hides a loaded one in slots 0 to 8,
+        // the shot weapon counted on.
         class_1792 item = w == Weapon.BOW ? class_1802.field_8102 : class_1802.field_8399;
-        if (bot.method_6047().method_31574(item)) return true;
+        int loaded = -1;
+        for (int i = 0; i < 9 && loaded < 0 && w == Weapon.CROSSBOW; i++) {
+            class_1799 st = bot.method_31548().method_5438(i);
+            if (st.method_31574(item) && class_1764.method_7781(st)) loaded = i;
+        }
+        if (bot.method_6047().method_31574(item) && (loaded < 0 || class_1764.method_7781(bot.method_6047()))) return true;
         class_1661 inv = bot.method_31548();
-        int slot = -1;
-        // Searches slots 0 to 8 first, then 9 to 35, and takes the first match in each range.
+        int slot = loaded;
+        // Otherwise searches slots 0 to 8 first, then 9 to 35, and takes the first match in each
+        // range.
         for (int i = 0; i < 9 && slot < 0; i++) {
             if (inv.method_5438(i).method_31574(item)) slot = i;
         }

@@ -125,6 +125,7 @@ class MountedMarchesTest {
         class_3222 b = bot("Lifted_1");
         assertTrue(b.method_24828() && b.method_23317() < -830, "set down short of the goal: " + b.method_73189());
         assertNull(GhastAirlift.get("Lift"));
+        assertEquals(0, alive("minecraft:happy_ghast"), "a stopped lift's spawned ghasts leave too");
 
         class_3218 nether = Host.server.method_3847(class_1937.field_25180);
         Host.player.method_48105(nether, 0, 64, 0, 0, 0);
