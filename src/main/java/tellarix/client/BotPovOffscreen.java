@@ -161,7 +161,7 @@ public final class BotPovOffscreen {
             acc.tellarix$setMainRenderTarget(real);
             // When no camera entity was set before, the camera returns to mc.field_1724 instead of
             // staying null.
-            acc.tellarix$setCameraEntity(prevCam != null ? prevCam : (class_1297) mc.field_1724);
+            acc.tellarix$setCameraEntity(prevCam != null ? prevCam : mc.field_1724);
         }
 
     }
