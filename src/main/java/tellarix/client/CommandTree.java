@@ -65,9 +65,9 @@ public final class CommandTree {
         List<String> out = new ArrayList<>();
         class_634 c = conn();
         if (c == null) return out;
-        CommandNode<class_637> vb = c.method_2886().getRoot().getChild("tellarix");
-        if (vb == null) return out;
-        for (CommandNode<class_637> n : vb.getChildren()) out.add(n.getName());
+        CommandNode<class_637> tellarixNode = c.method_2886().getRoot().getChild("tellarix");
+        if (tellarixNode == null) return out;
+        for (CommandNode<class_637> n : tellarixNode.getChildren()) out.add(n.getName());
         return out;
     }
 
