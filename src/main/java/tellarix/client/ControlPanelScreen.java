@@ -115,27 +115,27 @@ public class ControlPanelScreen extends class_437 implements ControlPanelUi.Host
     }
 
     /** Map colour of the surface at a column, or 0 when unknown. */
-    @Override public int terrain(int cx, int cz) {
+    @Override public int terrain(int blockX, int blockZ) {
         class_638 level = field_22787 == null ? null : field_22787.field_1687;
-        if (level == null || !level.method_8393(cx >> 4, cz >> 4)) return 0;
+        if (level == null || !level.method_8393(blockX >> 4, blockZ >> 4)) return 0;
         // Subtracting 1 gives the y of the topmost block. A y below the level's minimum height
         // means an empty column, which returns 0.
-        int y = level.method_8624(class_2902.class_2903.field_13202, cx, cz) - 1;
+        int y = level.method_8624(class_2902.class_2903.field_13202, blockX, blockZ) - 1;
         if (y < level.method_31607()) return 0;
-        class_2338 pos = new class_2338(cx, y, cz);
+        class_2338 pos = new class_2338(blockX, y, blockZ);
         class_2680 state = level.method_8320(pos);
-        int col = state.method_26205(level, pos).field_16011;
-        if (col == 0) return 0;
+        int colour = state.method_26205(level, pos).field_16011;
+        if (colour == 0) return 0;
         // Map-style shading against the column to the north.
-        int north = level.method_8393(cx >> 4, (cz - 1) >> 4)
-                ? level.method_8624(class_2902.class_2903.field_13202, cx, cz - 1) - 1 : y;
+        int north = level.method_8393(blockX >> 4, (blockZ - 1) >> 4)
+                ? level.method_8624(class_2902.class_2903.field_13202, blockX, blockZ - 1) - 1 : y;
         // A column higher than its north neighbour gets full brightness, a lower one gets 0.7 and
         // an equal one 0.85; an unloaded north chunk counts as equal. For example, colour 0x804020
         // on an equal column gives 0xFF6C361B.
         float shade = y > north ? 1.0F : (y < north ? 0.7F : 0.85F);
-        int r = (int) ((col >> 16 & 255) * shade);
-        int gr = (int) ((col >> 8 & 255) * shade);
-        int b = (int) ((col & 255) * shade);
+        int r = (int) ((colour >> 16 & 255) * shade);
+        int gr = (int) ((colour >> 8 & 255) * shade);
+        int b = (int) ((colour & 255) * shade);
         return 0xFF000000 | r << 16 | gr << 8 | b;
     }
 
