@@ -322,12 +322,12 @@ public final class MaceController {
         if (first < 0 || first >= 9) return -1;
         var inv = bot.method_31548();
         int best = -1;
-        double bestS = -1;
+        double bestScore = -1;
         for (int i = 0; i < 9; i++) {
             class_1799 s = inv.method_5438(i);
             if (s.method_31574(class_1802.field_49814)) {
                 double score = ItemEvaluator.scoreMace(s);
-                if (score > bestS) { bestS = score; best = i; }
+                if (score > bestScore) { bestScore = score; best = i; }
             }
         }
         return best;

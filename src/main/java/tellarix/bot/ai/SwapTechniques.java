@@ -414,9 +414,9 @@ public final class SwapTechniques {
                 return true;
             }
             default -> { // 5 — grounded follow-up with the sword
-                int rel = findSword();
-                if (rel >= 0 && bot.method_5739(detapTarget) <= VANILLA_REACH && bot.method_6057(detapTarget)) {
-                    SwapEngine.syncedAttack(bot, rel, detapTarget);
+                int sword = findSword();
+                if (sword >= 0 && bot.method_5739(detapTarget) <= VANILLA_REACH && bot.method_6057(detapTarget)) {
+                    SwapEngine.syncedAttack(bot, sword, detapTarget);
                 }
                 restore();
                 reset();
