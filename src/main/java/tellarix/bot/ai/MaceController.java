@@ -172,13 +172,12 @@ public final class MaceController {
 
     private boolean tickLaunching() {
         phaseTick++;
-        String name = bot.method_5820();
 
         InventoryUtils.select(bot.method_31548(), windChargeSlot);
 
         bot.method_36457(80f);
 
-        BotCommands.stopMoving(server, name);
+        BotCommands.stopMoving(server, bot.method_5820());
         bot.method_5728(false);
 
         // Wait a few ticks for the wind charge cooldown before giving up
@@ -394,7 +393,6 @@ public final class MaceController {
     }
 
     private void driftToward(class_1309 target) {
-        String name = bot.method_5820();
         // Height above the target is clamped to at least 0 and vertical velocity to at most 0
         // before ticksToDrop, so the lead never uses a negative drop or upward speed.
         class_243 aimPt = lead.lead(target,
@@ -411,7 +409,7 @@ public final class MaceController {
             BotCommands.moveToward(server, bot, tx, tz);
             bot.method_5728(dist > 3.0);
         } else {
-            BotCommands.stopMoving(server, name);
+            BotCommands.stopMoving(server, bot.method_5820());
             bot.method_5728(false);
         }
     }
