@@ -172,13 +172,12 @@ public final class MaceController {
 
     private boolean tickLaunching() {
         phaseTick++;
-        String name = bot.method_5820();
 
         InventoryUtils.select(bot.method_31548(), windChargeSlot);
 
         bot.method_36457(80f);
 
-        BotCommands.stopMoving(server, name);
+        BotCommands.stopMoving(server, bot.method_5820());
         bot.method_5728(false);
 
         // Wait a few ticks for the wind charge cooldown before giving up
@@ -322,12 +321,12 @@ public final class MaceController {
         if (first < 0 || first >= 9) return -1;
         var inv = bot.method_31548();
         int best = -1;
-        double bestS = -1;
+        double bestScore = -1;
         for (int i = 0; i < 9; i++) {
             class_1799 s = inv.method_5438(i);
             if (s.method_31574(class_1802.field_49814)) {
                 double score = ItemEvaluator.scoreMace(s);
-                if (score > bestS) { bestS = score; best = i; }
+                if (score > bestScore) { bestScore = score; best = i; }
             }
         }
         return best;
@@ -394,7 +393,6 @@ public final class MaceController {
     }
 
     private void driftToward(class_1309 target) {
-        String name = bot.method_5820();
         // Height above the target is clamped to at least 0 and vertical velocity to at most 0
         // before ticksToDrop, so the lead never uses a negative drop or upward speed.
         class_243 aimPt = lead.lead(target,
@@ -411,7 +409,7 @@ public final class MaceController {
             BotCommands.moveToward(server, bot, tx, tz);
             bot.method_5728(dist > 3.0);
         } else {
-            BotCommands.stopMoving(server, name);
+            BotCommands.stopMoving(server, bot.method_5820());
             bot.method_5728(false);
         }
     }
