@@ -66,9 +66,7 @@ public final class WanderCommand {
     /** A team-scoped {@code wander}, registered under {@code name}: {@code /<name> <team> stop | show | <radius> [<pos>]}
      *  sets, clears or shows the wander area of every member of the team. */
     public static LiteralArgumentBuilder<class_2168> teamNode(String name) {
-        // The cast narrows the builder returned by then back to the literal builder type the
-        // caller registers.
-        return (LiteralArgumentBuilder<class_2168>) class_2170.method_9247(name).requires(WanderCommand::op)
+        return class_2170.method_9247(name).requires(WanderCommand::op)
             .then(class_2170.method_9244("teamName", StringArgumentType.word())
                 .suggests((ctx, b) -> class_2172.method_9265(TeamManager.teamNames(), b))
                 .then(class_2170.method_9247("stop").executes(ctx -> forTeam(ctx, null, -1, Mode.STOP)))
