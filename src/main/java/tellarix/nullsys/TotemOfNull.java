@@ -144,8 +144,8 @@ public final class TotemOfNull {
         // Only the 36 main slots are searched; the first marked stack is passed through
         // method_5441 and worn, so no second null totem is created.
         for (int i = 0; i < 36; i++) if (is(inv.method_5438(i))) { nullSlot = i; break; }
-        var totems = nullSlot >= 0 ? inv.method_5441(nullSlot) : create(player.method_51469().method_8503());
-        player.method_5673(class_1304.field_6171, totems);
+        var totem = nullSlot >= 0 ? inv.method_5441(nullSlot) : create(player.method_51469().method_8503());
+        player.method_5673(class_1304.field_6171, totem);
         // The displaced item is dropped only when method_7394 reports that it could not be stored.
         if (!off.method_7960() && !inv.method_7394(off)) McCompat.drop(player, off, false);
         // A plain totem behind it, so the next pop is survivable.
@@ -199,7 +199,7 @@ public final class TotemOfNull {
         for (String name : members) {
             // nextInt(39) gives 0 to 38, so each member falls after 2 to 40 ticks, each with its
             // own draw.
-            int delay = 2 + rng.nextInt(39);
+            int delay = VANISH_MIN + rng.nextInt(VANISH_MAX - VANISH_MIN + 1);
             NullTicks.later(server, delay, () -> intoTheVoid(server, name));
         }
         TellaRix.LOGGER.info("[TellaRix] The Totem Of Null popped on {}: {} null member(s) into the void.", self, members.size());
