@@ -163,11 +163,11 @@ public final class NullRods {
         // null.
         extra.method_10582(TAG_KIT, kit == null ? "" : kit);
         extra.method_10569(TAG_PORTALS, portals);
-        String kl = kit == null ? "their own gear"
+        String kitLabel = kit == null ? "their own gear"
                 : "randomgear".equals(kit) ? "random gear" : kit;
         List<String> about = new ArrayList<>(List.of(
                 "§7Team: §e" + team,
-                "§7Kit: §e" + kl,
+                "§7Kit: §e" + kitLabel,
                 "§7Bots: §e" + count));
         if (kind == Kind.TEAM_PORTAL) {
             about.add("§7Portals: §e" + portals);
