@@ -272,7 +272,7 @@ public final class BoatConvoy {
         if (!spawnAll) {
             class_243 origin = centre;
             class_238 box = new class_238(centre, centre).method_1014(FIND_RANGE);
-            free.addAll(level.method_8333((class_1297) null, box, entity -> entity.method_5864() == type
+            free.addAll(level.method_8333(null, box, entity -> entity.method_5864() == type
                     && entity.method_5805() && !entity.method_5782() && !inUse(entity)));
             free.sort((a, b) -> Double.compare(a.method_5707(origin), b.method_5707(origin)));
         }

@@ -300,7 +300,7 @@ public final class HorseRide {
             // centre is reassigned above, so the sort lambda cannot capture it; origin is an
             // effectively final copy.
             class_243 origin = centre;
-            free.addAll(level.method_8333((class_1297) null,
+            free.addAll(level.method_8333(null,
                     new class_238(centre, centre).method_1014(FIND_RANGE),
                     e -> e.method_5864() == type && e.method_5805()
                             && !e.method_5782() && !inUse(e)));
