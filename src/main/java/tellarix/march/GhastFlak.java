@@ -149,7 +149,7 @@ public final class GhastFlak {
             // iterate a few times (range ↔ time-of-flight ↔ predicted position).
             net.minecraft.class_243 vel = velocity(g, now);
             // Projectile speeds given to solve: 3.0 for the bow, 3.15 for the crossbow.
-            double speed = (w == TeamVolley.Weapon.BOW) ? 3.0 : 3.15;
+            double speed = (w == TeamVolley.Weapon.BOW) ? TeamVolley.BOW_SPEED : TeamVolley.CROSSBOW_SPEED;
 
             net.minecraft.class_243 eye = bot.method_33571();
             net.minecraft.class_243 aim = g.method_73189().method_1031(0, g.method_17682() * 0.5, 0);
@@ -200,7 +200,7 @@ public final class GhastFlak {
                 // The release threshold is 20 plus a 0–3 offset from the name hash, staggering
                 // team volleys. For example, a hash with floorMod 2 releases at 22. floorMod keeps
                 // the offset non-negative for negative hashes.
-                if (bot.method_6048() >= 20 + Math.floorMod(k.hashCode(), 4) && ready) {
+                if (bot.method_6048() >= TeamVolley.BOW_DRAW + Math.floorMod(k.hashCode(), 4) && ready) {
                     bot.method_6075();
                     drawn = 0;
                     NOT_BEFORE.put(k, now + 2);
@@ -221,7 +221,7 @@ public final class GhastFlak {
                 }
                 drawn += 1;
                 // Charging is released after 27 counted ticks, regardless of the ready gate.
-                if (drawn >= 27) { bot.method_6075(); drawn = 0; }
+                if (drawn >= TeamVolley.CROSSBOW_LOAD) { bot.method_6075(); drawn = 0; }
             }
 
             DRAW.put(k, drawn);
