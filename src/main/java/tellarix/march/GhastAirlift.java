@@ -318,16 +318,14 @@ public final class GhastAirlift {
             // Each crew takes the remaining spot nearest its own centre.
             spots.sort((a, b) -> Double.compare(horiz(a, gc), horiz(b, gc)));
             class_243 spot = spots.remove(0);
-            c = spot;
             // Boarding height is the heightmap value at the spot plus 0.5; the team's centre y is
             // discarded here.
-            class_243 boardAt = new class_243(c.field_1352, ground(level, c.field_1352, c.field_1350) + 0.5, c.field_1350);
+            class_243 boardAt = new class_243(spot.field_1352, ground(level, spot.field_1352, spot.field_1350) + 0.5, spot.field_1350);
             class_1297 e = null;
             if (!free.isEmpty()) {
-                class_243 cc = c;
                 // The free ghast nearest the boarding spot by squared distance serves this crew
                 // and leaves the pool.
-                free.sort((a, b) -> Double.compare(a.method_5707(cc), b.method_5707(cc)));
+                free.sort((a, b) -> Double.compare(a.method_5707(spot), b.method_5707(spot)));
                 e = free.remove(0);
             }
             boolean spawned = false;

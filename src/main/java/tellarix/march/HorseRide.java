@@ -362,7 +362,7 @@ public final class HorseRide {
         if (ride.horses.isEmpty() && riders > 0) {
             throw new IllegalStateException("Could not bring any horses.");
         }
-        ride.anchor = new class_243(centre.field_1352, centre.field_1351, centre.field_1350);
+        ride.anchor = centre;
         ride.yaw = yawTo(ride.anchor, dest);
         // A ride cancels any foot march for the same team, and will hand off to
         // a fresh one if it ends while bots remain.
@@ -547,8 +547,7 @@ public final class HorseRide {
                 // Riders whose bot cannot be resolved count as not seated and move to walking.
                 class_3222 bot = BotManager.resolveTrackedBotPlayer(server, mount.rider);
                 if (bot != null && bot.method_5854() == mount.entity) {
-                    class_1297 horse = mount.entity;
-                    if (horse instanceof class_1308 mob) {
+                    if (mount.entity instanceof class_1308 mob) {
                         mob.method_5977(true);
                     }
                     return false;
