@@ -2,8 +2,8 @@
  * Tracks which player each bot guards and picks the entity it should fight for that player. start
  * records the guard in GUARDS and hands movement to BotManager's circle follow, while stop ends
  * both. guarding treats the follow target as the source of truth and drops a guard whose follow
- * has changed. threat, called per bot, first re-checks the held target in ON. Otherwise it weighs
- * recent hits and nearby hostile mobs through worth and stores the pick back in ON, so the choice
+ * has changed. threat, called per bot, first re-checks the held target in HELD. Otherwise it weighs
+ * recent hits and nearby hostile mobs through worth and stores the pick back in HELD, so the choice
  * sticks across calls. Both maps are keyed by lowercase bot name and are concurrent.
  */
 package tellarix.march;
@@ -25,10 +25,10 @@ public final class Bodyguard {
 
     /**
      * Keyed by lowercase canonical bot name. The value is the player name exactly as passed to
-     * start, and ON holds each bot's last chosen threat.
+     * start, and HELD holds each bot's last chosen threat.
      */
     private static final Map<String, String> GUARDS = new ConcurrentHashMap<>();
-    private static final Map<String, net.minecraft.class_1309> ON = new ConcurrentHashMap<>();
+    private static final Map<String, net.minecraft.class_1309> HELD = new ConcurrentHashMap<>();
 
     private Bodyguard() {}
 
@@ -47,14 +47,14 @@ public final class Bodyguard {
         tellarix.bot.BotManager.setFollowTarget(c, player, tellarix.bot.ai.FollowFormation.Type.CIRCLE, RING_SIZE);
         GUARDS.put(key(c), player);
         // A fresh start never inherits a threat held for an earlier player.
-        ON.remove(key(c));
+        HELD.remove(key(c));
     }
 
     public static boolean stop(String bot) {
         String c = tellarix.bot.BotManager.resolveCanonicalBotName(bot);
         if (c == null) c = bot;
-        ON.remove(key(c));
-        // ON is cleared before this check, so a stale held target goes even when the bot was not
+        HELD.remove(key(c));
+        // HELD is cleared before this check, so a stale held target goes even when the bot was not
         // guarding. In that case false is returned and the follow target is left untouched.
         if (GUARDS.remove(key(c)) == null) return false;
 
@@ -75,7 +75,7 @@ public final class Bodyguard {
         String follow = tellarix.bot.BotManager.getFollowTarget(bot);
         if (follow == null || !follow.equalsIgnoreCase(p)) {
             GUARDS.remove(key(bot));
-            ON.remove(key(bot));
+            HELD.remove(key(bot));
             return null;
         }
 
@@ -97,7 +97,7 @@ public final class Bodyguard {
         net.minecraft.class_3222 vip = tellarix.bot.BotManager.resolvePlayerOrBotByName(server, p);
         if (vip == null || !vip.method_5805() || vip.method_51469() != bot.method_51469()) return null;
 
-        net.minecraft.class_1309 cur = ON.get(key(name));
+        net.minecraft.class_1309 cur = HELD.get(key(name));
         // A still-worthy held target skips all candidate checks, keeping the bot on one enemy
         // instead of switching every call.
         if (cur != null && worth(bot, vip, cur)) return cur;
@@ -151,8 +151,8 @@ public final class Bodyguard {
         }
 
         // Storing the result is what makes the next call's held-target shortcut work.
-        if (best == null) ON.remove(key(name));
-        else ON.put(key(name), best);
+        if (best == null) HELD.remove(key(name));
+        else HELD.put(key(name), best);
 
         return best;
     }
@@ -197,6 +197,6 @@ public final class Bodyguard {
      */
     public static void clear() {
         GUARDS.clear();
-        ON.clear();
+        HELD.clear();
     }
 }
