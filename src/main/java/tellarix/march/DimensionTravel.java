@@ -821,9 +821,9 @@ public final class DimensionTravel {
         // A PLACE step whose cell already holds the wanted block is counted done without using an
         // item. The cast relies on PLACE steps only being planned with block items.
         if (s.kind == StepKind.PLACE) {
-            class_2680 now0 = level.method_8320(s.pos);
+            class_2680 current = level.method_8320(s.pos);
             class_2248 want = ((class_1747) s.item).method_7711();
-            if (!now0.method_27852(want)) {
+            if (!current.method_27852(want)) {
                 if (!replaceable(level, s.pos)) level.method_8651(s.pos, true, bot); // clear whatever is in the way
                 // The use is simulated with a hit on the centre of the target cell.
                 bot.field_13974.method_14262(bot, level, held, class_1268.field_5808,
@@ -845,8 +845,8 @@ public final class DimensionTravel {
             }
         } else {
             // An eye step is skipped once its frame has an eye. The lighter step always clicks.
-            boolean wasEye = s.item == class_1802.field_8449;
-            if (!wasEye || !level.method_8320(s.pos).method_11654(class_2333.field_10958)) {
+            boolean eyeStep = s.item == class_1802.field_8449;
+            if (!eyeStep || !level.method_8320(s.pos).method_11654(class_2333.field_10958)) {
                 // The hit point is raised half a block from the cell centre.
                 bot.field_13974.method_14262(bot, level, held, class_1268.field_5808,
                         new class_3965(class_243.method_24953(s.pos).method_1031(0, 0.5, 0), class_2350.field_11036, s.pos, false));

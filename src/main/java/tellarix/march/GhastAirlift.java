@@ -713,11 +713,11 @@ public final class GhastAirlift {
         // Gliding: steer each jumper toward its formation spot until it lands
         // or times out.
         int total = l.order.size();
-        for (String n2 : new ArrayList<>(l.gliding)) {
-            class_3222 p = findBot(server, l, n2);
+        for (String glider : new ArrayList<>(l.gliding)) {
+            class_3222 p = findBot(server, l, glider);
             // Missing or dead gliders simply drop out; any chest item stored for them is restored
             // by end.
-            if (p == null || !p.method_5805()) { l.gliding.remove(n2); continue; }
+            if (p == null || !p.method_5805()) { l.gliding.remove(glider); continue; }
             p.method_38785();
             // A glider counts as landed when method_24828 or method_5799 holds, or after
             // GLIDE_TIMEOUT phase ticks.

@@ -273,10 +273,10 @@ public final class GhastFlak {
     }
 
 
-    private static boolean enemyRider(String bot, net.minecraft.class_1297 ghast) {
+    private static boolean enemyRider(String bot, net.minecraft.class_1297 mount) {
         // True if any passenger is a team member not allied with the bot. Riders without a team
         // never count.
-        for (net.minecraft.class_1297 p : ghast.method_5685()) {
+        for (net.minecraft.class_1297 p : mount.method_5685()) {
             if (!(p instanceof net.minecraft.class_3222 sp)) continue;
 
             String n = sp.method_5820();

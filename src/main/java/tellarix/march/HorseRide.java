@@ -571,7 +571,7 @@ public final class HorseRide {
     private static void ride(MinecraftServer server, Ride ride) {
         int count = ride.horses.size();
         // Falls back to 3 slots per row when no row width was given.
-        int slots = rowWidth(ride);
+        int perRow = rowWidth(ride);
         int active = 0;
         int formed = 0;
         double worstMounted = 0.0D;
@@ -581,7 +581,7 @@ public final class HorseRide {
             Horse mount = ride.horses.get(i);
             if (mount.stuck) continue;
             class_243 slot = FollowFormation.slotWorldSpaced(ride.shape, i, count,
-                    slots, ride.anchor, ride.yaw, SPACING);
+                    perRow, ride.anchor, ride.yaw, SPACING);
             double moved = step(ride, mount, slot);
             // No progress means moving under 0.02 while still more than 1 block from the slot; a
             // horse resting on its slot builds no count.
@@ -689,10 +689,10 @@ public final class HorseRide {
         // Scans from one above down to two below riderY (riderY 64.2 checks 65 down to 62) for the
         // first y where the block below fails the block test and the blocks at y and y+1 pass it.
         for (int y = (int) Math.floor(riderY) + 1; y >= (int) Math.floor(riderY) - 2; y--) {
-            class_2338 section = new class_2338(bx, y, bz);
-            if (!level.method_8320(section.method_10074()).method_26215()
-                    && level.method_8320(section).method_26215()
-                    && level.method_8320(section.method_10084()).method_26215()) {
+            class_2338 pos = new class_2338(bx, y, bz);
+            if (!level.method_8320(pos.method_10074()).method_26215()
+                    && level.method_8320(pos).method_26215()
+                    && level.method_8320(pos.method_10084()).method_26215()) {
                 return y;
             }
         }

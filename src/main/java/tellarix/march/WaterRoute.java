@@ -70,11 +70,11 @@ final class WaterRoute {
      *
      * @return the route, or a straight leg if no usable water is found.
      */
-    static WaterRoute plan(class_3218 level, class_243 steer, class_243 target) {
+    static WaterRoute plan(class_3218 level, class_243 from, class_243 target) {
         // Flooring rather than casting keeps negative coordinates in the right block: -0.5 becomes
         // column -1, not 0.
-        int sx = (int) Math.floor(steer.field_1352);
-        int sz = (int) Math.floor(steer.field_1350);
+        int sx = (int) Math.floor(from.field_1352);
+        int sz = (int) Math.floor(from.field_1350);
         int ex = (int) Math.floor(target.field_1352);
         int ez = (int) Math.floor(target.field_1350);
 
@@ -181,7 +181,7 @@ final class WaterRoute {
         // Start at the nearest water cell: the start column itself may be land.
         int start = nearestWater(clear, w, h, sx - x0, sz - z0);
         // No water within that range means there is no water route at all.
-        if (start < 0) return straight(steer, target);
+        if (start < 0) return straight(from, target);
 
         // Dijkstra over water cells: step cost is the distance scaled by a
         // penalty that grows as clearance shrinks, so the route keeps to the
@@ -265,7 +265,7 @@ final class WaterRoute {
         // With no landable bank, the route ends at the reachable water nearest the destination and
         // shore stays null.
         if (goal < 0) goal = fallback;
-        if (goal < 0) return straight(steer, target);
+        if (goal < 0) return straight(from, target);
 
         // Reconstruct, then string-pull: drop every cell the segment between
         // two kept cells could have followed, so the route is a few long,
@@ -275,10 +275,10 @@ final class WaterRoute {
         for (int i = goal; i >= 0; i = parent[i]) cells.add(i);
         Collections.reverse(cells);
 
-        double y = steer.field_1351; // the whole polyline keeps the start height
+        double y = from.field_1351; // the whole polyline keeps the start height
         List<class_243> pts = new ArrayList<>();
         // The start point is kept as is, never snapped onto the cell grid.
-        pts.add(new class_243(steer.field_1352, y, steer.field_1350));
+        pts.add(new class_243(from.field_1352, y, from.field_1350));
         for (int i = 0; i < cells.size() - 1; ) {
             // Tries the farthest cell up to PULL_AHEAD ahead and then backs off one at a time; the
             // adjacent cell (j = i + 1) is accepted without testing, so the loop always advances.
