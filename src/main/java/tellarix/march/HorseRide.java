@@ -300,7 +300,7 @@ public final class HorseRide {
             // centre is reassigned above, so the sort lambda cannot capture it; origin is an
             // effectively final copy.
             class_243 origin = centre;
-            free.addAll(level.method_8333((class_1297) null,
+            free.addAll(level.method_8333(null,
                     new class_238(centre, centre).method_1014(FIND_RANGE),
                     e -> e.method_5864() == type && e.method_5805()
                             && !e.method_5782() && !inUse(e)));
@@ -362,7 +362,7 @@ public final class HorseRide {
         if (ride.horses.isEmpty() && riders > 0) {
             throw new IllegalStateException("Could not bring any horses.");
         }
-        ride.anchor = new class_243(centre.field_1352, centre.field_1351, centre.field_1350);
+        ride.anchor = centre;
         ride.yaw = yawTo(ride.anchor, dest);
         // A ride cancels any foot march for the same team, and will hand off to
         // a fresh one if it ends while bots remain.
@@ -547,8 +547,7 @@ public final class HorseRide {
                 // Riders whose bot cannot be resolved count as not seated and move to walking.
                 class_3222 bot = BotManager.resolveTrackedBotPlayer(server, mount.rider);
                 if (bot != null && bot.method_5854() == mount.entity) {
-                    class_1297 horse = mount.entity;
-                    if (horse instanceof class_1308 mob) {
+                    if (mount.entity instanceof class_1308 mob) {
                         mob.method_5977(true);
                     }
                     return false;
@@ -572,7 +571,7 @@ public final class HorseRide {
     private static void ride(MinecraftServer server, Ride ride) {
         int count = ride.horses.size();
         // Falls back to 3 slots per row when no row width was given.
-        int slots = rowWidth(ride);
+        int perRow = rowWidth(ride);
         int active = 0;
         int formed = 0;
         double worstMounted = 0.0D;
@@ -582,7 +581,7 @@ public final class HorseRide {
             Horse mount = ride.horses.get(i);
             if (mount.stuck) continue;
             class_243 slot = FollowFormation.slotWorldSpaced(ride.shape, i, count,
-                    slots, ride.anchor, ride.yaw, SPACING);
+                    perRow, ride.anchor, ride.yaw, SPACING);
             double moved = step(ride, mount, slot);
             // No progress means moving under 0.02 while still more than 1 block from the slot; a
             // horse resting on its slot builds no count.
@@ -690,10 +689,10 @@ public final class HorseRide {
         // Scans from one above down to two below riderY (riderY 64.2 checks 65 down to 62) for the
         // first y where the block below fails the block test and the blocks at y and y+1 pass it.
         for (int y = (int) Math.floor(riderY) + 1; y >= (int) Math.floor(riderY) - 2; y--) {
-            class_2338 section = new class_2338(bx, y, bz);
-            if (!level.method_8320(section.method_10074()).method_26215()
-                    && level.method_8320(section).method_26215()
-                    && level.method_8320(section.method_10084()).method_26215()) {
+            class_2338 pos = new class_2338(bx, y, bz);
+            if (!level.method_8320(pos.method_10074()).method_26215()
+                    && level.method_8320(pos).method_26215()
+                    && level.method_8320(pos.method_10084()).method_26215()) {
                 return y;
             }
         }
