@@ -41,7 +41,7 @@ public abstract class BlockMixin {
         // Returns early when level.method_8608() is true. It also returns when the stack is empty,
         // because an empty stack has no flag to read.
         if (level.method_8608() || stack.method_7960()) return;
-        class_9279 custom = (class_9279) stack.method_58694(class_9334.field_49628);
+        class_9279 custom = stack.method_58694(class_9334.field_49628);
         // A missing component and a missing key both count as no flag, because the lookup defaults
         // to false.
         if (custom == null || !custom.method_57461().method_68566("TellaRixLootChest", false)) return;

@@ -13,7 +13,6 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.minecraft.class_10707;
 import net.minecraft.class_1282;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -175,7 +174,7 @@ public abstract class LivingEntityMixin extends class_1297 {
         } else {
             // Example: with a delay of 5, a shieldUpTicks() of 3 returns null, and 5 or more
             // returns the used stack.
-            int delay = ((class_10707) use.method_58694(class_9334.field_56396)).method_67197();
+            int delay = use.method_58694(class_9334.field_56396).method_67197();
             cir.setReturnValue(bot.shieldUpTicks() >= delay ? use : null);
         }
     }
