@@ -267,9 +267,8 @@ public class BotPlayerActionPack
      */
     public BotPlayerActionPack look(float yaw, float pitch)
     {
-        float clampedPitch = class_3532.method_15363(pitch, -90.0F, 90.0F);
         player.method_36456(yaw % 360.0F);
-        player.method_36457(clampedPitch);
+        player.method_36457(class_3532.method_15363(pitch, -90.0F, 90.0F));
         return this;
     }
 

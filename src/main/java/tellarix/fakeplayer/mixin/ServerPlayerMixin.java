@@ -43,8 +43,7 @@ public abstract class ServerPlayerMixin implements ServerPlayerInterface {
 
     @Inject(method = "<init>", at = @At("RETURN"))
     private void tellarix$attachActionPack(MinecraftServer server, class_3218 level, GameProfile profile, class_8791 clientInformation, CallbackInfo ci) {
-        class_3222 self = (class_3222) (Object) this;
-        this.actionPack = new BotPlayerActionPack(self);
+        this.actionPack = new BotPlayerActionPack((class_3222) (Object) this);
     }
 
     @Inject(method = "method_5773", at = @At("HEAD"))
