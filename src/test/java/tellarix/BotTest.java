@@ -97,7 +97,7 @@ class BotTest {
     void anAttackHeldForSomeTicksMinesTheBlock() {
         class_3222 bot = spawn("Digger", 30, 0);
         console("setblock 30 65 1 minecraft:dirt");
-        Internals.get().actionPack(bot).startOrExtender(ActionType.ATTACK, 30);
+        Internals.get().actionPack(bot).startOrExtend(ActionType.ATTACK, 30);
         console("tick 30");
         assertTrue(bot.method_73183().method_8320(new class_2338(30, 65, 1)).method_26215());
     }

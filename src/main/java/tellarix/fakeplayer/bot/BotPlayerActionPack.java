@@ -1,7 +1,7 @@
 /*
  * Turns queued input into per-tick actions for a server-side player: one timed slot per ActionType
  * (use, attack, jump, drops, hand swap, swing), plus walking intent, sneaking, sprinting and eased
- * head turns. Callers fill slots with start, stop and startOrExtender and set movement with the
+ * head turns. Callers fill slots with start, stop and startOrExtend and set movement with the
  * setters. onUpdate, once per tick, eases the look, runs due callbacks, advances every slot, then
  * settles the vehicle jump, sprint and movement input. Firing dispatches to click handlers that
  * ray trace a target and then interact, strike, or build up block-breaking progress across ticks
@@ -182,7 +182,7 @@ public class BotPlayerActionPack
      * keep running. For example, a hold with 3 ticks left, extended by 10, now runs 10 more ticks
      * without releasing. Any other occupant is released and replaced by continuous(ticks).
      */
-    public BotPlayerActionPack startOrExtender(ActionType type, int ticks)
+    public BotPlayerActionPack startOrExtend(ActionType type, int ticks)
     {
         int i = type.ordinal();
         Action held = slots[i];
