@@ -50,8 +50,8 @@ public class class_9892 {
                             && hardness >= 0 && hardness < 50) blocks.add(p);
                 }
         method_61741();
-        method_61735(blocks);
-        if (fire) method_61732(blocks);
+        method_61732(blocks);
+        if (fire) method_61735(blocks);
     }
 
     /** Hurts living things and pushes every entity away from the centre, both by how near it is. */
@@ -68,12 +68,12 @@ public class class_9892 {
         }
     }
 
-    private void method_61735(List<class_2338> blocks) {
+    private void method_61732(List<class_2338> blocks) {
         for (class_2338 p : blocks) level.method_8650(p, false);
     }
 
     /** A third of the cleared blocks that stand on a solid block catch fire. */
-    private void method_61732(List<class_2338> blocks) {
+    private void method_61735(List<class_2338> blocks) {
         for (class_2338 p : blocks)
             if (Math.random() < 1 / 3.0 && level.method_8320(p).method_26215() && level.method_8320(p.method_10074()).method_51366())
                 level.method_8501(p, class_2246.field_10036.method_9564());
