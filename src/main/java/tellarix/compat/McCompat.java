@@ -232,9 +232,9 @@ public final class McCompat {
     }
 
     /** Drops a stack from the player, optionally recording the player as thrower. */
-    public static class_1542 drop(final class_1657 player, final class_1799 stack, final boolean around, final boolean includeEnchantedDropTypes) {
+    public static class_1542 drop(final class_1657 player, final class_1799 stack, final boolean around, final boolean withThrower) {
         // Three-argument form via method_7329; the extra flag is passed through as given.
-        return player.method_7329(stack, around, includeEnchantedDropTypes);
+        return player.method_7329(stack, around, withThrower);
     }
 
     /** Puts a stack back into the inventory. */
