@@ -163,7 +163,6 @@ public abstract class CompatServerPlayer extends class_3222 {
             if (amount <= this.field_6253) {
                 return false;
             }
-            final float healthBefore = this.method_6032() + this.method_6067();
             this.method_6074(level, source, amount - this.field_6253);
             this.field_6253 = amount;
             cleanHit = false;
@@ -172,7 +171,6 @@ public abstract class CompatServerPlayer extends class_3222 {
             // A fresh hit starts a 20-tick window, so any hit in the next 10 ticks takes the
             // excess branch above.
             McCompat.setInvulnerableTime(this, 20);
-            final float healthBefore = this.method_6032() + this.method_6067();
             this.method_6074(level, source, amount);
             // The hurt timers field_6254 and field_6235 are set only when nothing was blocked.
             if (!blocked) {

@@ -174,7 +174,7 @@ public final class FabricInternals implements Internals {
         // Packs the chunk coordinates into one long, with cx in the low 32 bits and cz in the high
         // 32. The masks stop sign extension: cx=-1, cz=2 gives 0x00000002FFFFFFFF, whereas an
         // unmasked -1 would fill all 64 bits and erase cz.
-        long key = ((long) cx & 0xFFFFFFFFL) | (((long) cz & 0xFFFFFFFFL) << 32);
+        long key = (cx & 0xFFFFFFFFL) | ((cz & 0xFFFFFFFFL) << 32);
         class_3193 holder = ((ChunkMapAccessor) level.method_14178().field_17254)
                 .invokeGetVisibleChunkIfPresent(key);
         // Rejects a missing holder, and also one whose method_14005 level is numerically above
