@@ -33,6 +33,7 @@ import net.minecraft.class_3222;
 import net.minecraft.server.MinecraftServer;
 
 import tellarix.client.BotPovOffscreen;
+import tellarix.compat.McCompat;
 
 public final class FabricPlatform implements Platform {
 
@@ -198,7 +199,7 @@ public final class FabricPlatform implements Platform {
     @Override public Optional<PovRecorder> povRecorder() {
         // Empty outside the client environment.
         if (!isClient()) return Optional.empty();
-        if (!"1.21.10".startsWith("1.21")) return Optional.empty();
+        if (!McCompat.MC_VERSION.startsWith("1.21")) return Optional.empty();
         // Each call builds a new recorder that only forwards to BotPovOffscreen's static methods
         // and keeps no state of its own.
         return Optional.of(new PovRecorder() {

@@ -30,7 +30,7 @@ public final class BrainLanes {
 
     public static final ExecutorService MEDIUM_THREAD = worker("TellaRix-Medium", MEDIUM);
 
-    public static final ExecutorService LOW_THREAD = worker("TellaRix-Low", 1);
+    public static final ExecutorService LOW_THREAD = worker("TellaRix-Low", Thread.MIN_PRIORITY);
 
     /** Guarantees a slot runs at least once around every {@code period} ticks. */
     public static final class Slot {
