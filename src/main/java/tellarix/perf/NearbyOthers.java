@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
  * {@code null} and the caller keeps vanilla's walk. Entities loaded during the tick are appended by
  * {@link #loaded}.
  *
- * <p>With {@code -Dvexbot.entverify=true} the callers can compare the shortcut's results with the
+ * <p>With {@code -Dtellarix.entverify=true} the callers can compare the shortcut's results with the
  * game's; mismatches are logged.
  */
 public final class NearbyOthers {
@@ -48,7 +48,7 @@ public final class NearbyOthers {
     /** Maximum non-player entities kept in the list for one tick; past this the level keeps vanilla's walk. */
     private static final int MAX_OTHERS = 256;
 
-    /** Set with {@code -Dvexbot.entverify=true}: compare the shortcuts with the game's lookups. */
+    /** Set with {@code -Dtellarix.entverify=true}: compare the shortcuts with the game's lookups. */
     public static final boolean VERIFY = Boolean.getBoolean("tellarix.entverify");
     /**
      * Totals across all levels: CHECKS counts compared lookups and BAD counts mismatches.
